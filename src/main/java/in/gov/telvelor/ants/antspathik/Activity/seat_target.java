@@ -1,0 +1,424 @@
+package in.gov.telvelor.ants.antspathik.Activity;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.util.Base64;
+import android.util.Log;
+
+import h.a.a.a;
+import h.a.a.e;
+import h.a.a.j_2;
+import h.a.a.l_2;
+import h.a.a.m;
+import h.a.a.n;
+import h.a.a.r;
+import h.a.a.s;
+import h.a.a.t;
+import h.a.a.u;
+import h.a.a.w.o;
+
+import in.gov.telvelor.ants.antspathik.R;
+
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class seat_target extends Activity
+{
+	String[] rowNumbers			= null;
+	String[] columnNumbers		= null;
+	String[] seatNumbers 		= null;
+	String[] seatOccupied		= null;
+	String[] travellerTypeCodes	= null;
+	String[] seatAvailableOnlineBooking	= null;
+	String[] seatStatuses	= null;
+	
+	static int rows=0;
+	static int columns=0;
+	
+	long startTime=0;
+	
+	public seat_target()
+	{
+		new ArrayList<>();
+	}
+	
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_seat_target);
+        
+        SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("SharedPreferencesStation", Context.MODE_PRIVATE);
+		
+		String JD = sharedPreferences.getString("journeyDate", null);
+		String SC = sharedPreferences.getString("busServiceCode", null);
+		String JT = sharedPreferences.getString("busJourneyType", null);
+		String T	= sharedPreferences.getString("bookingToken", null);
+		
+        // loadRowColumn's parameters are named JD and JT, but it is called with the service code
+        // and the booking token, which become serviceCode and token in the posted body.
+        loadRowColumn(SC,T);
+        // Both requests are queued at once and their order is not fixed. The layout screen can
+        // open before the row and column totals have arrived.
+        loadLayoutTable(SC, JD, JT, T);
+	}
+	
+	public void loadRowColumn(final String JD, final String JT)
+	{
+		final String expText = getResources().getString(R.string.exception_common_text);
+		final ProgressDialog progressDialog = new ProgressDialog(this);
+		progressDialog.setMessage("Loading...");
+		progressDialog.show();
+		String url;
+		try
+		{
+			// Post params to be sent to the server
+			final String paramValue = "serviceCode="+JD.trim()+"&&token="+JT.trim();
+			
+			n queue 	= 	o.a(seat_target.this);
+			url 				= 	getResources().getString(R.string.service_path)+"/TotalRowCol";
+			
+			h.a.a.w.m stringRequest = new h.a.a.w.m(1, url, new h.a.a.o.b<String>()
+			{
+				@SuppressLint("LongLogTag")
+				@Override
+				public void a(String response)
+				{
+					progressDialog.dismiss();
+					try
+					{
+						// The reply is a string wrapped in an XML envelope. Removing the header
+						// and the closing tag leaves the bare payload. If the envelope text
+						// differs at all, for example "\n" instead of "\r\n", it stays in place
+						// and the parse below fails.
+						String result	= response.replace("<?xml version=\"1.0\" encoding=\"utf-8\"?>\r\n<string xmlns=\"http://tempuri.org/\">", "");
+						result	= result.replace("</string>", "");
+						
+						Log.d("Seat_Target_Act_Api", " Response in loadRowColumn > "+result);
+						
+						// "0" is a general failure and "1" an expired session. Both stop here,
+						// before rows and columns are set.
+						if(result.equalsIgnoreCase("0"))
+						{
+							showWarning(expText);
+							
+							return;
+						}
+						else if(result.equalsIgnoreCase("1"))
+						{
+							showWarning("Session Timeout.\n"+expText);
+							
+							return;
+						}
+						
+						// The expected payload is "rows-columns", for example "10-5", which gives
+						// 10 rows and 5 columns. A reply with no "-" or a non-number throws, and
+						// the outer catch shows the common warning.
+						String myString[] 	= 	result.split("-");
+						String s1 			= 	myString[0];
+						String s2 			= 	myString[1];
+						
+						rows 				= 	Integer.parseInt(s1);
+						columns 			= 	Integer.parseInt(s2);
+						
+						// Sending total rows and columns for Seat layout to generate
+						GuestBusLayoutActivity.totalRows	=	rows;
+						GuestBusLayoutActivity.totalColumns	=	columns;
+					}
+					catch (Throwable t)
+					{
+						showWarning(expText);
+						Log.e("My App", "Could not parse malformed JSON: \""+response+"\"");
+					}
+				}
+			}, new h.a.a.o.a()
+			{
+				@Override
+				public void a(t error)
+				{
+					Log.e("VOLLEY", error.toString());
+					
+					progressDialog.dismiss();
+					
+					// Every branch is empty, so each error type ends in the same warning below.
+					if(error instanceof s)
+					{
+					} 
+					else if(error instanceof l_2)
+					{
+					} 
+					else if (error instanceof a)
+					{
+					} 
+					else if (error instanceof r)
+					{
+					} 
+					else if (error instanceof j_2)
+					{
+					}
+					
+					showWarning(expText);
+				}
+			}
+			)
+			{
+				@Override
+				public byte[] i()
+				{
+					try
+					{
+						// The request body is the form string encoded as UTF-8.
+						return paramValue == null ? null : paramValue.getBytes("utf-8");
+					}
+					catch (UnsupportedEncodingException uee)
+					{
+						u.f("Unsupported Encoding while trying to get the bytes of %s using %s", paramValue, "utf-8");
+						showWarning(expText);
+						return null;
+					}
+				}
+				
+				public Map<String, String> m()
+				{
+					Map<String, String>  params = new HashMap<String, String>();
+					String cred = getResources().getString(R.string.credentialService);
+					// Each request carries Basic auth built from the credential string resource.
+					// NO_WRAP keeps the header on one line.
+					String auth = "Basic " + Base64.encodeToString(cred.getBytes(), Base64.NO_WRAP);
+					params.put("Authorization", auth);
+					
+					return params;
+					
+				}
+			};
+			
+			o.a(this);
+			
+			queue.a(stringRequest);
+		}
+		catch(Throwable t)
+		{
+			progressDialog.dismiss();
+			showWarning(expText);
+		}
+	}
+	
+	public void loadLayoutTable(final String SC, final String JD, final String JT, final String T)
+	{
+		final String expText = getResources().getString(R.string.exception_common_text);
+		final ProgressDialog progressDialog = new ProgressDialog(this);
+		progressDialog.setMessage("Loading...");
+		progressDialog.show();
+		String url;
+		
+		try
+		{
+			// Post params to be sent to the server
+			final String paramValue = "serviceCode="+SC.trim()+"&&journeyDate="+JD.trim()+"&&journeyType="+JT.trim()+"&&token="+T.trim();
+			
+			n queue 	= 	o.a(this);
+			url 				= 	getResources().getString(R.string.service_path)+"/SeatLayoutTable";
+			
+			m<String> stringRequest = new h.a.a.w.m(1, url, new h.a.a.o.b<String>()
+			{
+				@SuppressLint("LongLogTag")
+				@Override
+				public void a(String response1)
+				{
+					progressDialog.dismiss();
+					
+				try
+				{
+					String result	= response1.replace("<?xml version=\"1.0\" encoding=\"utf-8\"?>\r\n<string xmlns=\"http://tempuri.org/\">", "");
+					result	= result.replace("</string>", "");
+					
+					Log.d("Seat_Target_Act_Api", "Response in loadLayoutTable > "+result);
+					
+					// Check if the server's response is 0 -- Warning
+					if(result.equalsIgnoreCase("0"))
+					{
+						showWarning(expText);
+						
+						return;
+					}
+					else if(result.equalsIgnoreCase("1"))
+					{
+						showWarning("Session Timeout\n"+expText);
+						
+						return;
+					}
+					
+				    JSONArray mJsonArray = new JSONArray(result);
+					
+					// Check if the total number of the elements in the array received after parsing the data is not less than 1
+					if(mJsonArray.length() < 1)
+					{
+						showWarning(expText);
+							
+						return;
+					}
+
+					// Initializations
+					rowNumbers	= new String[mJsonArray.length()];
+					columnNumbers = new String[mJsonArray.length()];
+					seatNumbers = new String[mJsonArray.length()];
+					seatOccupied =  new String[mJsonArray.length()];
+					travellerTypeCodes =  new String[mJsonArray.length()];
+					seatAvailableOnlineBooking =  new String[mJsonArray.length()];
+					seatStatuses =  new String[mJsonArray.length()];
+
+					for (int i = 0; i < mJsonArray.length(); i++)
+					{
+						try
+						{
+							JSONObject mJsonObject = mJsonArray.getJSONObject(i);
+							
+							rowNumbers[i] = mJsonObject.getString("ROWNUMBER");
+							columnNumbers[i] = mJsonObject.getString("COLNUMBER");
+							seatNumbers[i] =  mJsonObject.getString("SEATNO");
+							seatOccupied[i] = mJsonObject.getString("SEATYN");
+							travellerTypeCodes[i] = mJsonObject.getString("TRAVELLERTYPECODE");
+							seatAvailableOnlineBooking[i] = mJsonObject.getString("SEATAVAILFORONLBOOKING");
+							seatStatuses[i] = mJsonObject.getString("STATUS");
+						}
+						catch (JSONException e)
+						{
+							// A malformed entry leaves nulls at its index, and the loop goes on.
+							// One warning dialog appears for each bad entry, and the layout screen
+							// still opens.
+							showWarning(expText);
+							e.printStackTrace();
+						}
+					}
+					
+					// These arrays are handed over by reference through static fields, not through
+					// the Intent.
+					GuestBusLayoutActivity.rowNumbers		= rowNumbers;
+					GuestBusLayoutActivity.columnNumbers		= columnNumbers;
+					GuestBusLayoutActivity.seatNumbers		= seatNumbers;
+					GuestBusLayoutActivity.seatOccupied		= seatOccupied;
+					GuestBusLayoutActivity.travellerTypeCodes		= travellerTypeCodes;
+					GuestBusLayoutActivity.seatAvailableOnlineBooking		= seatAvailableOnlineBooking;
+					GuestBusLayoutActivity.seatStatuses		= seatStatuses;
+					
+					Intent intent = new Intent(seat_target.this, GuestBusLayoutActivity.class);
+					startActivity(intent);
+					
+				} catch (Throwable t) {
+					showWarning(expText);
+					Log.e("My App", "Could not parse malformed JSON: \""+response1+"\"");
+				}
+			}
+			}, new h.a.a.o.a()
+			{
+				@Override
+				public void a(t error)
+				{
+					Log.e("VOLLEY", error.toString());
+					
+					progressDialog.dismiss();
+					
+					if(error instanceof s)
+					{
+					}
+					else if(error instanceof l_2)
+					{
+					}
+					else if (error instanceof a)
+					{
+					}
+					else if (error instanceof r)
+					{
+					}
+					else if (error instanceof j_2)
+					{
+					}
+					
+					showWarning(expText);
+				}
+			}) {
+				public byte[] i()
+				{
+					try
+					{
+						return paramValue == null ? null : paramValue.getBytes("utf-8");
+					}
+					catch (UnsupportedEncodingException uee)
+					{
+						u.f("Unsupported Encoding while trying to get the bytes of %s using %s", paramValue, "utf-8");
+						showWarning(expText);
+						return null;
+					}
+				}
+				
+				public Map<String, String> m()
+				{
+					Map<String, String>  params = new HashMap<String, String>();
+					String cred = getResources().getString(R.string.credentialService);
+					String auth = "Basic " + Base64.encodeToString(cred.getBytes(), Base64.NO_WRAP);
+					params.put("Authorization", auth);
+					
+					return params;
+				}
+			};
+			
+			int socketTimeout = 50000; // 50 seconds
+			// The timeout is 50000 ms. Only this request sets a retry policy, and loadRowColumn
+			// keeps the queue's default.
+			e policy = new e(socketTimeout, 1, 1.0F);
+			
+			stringRequest.K(policy);
+			queue.a(stringRequest);
+		}
+		catch(Throwable t)
+		{
+			progressDialog.dismiss();
+			showWarning(expText);
+		}
+	}
+
+	// This method will create a Alert Dialog Box to show a custom Warning message to the user as per the parameter message passed
+	public void showWarning(final String message)
+	{
+		AlertDialog.Builder builder = new AlertDialog.Builder(seat_target.this);
+		builder.setTitle("Warning...!");
+		builder.setMessage(message).setCancelable(false).setNegativeButton("Ok", new DialogInterface.OnClickListener()
+		{
+			public void onClick(final DialogInterface dialog,final int id)
+			{
+				Intent intent = new Intent(seat_target.this, DashboardSideMenuActivity.class);
+				startActivity(intent);
+			}
+		});
+		final AlertDialog alert = builder.create();
+		alert.show();
+	}
+	
+	@Override
+	public void onBackPressed()
+	{
+		super.onBackPressed();
+	}
+	
+	@Override
+	public void onResume()
+	{
+		super.onResume();
+	
+		Date getTime = new Date();
+		getTime.getTime();
+	}
+}

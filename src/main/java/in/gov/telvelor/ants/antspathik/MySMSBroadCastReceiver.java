@@ -1,0 +1,41 @@
+package in.gov.telvelor.ants.antspathik;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.telephony.SmsMessage;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+/**
+ * Forwards incoming SMS text to in-app listeners as a local "otp" broadcast.
+ */
+public class MySMSBroadCastReceiver extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        final Bundle bundle = intent.getExtras();
+        if (bundle != null) {
+            final Object[] pdusObj = (Object[]) bundle.get("pdus");
+            SmsMessage[] message = new SmsMessage[pdusObj.length];
+            String msgbody="";
+            for (int i = 0; i < message.length; i++) {
+                message[i] = SmsMessage.createFromPdu((byte[]) pdusObj[i]);
+                // Each PDU body is wrapped in CRLF and appended. A broadcast goes out after every
+                // part, so a multipart SMS produces growing texts, and only the last one holds all
+                // parts.
+                msgbody+="\r\n";
+                msgbody+= message[i].getMessageBody().toString();
+                msgbody+="\r\n";
+                message[i].getOriginatingAddress();
+                Intent msgintent = new Intent("otp");
+                msgintent.putExtra("message", msgbody);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(msgintent);
+
+            }
+
+        }
+    }
+
+}
