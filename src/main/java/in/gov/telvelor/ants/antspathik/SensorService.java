@@ -29,7 +29,7 @@ import java.util.TimerTask;
 public class SensorService extends Service implements LocationListener {
     private Timer timer;
     private TimerTask timerTask;
-    private static String TAG = LocationTracker.class.getName();
+    private static String TAG = SensorService.class.getName();
 
     Context context;
     protected LocationManager locationManager;

@@ -47,9 +47,9 @@ import com.google.android.material.navigation.NavigationView;
 
 import in.gov.telvelor.ants.antspathik.R;
 import in.gov.telvelor.ants.antspathik.adapter.CancelTicketAdapter;
-import in.gov.telvelor.ants.antspathik.common.AppUtils;
-import in.gov.telvelor.ants.antspathik.common.CancelTicket;
-import in.gov.telvelor.ants.antspathik.util.ConnectionAlert;
+import in.gov.telvelor.ants.antspathik.model.BookingInfo;
+import in.gov.telvelor.ants.antspathik.model.ConnectionUtil;
+import in.gov.telvelor.ants.antspathik.util.ConnectionErrorHandler;
 import in.gov.telvelor.ants.antspathik.util.SessionHelper;
 
 import java.io.UnsupportedEncodingException;
@@ -141,7 +141,7 @@ public class CancelTicketActivity extends AppCompatActivity implements Navigatio
         final String appExceptionText = getResources().getString(R.string.app_exception_text);
 
 
-        if(AppUtils.isConnected(context)) {
+        if(ConnectionUtil.isNetworkAvailable(context)) {
 
             final ProgressDialog progressDialog = new ProgressDialog(this);
             progressDialog.setMessage("Loading...");
@@ -213,7 +213,7 @@ public class CancelTicketActivity extends AppCompatActivity implements Navigatio
 
                                 } else {
 
-                                    List<CancelTicket> cancelTicketList = new ArrayList<CancelTicket>();
+                                    List<BookingInfo> cancelTicketList = new ArrayList<BookingInfo>();
                                     for (int i = 0; i < ticketsArray.length(); i++) {
                                         String ticketNoObj = "";
                                         String journeyDateObj = "";
@@ -281,7 +281,7 @@ public class CancelTicketActivity extends AppCompatActivity implements Navigatio
                                             // Only the booking date and time are reformatted;
                                             // journey date, departure and arrival are passed
                                             // through exactly as the server sent them.
-                                            cancelTicketList.add(new CancelTicket(ticketNoObj, journeyDateObj, departureTimeObj, arrivalTimeObj,
+                                            cancelTicketList.add(new BookingInfo(ticketNoObj, journeyDateObj, departureTimeObj, arrivalTimeObj,
                                                     sourceObj, destinationObj, (bookingDate + " " + bookingTime), tripdateObj, serviceCodeObj,
                                                     bussServiceTypeNameObj));
 
@@ -353,11 +353,11 @@ public class CancelTicketActivity extends AppCompatActivity implements Navigatio
                 }) {
 
                     @Override
-                    public byte[] i() {
+                    public byte[] getBody() {
                         try {
                             return requestBody == null ? null : requestBody.getBytes("utf-8");
                         } catch (UnsupportedEncodingException uee) {
-                            VolleyLog.f(
+                            VolleyLog.wtf(
                                     "Unsupported Encoding while trying to get the bytes of %s using %s",
                                     requestBody, "utf-8");
                             showDialogThenDashboard("Sorry", appExceptionText);
@@ -366,7 +366,7 @@ public class CancelTicketActivity extends AppCompatActivity implements Navigatio
                     }
 
                     @Override
-                    public Map<String, String> m() {
+                    public Map<String, String> getHeaders() {
                         Map<String, String> headers = new HashMap<String, String>();
 
                         String creds = getResources().getString(R.string.credentialService);
@@ -398,7 +398,7 @@ public class CancelTicketActivity extends AppCompatActivity implements Navigatio
         else {
             // Offline: no request is sent and the list stays empty; nothing reloads it once the
             // connection returns.
-            ConnectionAlert.show(this);
+            ConnectionErrorHandler.showConnectionError(this);
 
 
         }
@@ -467,7 +467,7 @@ public class CancelTicketActivity extends AppCompatActivity implements Navigatio
         // Handle navigation view item clicks here.
         int id = item.getItemId();
 
-        if(!AppUtils.isConnected(context)){
+        if(!ConnectionUtil.isNetworkAvailable(context)){
 
             AlertDialog.Builder alertD = new AlertDialog.Builder(CancelTicketActivity.this);
             alertD.setMessage(R.string.checkConnectivity_text);
@@ -489,7 +489,7 @@ public class CancelTicketActivity extends AppCompatActivity implements Navigatio
 
             Intent i;
             if (id == R.id.nav_dashboard) {
-                AppUtils.prepareDashboard(getApplicationContext());
+                ConnectionUtil.clearBookingPreferences(getApplicationContext());
                 i = new Intent(this, DashboardSideMenuActivity.class);
                 startActivity(i);
 
@@ -515,7 +515,7 @@ public class CancelTicketActivity extends AppCompatActivity implements Navigatio
                 navigator.authenticate(TrackBusActivity.class);
 
             } else if (id == R.id.nav_contact) {
-                i = new Intent(this, ContactActivity.class);
+                i = new Intent(this, ContactUsActivity.class);
                 startActivity(i);
 
             } else if (id == R.id.nav_Logout) {
@@ -537,7 +537,7 @@ public class CancelTicketActivity extends AppCompatActivity implements Navigatio
         // The drawer closes after any item handled while online, including the logout and exit
         // dialogs.
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.d(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
 
         return true;
     }// onNavigationItemSelected
@@ -549,8 +549,8 @@ public class CancelTicketActivity extends AppCompatActivity implements Navigatio
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.C(GravityCompat.START)) {
-            drawer.d(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
@@ -587,13 +587,13 @@ public class CancelTicketActivity extends AppCompatActivity implements Navigatio
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawer.a(toggle);
-        toggle.i();
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
 
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
 
         // The header view at index 0 shows the logged-in user id.
-        View hView =  navigationView.c(0);
+        View hView =  navigationView.getHeaderView(0);
         TextView nav_user = (TextView)hView.findViewById(R.id.textViewDashUserId);
         nav_user.setText(user_id);
 

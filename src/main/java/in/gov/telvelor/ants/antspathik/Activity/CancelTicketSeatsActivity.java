@@ -346,7 +346,7 @@ public class CancelTicketSeatsActivity extends AppCompatActivity implements Navi
                             Log.d("Cancel_Ticket_Seat_API", "RequestBody of cancelTicketDetail> tktno=" + ticketNo);
                             body = REQUEST_BODY == null ? null : REQUEST_BODY.getBytes("utf-8");
                         } catch (UnsupportedEncodingException uee) {
-                            VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                            VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                             showAlertThenDashboard("Sorry", "" + app_Exception_text + "#");
                             body = null;
                         }
@@ -663,7 +663,7 @@ public class CancelTicketSeatsActivity extends AppCompatActivity implements Navi
         } else if (id == R.id.nav_TrackBus) {
             sessionManager.authenticate(TrackBusActivity.class);
         } else if (id == R.id.nav_contact) {
-            Intent myIntent = new Intent(this, ContactActivity.class);
+            Intent myIntent = new Intent(this, ContactUsActivity.class);
             startActivity(myIntent);
         } else if (id == R.id.nav_Logout) {
             this.confirmLogout();

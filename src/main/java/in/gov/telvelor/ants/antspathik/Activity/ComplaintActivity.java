@@ -35,21 +35,26 @@ import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.navigation.NavigationView;
 
-import h.a.a.j_2;
-import h.a.a.l_2;
-import h.a.a.m;
-import h.a.a.n;
-import h.a.a.r;
-import h.a.a.s;
-import h.a.a.t;
-import h.a.a.u;
-import h.a.a.w.o;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import in.gov.telvelor.ants.antspathik.R;
 import in.gov.telvelor.ants.antspathik.util.ConnectionErrorHandler;
@@ -104,10 +109,10 @@ public class ComplaintActivity extends AppCompatActivity
     }
     private void showSettingsPermissionDialog(Context context, String title, String message) {
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
-        builder.k(title);
-        builder.g(message);
-        builder.d(false);
-        builder.h("OK", new DialogInterface.OnClickListener() {
+        builder.setTitle(title);
+        builder.setMessage(message);
+        builder.setCancelable(false);
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Opens this app's settings page and closes the screen, since the complaint needs
@@ -119,7 +124,7 @@ public class ComplaintActivity extends AppCompatActivity
                 finish();
             }
         });
-        builder.a().show();
+        builder.create().show();
     }
     private void startCountDown() {
         // Allows 5 minutes (300000 ms) to finish the complaint and updates the text once per
@@ -259,7 +264,7 @@ public class ComplaintActivity extends AppCompatActivity
      * code 99) and returns false. The result arrives in onRequestPermissionsResult.
      */
     public boolean checkLocationPermission() {
-        int locationPermission = g.g.d.a.a(ComplaintActivity.this,
+        int locationPermission = ContextCompat.checkSelfPermission(ComplaintActivity.this,
                 Manifest.permission.ACCESS_FINE_LOCATION);
         if (locationPermission != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(ComplaintActivity.this,
@@ -293,7 +298,7 @@ public class ComplaintActivity extends AppCompatActivity
         final String commonExceptionText = getResources().getString(R.string.common_exception);
 
         if (!in.gov.telvelor.ants.antspathik.model.ConnectionUtil.isNetworkAvailable(appContext)) {
-            ConnectionErrorHandler.notifyNoConnection(appContext);
+            ConnectionErrorHandler.showConnectionError(appContext);
         } else {
             final ProgressDialog progressDialog = new ProgressDialog(this);
             progressDialog.setMessage("Loading...");
@@ -304,14 +309,14 @@ public class ComplaintActivity extends AppCompatActivity
                 // throw, which the outer catch reports as a server error.
                 final String rParam = "token=" + (token.trim());
 
-                n queue = o.a(this);
+                RequestQueue queue = Volley.newRequestQueue(this);
 
                 String serviceUrl = getResources().getString(R.string.service_path);
                 String URLs = serviceUrl + "/GetGrievanceType";
-                m<String> request = new h.a.a.w.m(1, URLs,
-                        new h.a.a.o.b<String>() {
+                Request<String> request = new StringRequest(1, URLs,
+                        new Response.Listener<String>() {
                             @Override
-                            public void a(String response) {
+                            public void onResponse(String response) {
                                 progressDialog.dismiss();
                                 try {
                                     // Strip the SOAP XML wrapper around the payload
@@ -382,22 +387,22 @@ public class ComplaintActivity extends AppCompatActivity
                                 }
                             }
                         },
-                        new h.a.a.o.a() {
+                        new Response.ErrorListener() {
                             @Override
-                            public void a(t error) {
+                            public void onErrorResponse(VolleyError error) {
                                 Log.e("VOLLEY", error.toString());
                                 progressDialog.dismiss();
                                 String message = "";
                                 // Maps the error type to a short label for the user. Error types
                                 // that are not listed leave the label empty.
-                                if (error instanceof s
-                                        || error instanceof l_2) {
+                                if (error instanceof TimeoutError
+                                        || error instanceof NoConnectionError) {
                                     message = "Connection timeout.";
-                                } else if (error instanceof h.a.a.a) {
+                                } else if (error instanceof AuthFailureError) {
                                     message = "Autorization Failure.";
-                                } else if (error instanceof r) {
+                                } else if (error instanceof ServerError) {
                                     message = "Server Error";
-                                } else if (error instanceof j_2) {
+                                } else if (error instanceof NetworkError) {
                                     message = "Network Error.";
                                 }
                                 Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
@@ -407,13 +412,13 @@ public class ComplaintActivity extends AppCompatActivity
                         }) {
 
                     @Override
-                    public byte[] i() {
+                    public byte[] getBody() {
                         try {
                             // The body is encoded as UTF-8 bytes. If that encoding is not
                             // supported, the user is told and no body is sent.
                             return rParam == null ? null : rParam.getBytes("utf-8");
                         } catch (UnsupportedEncodingException uee) {
-                            u.f("Unsupported Encoding while trying to get the bytes of %s using %s",
+                            VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s",
                                     rParam, "utf-8");
                             showMessage("Sorry" + '\n'
                                     + appExceptionText);
@@ -422,7 +427,7 @@ public class ComplaintActivity extends AppCompatActivity
                     }
 
                     @Override
-                    public Map<String, String> m() {
+                    public Map<String, String> getHeaders() {
                         Map<String, String> headers = new HashMap<String, String>();
                         String creds = getResources().getString(R.string.credentialService);
                         // NO_WRAP keeps the Base64 credentials on one line. A line break inside a
@@ -432,10 +437,10 @@ public class ComplaintActivity extends AppCompatActivity
                         return headers;
                     }
                 };
-                request.K(new h.a.a.e(50000,
+                request.setRetryPolicy(new DefaultRetryPolicy(50000,
                         1,
                         1.0F));
-                queue.a(request);
+                queue.add(request);
             } catch (Throwable e) {
                 progressDialog.dismiss();
                 e.printStackTrace();
@@ -522,7 +527,7 @@ public class ComplaintActivity extends AppCompatActivity
             session.authenticate(TrackBusActivity.class);
 
         } else if (id == R.id.nav_contact) {
-            intent = new Intent(this, ContactActivity.class);
+            intent = new Intent(this, ContactUsActivity.class);
             startActivity(intent);
         } else if (id == R.id.nav_Logout) {
             showLogoutDialog();
@@ -530,7 +535,7 @@ public class ComplaintActivity extends AppCompatActivity
             showExitDialog();
         }
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.d(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -676,8 +681,8 @@ public class ComplaintActivity extends AppCompatActivity
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         // An open drawer is closed first. Otherwise the user is warned that leaving abandons this
         // complaint.
-        if (drawer.C(GravityCompat.START)) {
-            drawer.d(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             showConfirmDialog("Note", "You can't continue this Grievance after go back. " +
                     "Next time you will start a new Grievance");
@@ -719,30 +724,30 @@ public class ComplaintActivity extends AppCompatActivity
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open,
                 R.string.navigation_drawer_close);
-        drawer.a(toggle);
-        toggle.i();
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
-        View headerView = navigationView.c(0);
+        View headerView = navigationView.getHeaderView(0);
         TextView navDashUserId = (TextView) headerView.findViewById(R.id.textViewDashUserId);
 
         navDashUserId.setText(userId);
 
         navigationView.setNavigationItemSelectedListener(this);
 
-            if (g.g.d.a.a(this, Manifest.permission.READ_PHONE_STATE)
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE)
                     != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, 100);
             }
 
             checkLocationPermission();
 
-            if (g.g.d.a.a(this, Manifest.permission.ACCESS_COARSE_LOCATION)
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED) {
 
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 100);
             }
 
-            if (g.g.d.a.a(this, Manifest.permission.ACCESS_FINE_LOCATION)
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED) {
 
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 10000);
@@ -945,7 +950,7 @@ public class ComplaintActivity extends AppCompatActivity
                                 // empty id. The id is hashed in either case.
                                 String deviceId = "";
                                 try {
-                                    int deviceIdFlag = g.g.d.a.a(appContext, Manifest.permission.READ_PHONE_STATE);
+                                    int deviceIdFlag = ContextCompat.checkSelfPermission(appContext, Manifest.permission.READ_PHONE_STATE);
                                     if (deviceIdFlag != PackageManager.PERMISSION_GRANTED) {
                                         ActivityCompat.requestPermissions(ComplaintActivity.this, new String[]{Manifest.permission.READ_PHONE_STATE}, 100);
                                     } else {
@@ -992,7 +997,7 @@ public class ComplaintActivity extends AppCompatActivity
             case 99:
                 if (grantResults.length > 0
                         && grantResults[0]==PackageManager.PERMISSION_GRANTED) {
-                    g.g.d.a.a(this, Manifest.permission.ACCESS_FINE_LOCATION);
+                    ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
                 } else {
                     showSettingsPermissionDialog(ComplaintActivity.this,
                             "Note", "Please allow Location Permission for your complaint");

@@ -111,7 +111,7 @@ public class GuestBusAvailableListActivity extends AppCompatActivity implements 
                         sessionManager.authenticate(TrackBusActivity.class);
                         break;
                     case 7:
-                        intent = new Intent(GuestBusAvailableListActivity.this, ContactActivity.class);
+                        intent = new Intent(GuestBusAvailableListActivity.this, ContactUsActivity.class);
                         startActivity(intent);
                         break;
                     case 8:

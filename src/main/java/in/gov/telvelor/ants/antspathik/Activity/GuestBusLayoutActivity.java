@@ -26,6 +26,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
@@ -79,25 +80,25 @@ public class GuestBusLayoutActivity extends AppCompatActivity implements Navigat
                         startActivity(intent);
                         break;
                     case 2:
-                        session.openActivity(CancelTicketActivity.class);
+                        session.authenticate(CancelTicketActivity.class);
                         break;
                     case 3:
-                        session.openActivity(RefundTicketActivity.class);
+                        session.authenticate(RefundTicketActivity.class);
                         break;
                     case 4:
-                        session.openActivity(HistoryActivity.class);
+                        session.authenticate(HistoryActivity.class);
                         break;
                     case 5:
-                        session.openActivity(ComplaintActivity.class);
+                        session.authenticate(ComplaintActivity.class);
                         break;
                     case 8:
-                        session.openActivity(ComplaintStatusActivity.class);
+                        session.authenticate(ComplaintStatusActivity.class);
                         break;
                     case 6:
-                        session.openActivity(TrackBusActivity.class);
+                        session.authenticate(TrackBusActivity.class);
                         break;
                     case 7:
-                        intent = new Intent(GuestBusLayoutActivity.this, ContactActivity.class);
+                        intent = new Intent(GuestBusLayoutActivity.this, ContactUsActivity.class);
                         startActivity(intent);
                         break;
                     default:
@@ -333,15 +334,15 @@ public class GuestBusLayoutActivity extends AppCompatActivity implements Navigat
             showExitDialog();
         }
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.d(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if(drawer.C(GravityCompat.START)) {
-            drawer.d(GravityCompat.START);
+        if(drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
@@ -365,8 +366,8 @@ public class GuestBusLayoutActivity extends AppCompatActivity implements Navigat
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         androidx.appcompat.app.ActionBarDrawerToggle toggle = new androidx.appcompat.app.ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawer.a(toggle);
-        toggle.i();
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
 
         session = new SessionHelper(this);
 
@@ -387,7 +388,7 @@ public class GuestBusLayoutActivity extends AppCompatActivity implements Navigat
         }
 
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
-        View hView = navigationView.c(0);
+        View hView = navigationView.getHeaderView(0);
         userIdView = (TextView) hView.findViewById(R.id.textViewDashUserId);
         userIdView.setText(SessionHelper.getUserId(this));
         navigationView.setNavigationItemSelectedListener(this);
@@ -448,11 +449,11 @@ public class GuestBusLayoutActivity extends AppCompatActivity implements Navigat
                 lowerGrid.setVisibility(View.VISIBLE);
                 upperGrid.setVisibility(View.GONE);
                 if(Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
-                    lowerButton.setBackgroundDrawable(support.core.content.DrawableHelper.getDrawable(context, R.drawable.button_border));
-                    upperButton.setBackgroundDrawable(support.core.content.DrawableHelper.getDrawable(context, R.drawable.border_gray));
+                    lowerButton.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.button_border));
+                    upperButton.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.border_gray));
                 } else {
-                    lowerButton.setBackground(support.core.content.DrawableHelper.getDrawable(context, R.drawable.button_border));
-                    upperButton.setBackground(support.core.content.DrawableHelper.getDrawable(context, R.drawable.border_gray));
+                    lowerButton.setBackground(ContextCompat.getDrawable(context, R.drawable.button_border));
+                    upperButton.setBackground(ContextCompat.getDrawable(context, R.drawable.border_gray));
                 }
             }
         });
@@ -463,11 +464,11 @@ public class GuestBusLayoutActivity extends AppCompatActivity implements Navigat
                 lowerGrid.setVisibility(View.GONE);
                 upperGrid.setVisibility(View.VISIBLE);
                 if(Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
-                    lowerButton.setBackgroundDrawable(support.core.content.DrawableHelper.getDrawable(context, R.drawable.border_gray));
-                    upperButton.setBackgroundDrawable(support.core.content.DrawableHelper.getDrawable(context, R.drawable.button_border));
+                    lowerButton.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.border_gray));
+                    upperButton.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.button_border));
                 } else {
-                    lowerButton.setBackground(support.core.content.DrawableHelper.getDrawable(context, R.drawable.border_gray));
-                    upperButton.setBackground(support.core.content.DrawableHelper.getDrawable(context, R.drawable.button_border));
+                    lowerButton.setBackground(ContextCompat.getDrawable(context, R.drawable.border_gray));
+                    upperButton.setBackground(ContextCompat.getDrawable(context, R.drawable.button_border));
                 }
             }
         });

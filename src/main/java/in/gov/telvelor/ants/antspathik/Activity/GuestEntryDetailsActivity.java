@@ -1631,28 +1631,28 @@ implements NavigationView.OnNavigationItemSelectedListener{
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent;
                 if (menuOption == 1) {
-                    ConnectionUtil.resetBookingData(getApplicationContext());
+                    ConnectionUtil.clearBookingPreferences(getApplicationContext());
                     intent = new Intent(GuestEntryDetailsActivity.this, DashboardSideMenuActivity.class);
                 } else if (menuOption == 2) {
-                    sessionManager.openActivity(CancelTicketActivity.class);
+                    sessionManager.authenticate(CancelTicketActivity.class);
                     return;
                 } else if (menuOption == 3) {
-                    sessionManager.openActivity(RefundTicketActivity.class);
+                    sessionManager.authenticate(RefundTicketActivity.class);
                     return;
                 } else if (menuOption == 4) {
-                    sessionManager.openActivity(HistoryActivity.class);
+                    sessionManager.authenticate(HistoryActivity.class);
                     return;
                 } else if (menuOption == 5) {
-                    sessionManager.openActivity(ComplaintActivity.class);
+                    sessionManager.authenticate(ComplaintActivity.class);
                     return;
                 } else if (menuOption == 8) {
-                    sessionManager.openActivity(ComplaintStatusActivity.class);
+                    sessionManager.authenticate(ComplaintStatusActivity.class);
                     return;
                 } else if (menuOption == 6) {
-                    sessionManager.openActivity(TrackBusActivity.class);
+                    sessionManager.authenticate(TrackBusActivity.class);
                     return;
                 } else if (menuOption == 7) {
-                    intent = new Intent(GuestEntryDetailsActivity.this, ContactActivity.class);
+                    intent = new Intent(GuestEntryDetailsActivity.this, ContactUsActivity.class);
                 } else {
                     return;
                 }

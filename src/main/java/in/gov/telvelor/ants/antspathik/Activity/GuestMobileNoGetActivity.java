@@ -138,7 +138,7 @@ public class GuestMobileNoGetActivity extends AppCompatActivity {
 
         boolean isNetAvailable = ConnectionUtil.isNetworkAvailable(this);
         if (!isNetAvailable) {
-            ConnectionErrorHandler.showNetworkError(GuestMobileNoGetActivity.this);
+            ConnectionErrorHandler.showConnectionError(GuestMobileNoGetActivity.this);
         }
         else {
             final ProgressDialog progressDialog = new ProgressDialog(this);

@@ -179,11 +179,11 @@ public class GuestMobileNoVerifyActivity extends AppCompatActivity {
                     }
                 }) {
                     @Override
-                    public byte[] i() {
+                    public byte[] getBody() {
                         try {
                             return requestBody == null ? null : requestBody.getBytes("utf-8");
                         } catch (UnsupportedEncodingException uee) {
-                            VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                            VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
 
                             _showAlert("Sorry", appMessage);
 
@@ -191,7 +191,7 @@ public class GuestMobileNoVerifyActivity extends AppCompatActivity {
                         }
                     }
 
-                    public Map<String, String> m() {
+                    public Map<String, String> getHeaders() {
                         Map<String, String> params = new HashMap<String, String>();
                         String credentials = getResources().getString(R.string.credentialService);
                         String auth = "Basic " + Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP);
@@ -218,7 +218,7 @@ public class GuestMobileNoVerifyActivity extends AppCompatActivity {
 
 
         } else {
-            ConnectionErrorHandler.handleNoConnection(context);
+            ConnectionErrorHandler.showConnectionError(context);
         }
 
     }
@@ -333,12 +333,12 @@ public class GuestMobileNoVerifyActivity extends AppCompatActivity {
                 }) {
                     @SuppressLint("LongLogTag")
                     @Override
-                    public byte[] i() {
+                    public byte[] getBody() {
                         try {
                             Log.d("Guest_Mob_No_Verify_Act_API", "requestBody in  resendOTP > " + requestBody.replace(token, "****"));
                             return requestBody == null ? null : requestBody.getBytes("utf-8");
                         } catch (UnsupportedEncodingException uee) {
-                            VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                            VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
 
                             _showAlert("Sorry", appMessage);
 
@@ -346,7 +346,7 @@ public class GuestMobileNoVerifyActivity extends AppCompatActivity {
                         }
                     }
 
-                    public Map<String, String> m() {
+                    public Map<String, String> getHeaders() {
                         Map<String, String> params = new HashMap<String, String>();
                         String credentials = getResources().getString(R.string.credentialService);
                         String auth = "Basic " + Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP);
@@ -373,7 +373,7 @@ public class GuestMobileNoVerifyActivity extends AppCompatActivity {
 
 
         } else {
-            ConnectionErrorHandler.handleNoConnection(context);
+            ConnectionErrorHandler.showConnectionError(context);
         }
 
     }

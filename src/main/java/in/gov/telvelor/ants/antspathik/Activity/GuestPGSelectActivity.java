@@ -103,7 +103,7 @@ implements NavigationView.OnNavigationItemSelectedListener {
                         sessionManager.authenticate(TrackBusActivity.class);
                         break;
                     case 7:
-                        bundlePendingIntent = new Intent(GuestPGSelectActivity.this, ContactActivity.class);
+                        bundlePendingIntent = new Intent(GuestPGSelectActivity.this, ContactUsActivity.class);
                         GuestPGSelectActivity.this.startActivity(bundlePendingIntent);
                         GuestPGSelectActivity.this.finish();
                         break;

@@ -69,7 +69,7 @@ public class GuestTicketBookingFailActivity extends AppCompatActivity
                 sessionManager.authenticate(TrackBusActivity.class);
                 break;
             case 7:
-                bundlePendingIntent = new Intent(GuestTicketBookingFailActivity.this, ContactActivity.class);
+                bundlePendingIntent = new Intent(GuestTicketBookingFailActivity.this, ContactUsActivity.class);
                 GuestTicketBookingFailActivity.this.startActivity(bundlePendingIntent);
                 GuestTicketBookingFailActivity.this.finish();
                 break;

@@ -73,7 +73,7 @@ public class GuestTicketBookingStatusActivity extends AppCompatActivity implemen
         }else if(number == 6){ ///Track Bus
             session.authenticate(TrackBusActivity.class);
         }else if (number == 7){ ///contact
-            Intent contact = new Intent(this, ContactActivity.class);
+            Intent contact = new Intent(this, ContactUsActivity.class);
             startActivity(contact);
             finish();
         }
@@ -179,7 +179,7 @@ public class GuestTicketBookingStatusActivity extends AppCompatActivity implemen
         final String common_error = getResources().getString(R.string.common_exception);
 
         if (!ConnectionUtil.isNetworkAvailable(context)) {
-            ConnectionErrorHandler.handleConnectionError(context);
+            ConnectionErrorHandler.showConnectionError(context);
             return;
         }
         final ProgressDialog progressDialog = new ProgressDialog(GuestTicketBookingStatusActivity.this);
@@ -297,7 +297,7 @@ public class GuestTicketBookingStatusActivity extends AppCompatActivity implemen
         final String common_error = getResources().getString(R.string.common_exception);
 
         if (!ConnectionUtil.isNetworkAvailable(context)) {
-            ConnectionErrorHandler.handleConnectionError(context);
+            ConnectionErrorHandler.showConnectionError(context);
             return;
         }
         final ProgressDialog progressDialog = new ProgressDialog(GuestTicketBookingStatusActivity.this);

@@ -62,7 +62,7 @@ public class GuestTicketBookingStatusBillActivity extends AppCompatActivity
                 navigator.authenticate(TrackBusActivity.class);
                 break;
             case 7:
-                intent = new Intent(this, ContactActivity.class);
+                intent = new Intent(this, ContactUsActivity.class);
                 startActivity(intent);
                 finish();
                 break;

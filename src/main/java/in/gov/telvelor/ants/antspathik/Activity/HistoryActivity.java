@@ -32,14 +32,18 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.material.navigation.NavigationView;
 
-import h.a.a.a;
-import h.a.a.j_2;
-import h.a.a.l_2;
-import h.a.a.n;
-import h.a.a.r;
-import h.a.a.s;
-import h.a.a.t;
-import h.a.a.w.o;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import in.gov.telvelor.ants.antspathik.R;
 import in.gov.telvelor.ants.antspathik.adapter.HistoryTicketAdapter;
@@ -295,12 +299,12 @@ public class HistoryActivity extends AppCompatActivity
             // Request body is form-style text with fields joined by "&&". The server token comes
             // from the "bookingToken" preference and may be null if that preference was never set.
             final String requestBody = "usercode="+userId.trim()+ "&&token=" + token.trim();
-            n requestQueue = o.a(this);
+            RequestQueue requestQueue = Volley.newRequestQueue(this);
             String URL = getResources().getString(R.string.service_path) + "/ticketBookingHistory";
-            h.a.a.w.m stringRequest = new h.a.a.w.m(1, URL,
-                    new h.a.a.o.b<String>() {
+            StringRequest stringRequest = new StringRequest(1, URL,
+                    new Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
                             progressDialog.dismiss();
                             try {
                                 // Only the fixed XML header and the string wrapper are removed.
@@ -396,26 +400,26 @@ public class HistoryActivity extends AppCompatActivity
                             }
                         }
                     },
-                    new h.a.a.o.a() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void a(t error) {
+                        public void onErrorResponse(VolleyError error) {
                             Log.e("VOLLEY", error.toString());
                             progressDialog.dismiss();
                             String message = null;
                             // The branches are tested in order, so a subclass must come before t.
                             // The final t branch catches any remaining error type. The message
                             // stays null only if none of the branches match.
-                            if (error instanceof s) {
+                            if (error instanceof TimeoutError) {
                                 message = "Connection timeout.";
-                            } else if (error instanceof l_2) {
+                            } else if (error instanceof NoConnectionError) {
                                 message = "Connection timeout.";
-                            } else if (error instanceof a) {
+                            } else if (error instanceof AuthFailureError) {
                                 message = "Autorization Failure.";
-                            } else if (error instanceof r) {
+                            } else if (error instanceof ServerError) {
                                 message = "Server Error";
-                            } else if (error instanceof j_2) {
+                            } else if (error instanceof NetworkError) {
                                 message = "Network Error.";
-                            } else if (error instanceof t) {
+                            } else if (error instanceof VolleyError) {
                                 message = "Error";
                             }
                             showErrorDialog("Sorry",SERVER_EXCEPTION+" "+message+" !");
@@ -423,18 +427,18 @@ public class HistoryActivity extends AppCompatActivity
                     }
             ) {
                 @Override
-                public byte[] i() {
+                public byte[] getBody() {
                     try {
                         return requestBody == null ? null : requestBody.getBytes("utf-8");
                     } catch (UnsupportedEncodingException uee) {
-                        h.a.a.u.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                        VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                         showErrorDialog("Sorry",APP_EXCEPTION);
                         return null;
                     }
                 }
 
                 @Override
-                public Map<String, String> m() {
+                public Map<String, String> getHeaders() {
                     Map<String, String> headers = new HashMap<String, String>();
                     // Every request sends the credentialService string resource as Basic auth.
                     // NO_WRAP keeps the header value on one line.
@@ -446,11 +450,11 @@ public class HistoryActivity extends AppCompatActivity
             // multiplier. Of the four request methods, only the history fetch sets this policy.
             // The send methods keep the default policy.
             int socketTimeout = 50000;
-            h.a.a.e policy = new h.a.a.e(socketTimeout,
+            DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
                     1,
                     1.0f);
-            stringRequest.K(policy);
-            requestQueue.a(stringRequest);
+            stringRequest.setRetryPolicy(policy);
+            requestQueue.add(stringRequest);
         }catch (Throwable e){
             progressDialog.dismiss();
             e.printStackTrace();
@@ -524,12 +528,12 @@ public class HistoryActivity extends AppCompatActivity
                     "&&servicetype="+serviceType.trim()+"&&userId="+userId.trim()+
                     "&&val_SMSEMAIL=3&&token="+token.trim();
 
-            n requestQueue = o.a(this);
+            RequestQueue requestQueue = Volley.newRequestQueue(this);
             String URL = getResources().getString(R.string.service_path) + "/confirmTicketByEmailSMS";
-            h.a.a.w.m stringRequest = new h.a.a.w.m(1, URL,
-                    new h.a.a.o.b<String>() {
+            StringRequest stringRequest = new StringRequest(1, URL,
+                    new Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
                             progressDialog.dismiss();
                             try {
                                 String responseStr = response.replace("<?xml version=\"1.0\" encoding=\"utf-8\"?>\r\n" +
@@ -552,23 +556,23 @@ public class HistoryActivity extends AppCompatActivity
                             }
                         }
                     },
-                    new h.a.a.o.a() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void a(t error) {
+                        public void onErrorResponse(VolleyError error) {
                             Log.e("VOLLEY", error.toString());
                             progressDialog.dismiss();
                             String message = null;
-                            if (error instanceof s) {
+                            if (error instanceof TimeoutError) {
                                 message = "Connection timeout.";
-                            } else if (error instanceof l_2) {
+                            } else if (error instanceof NoConnectionError) {
                                 message = "Connection timeout.";
-                            } else if (error instanceof a) {
+                            } else if (error instanceof AuthFailureError) {
                                 message = "Autorization Failure.";
-                            } else if (error instanceof r) {
+                            } else if (error instanceof ServerError) {
                                 message = "Server Error";
-                            } else if (error instanceof j_2) {
+                            } else if (error instanceof NetworkError) {
                                 message = "Network Error.";
-                            } else if (error instanceof t) {
+                            } else if (error instanceof VolleyError) {
                                 message = "Error";
                             }
                             Toast.makeText(getApplicationContext(),
@@ -578,11 +582,11 @@ public class HistoryActivity extends AppCompatActivity
                     }
             ) {
                 @Override
-                public byte[] i() {
+                public byte[] getBody() {
                     try {
                         return requestBody == null ? null : requestBody.getBytes("utf-8");
                     } catch (UnsupportedEncodingException uee) {
-                        h.a.a.u.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                        VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                         Toast.makeText(getApplicationContext(),
                                 "Your ticket confirmation didn't send to given Email Id due to a problem. Don't worry, You can resend it.", Toast.LENGTH_LONG).show();
 
@@ -591,14 +595,14 @@ public class HistoryActivity extends AppCompatActivity
                 }
 
                 @Override
-                public Map<String, String> m() {
+                public Map<String, String> getHeaders() {
                     Map<String, String> headers = new HashMap<String, String>();
                     headers.put("Authorization", "Basic " + Base64.encodeToString(getResources().getString(R.string.credentialService).getBytes(), Base64.NO_WRAP));
                     return headers;
                 }
             };
-            o.a(this);
-            requestQueue.a(stringRequest);
+            Volley.newRequestQueue(this);
+            requestQueue.add(stringRequest);
         }catch (Throwable e){
             progressDialog.dismiss();
             e.printStackTrace();
@@ -632,13 +636,13 @@ public class HistoryActivity extends AppCompatActivity
                     "&&servicetype="+serviceType.trim()+"&&userId="+userId.trim()+
                     "&&val_SMSEMAIL=3&&token="+token.trim();
 
-            n requestQueue = o.a(this);
+            RequestQueue requestQueue = Volley.newRequestQueue(this);
             String URL = getResources().getString(R.string.service_path) + "/confirmTicketByEmailSMS_RegUser";
 
-            h.a.a.w.m stringRequest = new h.a.a.w.m(1, URL,
-                    new h.a.a.o.b<String>() {
+            StringRequest stringRequest = new StringRequest(1, URL,
+                    new Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
                             progressDialog.dismiss();
                             try {
                                 String responseStr = response.replace("<?xml version=\"1.0\" encoding=\"utf-8\"?>\r\n" +
@@ -661,23 +665,23 @@ public class HistoryActivity extends AppCompatActivity
                             }
                         }
                     },
-                    new h.a.a.o.a() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void a(t error) {
+                        public void onErrorResponse(VolleyError error) {
                             Log.e("VOLLEY", error.toString());
                             progressDialog.dismiss();
                             String message = null;
-                            if (error instanceof s) {
+                            if (error instanceof TimeoutError) {
                                 message = "Connection timeout.";
-                            } else if (error instanceof l_2) {
+                            } else if (error instanceof NoConnectionError) {
                                 message = "Connection timeout.";
-                            } else if (error instanceof a) {
+                            } else if (error instanceof AuthFailureError) {
                                 message = "Autorization Failure.";
-                            } else if (error instanceof r) {
+                            } else if (error instanceof ServerError) {
                                 message = "Server Error";
-                            } else if (error instanceof j_2) {
+                            } else if (error instanceof NetworkError) {
                                 message = "Network Error.";
-                            } else if (error instanceof t) {
+                            } else if (error instanceof VolleyError) {
                                 message = "Error";
                             }
                             Toast.makeText(getApplicationContext(),
@@ -687,11 +691,11 @@ public class HistoryActivity extends AppCompatActivity
                     }
             ) {
                 @Override
-                public byte[] i() {
+                public byte[] getBody() {
                     try {
                         return requestBody == null ? null : requestBody.getBytes("utf-8");
                     } catch (UnsupportedEncodingException uee) {
-                        h.a.a.u.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                        VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                         Toast.makeText(getApplicationContext(),
                                 "Your ticket confirmation didn't send to given Email Id due to a problem. Don't worry, You can resend it.", Toast.LENGTH_LONG).show();
 
@@ -700,14 +704,14 @@ public class HistoryActivity extends AppCompatActivity
                 }
 
                 @Override
-                public Map<String, String> m() {
+                public Map<String, String> getHeaders() {
                     Map<String, String> headers = new HashMap<String, String>();
                     headers.put("Authorization", "Basic " + Base64.encodeToString(getResources().getString(R.string.credentialService).getBytes(), Base64.NO_WRAP));
                     return headers;
                 }
             };
-            o.a(this);
-            requestQueue.a(stringRequest);
+            Volley.newRequestQueue(this);
+            requestQueue.add(stringRequest);
         }catch (Throwable e){
             progressDialog.dismiss();
             e.printStackTrace();
@@ -741,12 +745,12 @@ public class HistoryActivity extends AppCompatActivity
             final String requestBody ="ticketNo="+ticketNo.trim()+ "&&servicecode=" + serviceCode.trim()+
                     "&&servicetype="+serviceType.trim()+"&&userId="+userId.trim()+
                     "&&val_SMSEMAIL=2&&token="+token.trim();
-            n requestQueue = o.a(this);
+            RequestQueue requestQueue = Volley.newRequestQueue(this);
             String URL = getResources().getString(R.string.service_path) + "/confirmTicketByEmailSMS";
-            h.a.a.w.m stringRequest = new h.a.a.w.m(1, URL,
-                    new h.a.a.o.b<String>() {
+            StringRequest stringRequest = new StringRequest(1, URL,
+                    new Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
                             progressDialog.dismiss();
                             try {
                                 String responseStr = response.replace("<?xml version=\"1.0\" encoding=\"utf-8\"?>\r\n" +
@@ -769,23 +773,23 @@ public class HistoryActivity extends AppCompatActivity
                             }
                         }
                     },
-                    new h.a.a.o.a() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void a(t error) {
+                        public void onErrorResponse(VolleyError error) {
                             Log.e("VOLLEY", error.toString());
                             progressDialog.dismiss();
                             String message = null;
-                            if (error instanceof s) {
+                            if (error instanceof TimeoutError) {
                                 message = "Connection timeout.";
-                            } else if (error instanceof l_2) {
+                            } else if (error instanceof NoConnectionError) {
                                 message = "Connection timeout.";
-                            } else if (error instanceof a) {
+                            } else if (error instanceof AuthFailureError) {
                                 message = "Autorization Failure.";
-                            } else if (error instanceof r) {
+                            } else if (error instanceof ServerError) {
                                 message = "Server Error";
-                            } else if (error instanceof j_2) {
+                            } else if (error instanceof NetworkError) {
                                 message = "Network Error.";
-                            } else if (error instanceof t) {
+                            } else if (error instanceof VolleyError) {
                                 message = "Error";
                             }
                             Toast.makeText(getApplicationContext(),
@@ -795,11 +799,11 @@ public class HistoryActivity extends AppCompatActivity
                     }
             ) {
                 @Override
-                public byte[] i() {
+                public byte[] getBody() {
                     try {
                         return requestBody == null ? null : requestBody.getBytes("utf-8");
                     } catch (UnsupportedEncodingException uee) {
-                        h.a.a.u.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                        VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                         Toast.makeText(getApplicationContext(),
                                 "Your ticket confirmation didn't send on your registered mobile number due to a problem. Don't worry, You can resend it.", Toast.LENGTH_LONG).show();
 
@@ -808,14 +812,14 @@ public class HistoryActivity extends AppCompatActivity
                 }
 
                 @Override
-                public Map<String, String> m() {
+                public Map<String, String> getHeaders() {
                     Map<String, String> headers = new HashMap<String, String>();
                     headers.put("Authorization", "Basic " + Base64.encodeToString(getResources().getString(R.string.credentialService).getBytes(), Base64.NO_WRAP));
                     return headers;
                 }
             };
-            o.a(this);
-            requestQueue.a(stringRequest);
+            Volley.newRequestQueue(this);
+            requestQueue.add(stringRequest);
         }catch (Throwable e){
             progressDialog.dismiss();
             e.printStackTrace();
@@ -847,12 +851,12 @@ public class HistoryActivity extends AppCompatActivity
             final String requestBody ="ticketNo="+ticketNo.trim()+ "&&servicecode=" + serviceCode.trim()+
                     "&&servicetype="+serviceType.trim()+"&&userId="+userId.trim()+
                     "&&val_SMSEMAIL=2&&token="+token.trim();
-            n requestQueue = o.a(this);
+            RequestQueue requestQueue = Volley.newRequestQueue(this);
             String URL = getResources().getString(R.string.service_path) + "/confirmTicketByEmailSMS_RegUser";
-            h.a.a.w.m stringRequest = new h.a.a.w.m(1, URL,
-                    new h.a.a.o.b<String>() {
+            StringRequest stringRequest = new StringRequest(1, URL,
+                    new Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
                             progressDialog.dismiss();
                             try {
                                 String responseStr = response.replace("<?xml version=\"1.0\" encoding=\"utf-8\"?>\r\n" +
@@ -875,23 +879,23 @@ public class HistoryActivity extends AppCompatActivity
                             }
                         }
                     },
-                    new h.a.a.o.a() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void a(t error) {
+                        public void onErrorResponse(VolleyError error) {
                             Log.e("VOLLEY", error.toString());
                             progressDialog.dismiss();
                             String message = null;
-                            if (error instanceof s) {
+                            if (error instanceof TimeoutError) {
                                 message = "Connection timeout.";
-                            } else if (error instanceof l_2) {
+                            } else if (error instanceof NoConnectionError) {
                                 message = "Connection timeout.";
-                            } else if (error instanceof a) {
+                            } else if (error instanceof AuthFailureError) {
                                 message = "Autorization Failure.";
-                            } else if (error instanceof r) {
+                            } else if (error instanceof ServerError) {
                                 message = "Server Error";
-                            } else if (error instanceof j_2) {
+                            } else if (error instanceof NetworkError) {
                                 message = "Network Error.";
-                            } else if (error instanceof t) {
+                            } else if (error instanceof VolleyError) {
                                 message = "Error";
                             }
                             Toast.makeText(getApplicationContext(),
@@ -901,11 +905,11 @@ public class HistoryActivity extends AppCompatActivity
                     }
             ) {
                 @Override
-                public byte[] i() {
+                public byte[] getBody() {
                     try {
                         return requestBody == null ? null : requestBody.getBytes("utf-8");
                     } catch (UnsupportedEncodingException uee) {
-                        h.a.a.u.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                        VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                         Toast.makeText(getApplicationContext(),
                                 "Your ticket confirmation didn't send on your registered mobile number due to a problem. Don't worry, You can resend it.", Toast.LENGTH_LONG).show();
 
@@ -914,14 +918,14 @@ public class HistoryActivity extends AppCompatActivity
                 }
 
                 @Override
-                public Map<String, String> m() {
+                public Map<String, String> getHeaders() {
                     Map<String, String> headers = new HashMap<String, String>();
                     headers.put("Authorization", "Basic " + Base64.encodeToString(getResources().getString(R.string.credentialService).getBytes(), Base64.NO_WRAP));
                     return headers;
                 }
             };
-            o.a(this);
-            requestQueue.a(stringRequest);
+            Volley.newRequestQueue(this);
+            requestQueue.add(stringRequest);
         }catch (Throwable e){
             progressDialog.dismiss();
             e.printStackTrace();
@@ -973,7 +977,7 @@ public class HistoryActivity extends AppCompatActivity
         } else if (id == R.id.nav_TrackBus) {
             sessionManager.authenticate(TrackBusActivity.class);
         } else if (id == R.id.nav_contact) {
-            Intent i = new Intent(this, ContactActivity.class);
+            Intent i = new Intent(this, ContactUsActivity.class);
             startActivity(i);
         } else if(id == R.id.nav_Logout) {
             showLogoutConfirmDialog();
@@ -982,15 +986,15 @@ public class HistoryActivity extends AppCompatActivity
         }
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.d(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.C(GravityCompat.START)) {
-            drawer.d(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
@@ -1026,8 +1030,8 @@ public class HistoryActivity extends AppCompatActivity
         DrawerLayout drawer = (DrawerLayout)findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawer.a(toggle);
-        toggle.i();
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
 
         if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
             setTitle(Html.fromHtml("Booking History", Html.FROM_HTML_MODE_COMPACT));
@@ -1036,7 +1040,7 @@ public class HistoryActivity extends AppCompatActivity
         }
         NavigationView navigationView =(NavigationView) findViewById(R.id.nav_view);
 
-        TextView userProfileText = (TextView)navigationView.c(0).findViewById(R.id.textViewDashUserId);
+        TextView userProfileText = (TextView)navigationView.getHeaderView(0).findViewById(R.id.textViewDashUserId);
         userProfileText.setText(userId);
 
         navigationView.setNavigationItemSelectedListener(this);

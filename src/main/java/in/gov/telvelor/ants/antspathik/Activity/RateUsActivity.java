@@ -70,7 +70,7 @@ public class RateUsActivity extends AppCompatActivity implements NavigationView.
      * Returns the Settings.Secure ANDROID_ID, but only while READ_PHONE_STATE is granted;
      * otherwise it returns null. The TelephonyManager fetched here is never read.
      */
-    private String getDeviceId() {
+    private String getAndroidDeviceId() {
         TelephonyManager telephonyManager = (TelephonyManager) this
                 .getSystemService(Context.TELEPHONY_SERVICE);
         int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
@@ -175,7 +175,7 @@ public class RateUsActivity extends AppCompatActivity implements NavigationView.
         // Checks connectivity before any dialog is shown, so an offline device gets the handler's
         // message and no spinner is left open.
         if (!ConnectionUtil.isNetworkAvailable(this.context)) {
-            ConnectionErrorHandler.handleError(this.context);
+            ConnectionErrorHandler.showConnectionError(this.context);
             return;
         }
         // The dialog is not cancelable, so every path below must dismiss it: onResponse,
@@ -270,7 +270,7 @@ public class RateUsActivity extends AppCompatActivity implements NavigationView.
 
                         return data == null ? null : data.getBytes(PROTOCOL_CHARSET);
                     } catch (UnsupportedEncodingException uee) {
-                        VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", data, PROTOCOL_CHARSET);
+                        VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", data, PROTOCOL_CHARSET);
                         showAlert("Sorry",appErrorText);
                         return null;
                     }
@@ -411,14 +411,14 @@ public class RateUsActivity extends AppCompatActivity implements NavigationView.
         //For check the Phone IMEI no. Code started
         int permissionCheckPhoneState = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
         // The permission request is asynchronous and its result is not handled here. On a first
-        // launch, getDeviceId below still sees the permission as denied and returns null.
+        // launch, getAndroidDeviceId below still sees the permission as denied and returns null.
         if (permissionCheckPhoneState != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.READ_PHONE_STATE}, 0);
         }
         TelephonyManager TelephonyMgr = (TelephonyManager) getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
 
         //For IMEI no
-        final String imei = getDeviceId();
+        final String imei = getAndroidDeviceId();
         Log.d("Rate_US_Act","IMEIno >"+imei);
 
 

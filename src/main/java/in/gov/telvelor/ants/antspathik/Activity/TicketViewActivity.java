@@ -276,7 +276,7 @@ public class TicketViewActivity extends AppCompatActivity
                 showMessageDialog("Sorry", serverErrorText + " !!");
             }
         } else {
-            ConnectionErrorHandler.handleError(context);
+            ConnectionErrorHandler.showConnectionError(context);
         }
     }
 
@@ -449,7 +449,7 @@ public class TicketViewActivity extends AppCompatActivity
             } else if (id == R.id.nav_TrackBus) {
                 sessionHelper.authenticate(TrackBusActivity.class);
             } else if (id == R.id.nav_contact) {
-                intent = new Intent(this, ContactActivity.class);
+                intent = new Intent(this, ContactUsActivity.class);
                 startActivity(intent);
             } else if (id == R.id.nav_Logout) {
                 this.showLogoutDialog();

@@ -80,7 +80,7 @@ public class UserRegistrationOtpActivity extends AppCompatActivity {
         final String appExceptionText=getResources().getString(R.string.app_exception_text);
         final String commonExceptionText=getResources().getString(R.string.common_exception);
         if(!ConnectionUtil.isNetworkAvailable(this)) {
-            ConnectionErrorHandler.showError(this);
+            ConnectionErrorHandler.showConnectionError(this);
             return;
         }
         final ProgressDialog progressDialog = new ProgressDialog(this);
@@ -156,7 +156,7 @@ public class UserRegistrationOtpActivity extends AppCompatActivity {
                     try {
                         return requestBody == null ? null : requestBody.getBytes("utf-8");
                     } catch (UnsupportedEncodingException uee) {
-                        VolleyLog.f(
+                        VolleyLog.wtf(
                                 "Unsupported Encoding while trying to get the bytes of %s using %s",
                                 requestBody,
                                 "utf-8");
@@ -190,7 +190,7 @@ public class UserRegistrationOtpActivity extends AppCompatActivity {
         final String appExceptionText=getResources().getString(R.string.app_exception_text);
         final String commonExceptionText=getResources().getString(R.string.common_exception);
         if(!ConnectionUtil.isNetworkAvailable(this)) {
-            ConnectionErrorHandler.showError(this);
+            ConnectionErrorHandler.showConnectionError(this);
             return;
         }
         final ProgressDialog progressDialog = new ProgressDialog(this);
@@ -261,7 +261,7 @@ public class UserRegistrationOtpActivity extends AppCompatActivity {
                     try {
                         return requestBody == null ? null : requestBody.getBytes("utf-8");
                     } catch (UnsupportedEncodingException uee) {
-                        VolleyLog.f(
+                        VolleyLog.wtf(
                                 "Unsupported Encoding while trying to get the bytes of %s using %s",
                                 requestBody,
                                 "utf-8");

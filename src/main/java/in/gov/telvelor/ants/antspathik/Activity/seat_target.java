@@ -12,17 +12,19 @@ import android.os.Bundle;
 import android.util.Base64;
 import android.util.Log;
 
-import h.a.a.a;
-import h.a.a.e;
-import h.a.a.j_2;
-import h.a.a.l_2;
-import h.a.a.m;
-import h.a.a.n;
-import h.a.a.r;
-import h.a.a.s;
-import h.a.a.t;
-import h.a.a.u;
-import h.a.a.w.o;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import in.gov.telvelor.ants.antspathik.R;
 
@@ -88,14 +90,14 @@ public class seat_target extends Activity
 			// Post params to be sent to the server
 			final String paramValue = "serviceCode="+JD.trim()+"&&token="+JT.trim();
 			
-			n queue 	= 	o.a(seat_target.this);
+			RequestQueue queue 	= 	Volley.newRequestQueue(seat_target.this);
 			url 				= 	getResources().getString(R.string.service_path)+"/TotalRowCol";
 			
-			h.a.a.w.m stringRequest = new h.a.a.w.m(1, url, new h.a.a.o.b<String>()
+			StringRequest stringRequest = new StringRequest(1, url, new Response.Listener<String>()
 			{
 				@SuppressLint("LongLogTag")
 				@Override
-				public void a(String response)
+				public void onResponse(String response)
 				{
 					progressDialog.dismiss();
 					try
@@ -135,8 +137,8 @@ public class seat_target extends Activity
 						columns 			= 	Integer.parseInt(s2);
 						
 						// Sending total rows and columns for Seat layout to generate
-						GuestBusLayoutActivity.totalRows	=	rows;
-						GuestBusLayoutActivity.totalColumns	=	columns;
+						GuestBusLayoutActivity.rowCount	=	rows;
+						GuestBusLayoutActivity.columnCount	=	columns;
 					}
 					catch (Throwable t)
 					{
@@ -144,29 +146,29 @@ public class seat_target extends Activity
 						Log.e("My App", "Could not parse malformed JSON: \""+response+"\"");
 					}
 				}
-			}, new h.a.a.o.a()
+			}, new Response.ErrorListener()
 			{
 				@Override
-				public void a(t error)
+				public void onErrorResponse(VolleyError error)
 				{
 					Log.e("VOLLEY", error.toString());
 					
 					progressDialog.dismiss();
 					
 					// Every branch is empty, so each error type ends in the same warning below.
-					if(error instanceof s)
+					if(error instanceof TimeoutError)
 					{
 					} 
-					else if(error instanceof l_2)
+					else if(error instanceof NoConnectionError)
 					{
 					} 
-					else if (error instanceof a)
+					else if (error instanceof AuthFailureError)
 					{
 					} 
-					else if (error instanceof r)
+					else if (error instanceof ServerError)
 					{
 					} 
-					else if (error instanceof j_2)
+					else if (error instanceof NetworkError)
 					{
 					}
 					
@@ -176,7 +178,7 @@ public class seat_target extends Activity
 			)
 			{
 				@Override
-				public byte[] i()
+				public byte[] getBody()
 				{
 					try
 					{
@@ -185,13 +187,13 @@ public class seat_target extends Activity
 					}
 					catch (UnsupportedEncodingException uee)
 					{
-						u.f("Unsupported Encoding while trying to get the bytes of %s using %s", paramValue, "utf-8");
+						VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", paramValue, "utf-8");
 						showWarning(expText);
 						return null;
 					}
 				}
 				
-				public Map<String, String> m()
+				public Map<String, String> getHeaders()
 				{
 					Map<String, String>  params = new HashMap<String, String>();
 					String cred = getResources().getString(R.string.credentialService);
@@ -205,9 +207,9 @@ public class seat_target extends Activity
 				}
 			};
 			
-			o.a(this);
+			Volley.newRequestQueue(this);
 			
-			queue.a(stringRequest);
+			queue.add(stringRequest);
 		}
 		catch(Throwable t)
 		{
@@ -229,14 +231,14 @@ public class seat_target extends Activity
 			// Post params to be sent to the server
 			final String paramValue = "serviceCode="+SC.trim()+"&&journeyDate="+JD.trim()+"&&journeyType="+JT.trim()+"&&token="+T.trim();
 			
-			n queue 	= 	o.a(this);
+			RequestQueue queue 	= 	Volley.newRequestQueue(this);
 			url 				= 	getResources().getString(R.string.service_path)+"/SeatLayoutTable";
 			
-			m<String> stringRequest = new h.a.a.w.m(1, url, new h.a.a.o.b<String>()
+			Request<String> stringRequest = new StringRequest(1, url, new Response.Listener<String>()
 			{
 				@SuppressLint("LongLogTag")
 				@Override
-				public void a(String response1)
+				public void onResponse(String response1)
 				{
 					progressDialog.dismiss();
 					
@@ -306,13 +308,11 @@ public class seat_target extends Activity
 					
 					// These arrays are handed over by reference through static fields, not through
 					// the Intent.
-					GuestBusLayoutActivity.rowNumbers		= rowNumbers;
-					GuestBusLayoutActivity.columnNumbers		= columnNumbers;
 					GuestBusLayoutActivity.seatNumbers		= seatNumbers;
-					GuestBusLayoutActivity.seatOccupied		= seatOccupied;
-					GuestBusLayoutActivity.travellerTypeCodes		= travellerTypeCodes;
-					GuestBusLayoutActivity.seatAvailableOnlineBooking		= seatAvailableOnlineBooking;
-					GuestBusLayoutActivity.seatStatuses		= seatStatuses;
+					GuestBusLayoutActivity.seatExistsFlags		= seatOccupied;
+					GuestBusLayoutActivity.seatGenderCodes		= travellerTypeCodes;
+					GuestBusLayoutActivity.seatBlockFlags		= seatAvailableOnlineBooking;
+					GuestBusLayoutActivity.seatQuotaCodes		= seatStatuses;
 					
 					Intent intent = new Intent(seat_target.this, GuestBusLayoutActivity.class);
 					startActivity(intent);
@@ -322,35 +322,35 @@ public class seat_target extends Activity
 					Log.e("My App", "Could not parse malformed JSON: \""+response1+"\"");
 				}
 			}
-			}, new h.a.a.o.a()
+			}, new Response.ErrorListener()
 			{
 				@Override
-				public void a(t error)
+				public void onErrorResponse(VolleyError error)
 				{
 					Log.e("VOLLEY", error.toString());
 					
 					progressDialog.dismiss();
 					
-					if(error instanceof s)
+					if(error instanceof TimeoutError)
 					{
 					}
-					else if(error instanceof l_2)
+					else if(error instanceof NoConnectionError)
 					{
 					}
-					else if (error instanceof a)
+					else if (error instanceof AuthFailureError)
 					{
 					}
-					else if (error instanceof r)
+					else if (error instanceof ServerError)
 					{
 					}
-					else if (error instanceof j_2)
+					else if (error instanceof NetworkError)
 					{
 					}
 					
 					showWarning(expText);
 				}
 			}) {
-				public byte[] i()
+				public byte[] getBody()
 				{
 					try
 					{
@@ -358,13 +358,13 @@ public class seat_target extends Activity
 					}
 					catch (UnsupportedEncodingException uee)
 					{
-						u.f("Unsupported Encoding while trying to get the bytes of %s using %s", paramValue, "utf-8");
+						VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", paramValue, "utf-8");
 						showWarning(expText);
 						return null;
 					}
 				}
 				
-				public Map<String, String> m()
+				public Map<String, String> getHeaders()
 				{
 					Map<String, String>  params = new HashMap<String, String>();
 					String cred = getResources().getString(R.string.credentialService);
@@ -378,10 +378,10 @@ public class seat_target extends Activity
 			int socketTimeout = 50000; // 50 seconds
 			// The timeout is 50000 ms. Only this request sets a retry policy, and loadRowColumn
 			// keeps the queue's default.
-			e policy = new e(socketTimeout, 1, 1.0F);
+			DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0F);
 			
-			stringRequest.K(policy);
-			queue.a(stringRequest);
+			stringRequest.setRetryPolicy(policy);
+			queue.add(stringRequest);
 		}
 		catch(Throwable t)
 		{

@@ -59,9 +59,9 @@ public class ItemArrayAdapter extends ArrayAdapter<SeatItem>
 		// ArrayAdapter was built on. Changes made through add or remove show up in both.
 		SeatItem item = items.get(position);
 		
-		holder.text.setText(item.getText());
+		holder.text.setText(item.getTitle());
 		holder.image.setImageBitmap(item.getImage());
-		holder.imageName.setText(item.getImageName());
+		holder.imageName.setText(item.getSubtitle());
 		
 		return view;
 	}

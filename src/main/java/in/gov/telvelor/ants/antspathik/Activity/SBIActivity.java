@@ -1,0 +1,6 @@
+package in.gov.telvelor.ants.antspathik.Activity;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class SBIActivity extends AppCompatActivity {
+}

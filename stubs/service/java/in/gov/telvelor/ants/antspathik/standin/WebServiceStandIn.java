@@ -1,0 +1,157 @@
+// Stand-in for the app's web service and its pages (not to be had here), for tests and the run
+// command: an HTTP server on 127.0.0.1 that answers the app's calls from in-memory state seeded
+// from standin-data.json. SMS and e-mail go to an outbox printed on the console.
+package in.gov.telvelor.ants.antspathik.standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.function.Function;
+
+public class WebServiceStandIn {
+    public static final int PORT = 18090;
+    static final String SERVICE_CREDENTIAL = "antsapp:antsapp-service";
+    static final String PAGES_CREDENTIAL = "antsweb:antsweb-pages";
+    private static WebServiceStandIn running;
+
+    final Map<String, Function<Map<String, String>, String>> calls = new HashMap<>();
+    final JSONObject data;
+    /** Booking tokens issued, with the user each was issued to. */
+    final Map<String, String> tokens = new HashMap<>();
+    /** Every SMS and e-mail sent, as "SMS to ...: text" or "EMAIL to ...: text". */
+    public final List<String> outbox = new ArrayList<>();
+
+    /** Starts the stand-in once per JVM and returns it. */
+    public static synchronized WebServiceStandIn start() throws IOException {
+        if (running == null) {
+            running = new WebServiceStandIn();
+            HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
+            server.createContext("/service", running::handleService);
+            server.createContext("/mobApp", running::handlePage);
+            server.start();
+        }
+        return running;
+    }
+
+    WebServiceStandIn() throws IOException {
+        try (InputStream in = WebServiceStandIn.class.getResourceAsStream("/standin-data.json")) {
+            data = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        } catch (org.json.JSONException e) {
+            throw new IOException(e);
+        }
+        calls.put("dashboardDetails", this::dashboardDetails);
+        calls.put("GetStations", p -> tokens.containsKey(p.get("token")) ? data.optJSONArray("stations").toString() : "1");
+    }
+
+    String dashboardDetails(Map<String, String> p) {
+        String userId = p.getOrDefault("userId", "0");
+        if (userId.isEmpty() || userId.equals("0")) {
+            return "0";
+        }
+        String token = UUID.randomUUID().toString().replace("-", "");
+        tokens.put(token, userId);
+        return new JSONObject(Map.of("TOKEN", token, "ADVANCEDAYS", data.optString("advanceDays"),
+                "CONTACTMOBILE", data.optString("contactMobile"), "CONTACTEMAIL", data.optString("contactEmail"))).toString();
+    }
+
+    /** The user a booking token was issued to, or null for a token the stand-in never issued. */
+    public synchronized String userOfToken(String token) {
+        return tokens.get(token);
+    }
+
+    void sendSms(String mobile, String text) {
+        record("SMS to " + mobile + ": " + text);
+    }
+
+    void sendEmail(String address, String text) {
+        record("EMAIL to " + address + ": " + text);
+    }
+
+    private synchronized void record(String message) {
+        outbox.add(message);
+        System.out.println("[outbox] " + message);
+    }
+
+    /** The body "k=v&&k=v" the screens send (Retrofit's form "k=v&k=v" is URL-decoded). */
+    static Map<String, String> parseBody(String body) {
+        Map<String, String> params = new HashMap<>();
+        boolean form = !body.contains("&&");
+        for (String pair : body.split(form ? "&" : "&&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                String value = pair.substring(eq + 1);
+                params.put(pair.substring(0, eq), form ? java.net.URLDecoder.decode(value, StandardCharsets.UTF_8) : value);
+            }
+        }
+        return params;
+    }
+
+    private static boolean authorized(HttpExchange exchange, String credential, boolean required) {
+        String header = exchange.getRequestHeaders().getFirst("Authorization");
+        if (header == null) {
+            return !required;
+        }
+        return header.equals("Basic " + Base64.getEncoder().encodeToString(credential.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    private synchronized void handleService(HttpExchange exchange) throws IOException {
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        if (!authorized(exchange, SERVICE_CREDENTIAL, false)) {
+            reply(exchange, 401, "text/plain", "Unauthorized");
+            return;
+        }
+        String name = exchange.getRequestURI().getPath().replaceFirst("^/service/?", "");
+        Function<Map<String, String>, String> call = calls.get(name);
+        if (call == null) {
+            reply(exchange, 404, "text/plain", "No such call: " + name);
+            return;
+        }
+        String answer = call.apply(parseBody(body));
+        reply(exchange, 200, "text/xml; charset=utf-8",
+                "<?xml version=\"1.0\" encoding=\"utf-8\"?>\r\n<string xmlns=\"http://tempuri.org/\">" + answer + "</string>");
+    }
+
+    private void handlePage(HttpExchange exchange) throws IOException {
+        if (!authorized(exchange, PAGES_CREDENTIAL, true)) {
+            exchange.getResponseHeaders().add("WWW-Authenticate", "Basic realm=\"mobApp\"");
+            reply(exchange, 401, "text/plain", "Unauthorized");
+            return;
+        }
+        String page = exchange.getRequestURI().getPath().replaceFirst("^/mobApp/?", "");
+        String title = PAGES.get(page);
+        if (title == null) {
+            reply(exchange, 404, "text/plain", "No such page: " + page);
+        } else {
+            reply(exchange, 200, "text/html; charset=utf-8", "<html><body><h2>" + title + "</h2></body></html>");
+        }
+    }
+
+    static final Map<String, String> PAGES = Map.of(
+            "privacyPolicy.htm", "Privacy Policy",
+            "disclaimer.htm", "Disclaimer",
+            "forgotPassword.aspx", "Forgot Password",
+            "cancellationpolicy.aspx", "Cancellation Policy");
+
+    private static void reply(HttpExchange exchange, int status, String type, String text) throws IOException {
+        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().add("Content-Type", type);
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+}
