@@ -6,6 +6,7 @@ package in.gov.telvelor.ants.antspathik.standin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.IOException;
@@ -17,6 +18,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -34,6 +36,23 @@ public class WebServiceStandIn {
     final Map<String, String> tokens = new HashMap<>();
     /** Every SMS and e-mail sent, as "SMS to ...: text" or "EMAIL to ...: text". */
     public final List<String> outbox = new ArrayList<>();
+    /** Tickets by number, in booking order. */
+    final Map<String, Ticket> tickets = new LinkedHashMap<>();
+
+    /** A booking: PENDING until paid, then CONFIRMED; FAILED when the payment did not go through. */
+    static class Ticket {
+        String number, userId, userType, serviceCode, journeyDate, boardingCode, mobile, email, bookedAt;
+        String status = "PENDING";
+        double seatFare;
+        boolean paid;
+        final List<Passenger> passengers = new ArrayList<>();
+    }
+
+    /** One seat of a ticket; status BOOKED until it is CANCELLED. */
+    static class Passenger {
+        String name, gender, age, seat, category, fatherName, hasId, proof, idNumber;
+        String status = "BOOKED";
+    }
 
     /** Starts the stand-in once per JVM and returns it. */
     public static synchronized WebServiceStandIn start() throws IOException {
@@ -55,6 +74,52 @@ public class WebServiceStandIn {
         }
         calls.put("dashboardDetails", this::dashboardDetails);
         calls.put("GetStations", p -> tokens.containsKey(p.get("token")) ? data.optJSONArray("stations").toString() : "1");
+        LoginCalls.register(this);
+        BookingCalls.register(this);
+        HistoryCalls.register(this);
+        CancelCalls.register(this);
+        ComplaintCalls.register(this);
+        RatingCalls.register(this);
+    }
+
+    boolean validToken(Map<String, String> p) {
+        return tokens.containsKey(p.getOrDefault("token", "").trim());
+    }
+
+    /** The bus service with that code from the data file, or null. */
+    JSONObject service(String code) {
+        JSONArray services = data.optJSONArray("services");
+        for (int i = 0; i < services.length(); i++) {
+            if (services.optJSONObject(i).optString("SERVICECODE").equals(code)) {
+                return services.optJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    String stationName(String code) {
+        JSONArray stations = data.optJSONArray("stations");
+        for (int i = 0; i < stations.length(); i++) {
+            if (stations.optJSONObject(i).optString("STATIONCODE").equals(code)) {
+                return stations.optJSONObject(i).optString("STATIONNAME");
+            }
+        }
+        return code;
+    }
+
+    /** Seats of that service and journey date (dd-MM-yyyy) held by a pending or confirmed ticket. */
+    synchronized List<String> heldSeats(String serviceCode, String journeyDate) {
+        List<String> held = new ArrayList<>();
+        for (Ticket ticket : tickets.values()) {
+            if (ticket.serviceCode.equals(serviceCode) && ticket.journeyDate.equals(journeyDate) && !ticket.status.equals("FAILED")) {
+                for (Passenger passenger : ticket.passengers) {
+                    if (passenger.status.equals("BOOKED")) {
+                        held.add(passenger.seat);
+                    }
+                }
+            }
+        }
+        return held;
     }
 
     String dashboardDetails(Map<String, String> p) {
@@ -66,6 +131,65 @@ public class WebServiceStandIn {
         tokens.put(token, userId);
         return new JSONObject(Map.of("TOKEN", token, "ADVANCEDAYS", data.optString("advanceDays"),
                 "CONTACTMOBILE", data.optString("contactMobile"), "CONTACTEMAIL", data.optString("contactEmail"))).toString();
+    }
+
+    /**
+     * Holds the seats for a new pending ticket and returns its number, or "2" when a seat is
+     * already held. Each passenger is {name, gender, age, seat}.
+     */
+    public synchronized String book(String userId, String userType, String serviceCode, String journeyDate,
+                                    String boardingCode, String mobile, String email, List<String[]> passengers) {
+        JSONObject service = service(serviceCode);
+        List<String> held = heldSeats(serviceCode, journeyDate);
+        for (String[] passenger : passengers) {
+            if (service == null || held.contains(passenger[3])) {
+                return "2";
+            }
+        }
+        Ticket ticket = new Ticket();
+        ticket.number = service.optString("SERVICERORJ") + "T" + journeyDate.replace("-", "") + String.format("%05d", tickets.size() + 1);
+        ticket.userId = userId;
+        ticket.userType = userType;
+        ticket.serviceCode = serviceCode;
+        ticket.journeyDate = journeyDate;
+        ticket.boardingCode = boardingCode;
+        ticket.mobile = mobile;
+        ticket.email = email;
+        ticket.seatFare = Double.parseDouble(service.optString("FARE"));
+        ticket.bookedAt = new java.text.SimpleDateFormat("dd-MM-yyyy hh:mm a", java.util.Locale.US).format(new java.util.Date());
+        for (String[] fields : passengers) {
+            Passenger passenger = new Passenger();
+            passenger.name = fields[0];
+            passenger.gender = fields[1];
+            passenger.age = fields[2];
+            passenger.seat = fields[3];
+            ticket.passengers.add(passenger);
+        }
+        tickets.put(ticket.number, ticket);
+        return ticket.number;
+    }
+
+    /** The bank's answer for a ticket, set only by a test: the gateway stand-in otherwise answers unpaid. */
+    public synchronized void markPaid(String ticketNumber) {
+        tickets.get(ticketNumber).paid = true;
+    }
+
+    /**
+     * Settles a pending ticket from the bank's answer: paid confirms it with its seats booked,
+     * unpaid fails it and releases the seats. Returns the ticket's status.
+     */
+    public synchronized String settlePayment(String ticketNumber) {
+        Ticket ticket = tickets.get(ticketNumber);
+        if (ticket != null && ticket.status.equals("PENDING")) {
+            ticket.status = ticket.paid ? "CONFIRMED" : "FAILED";
+        }
+        return ticket == null ? "" : ticket.status;
+    }
+
+    /** The status of a ticket (PENDING, CONFIRMED, FAILED), or null for an unknown one. */
+    public synchronized String ticketStatus(String ticketNumber) {
+        Ticket ticket = tickets.get(ticketNumber);
+        return ticket == null ? null : ticket.status;
     }
 
     /** The user a booking token was issued to, or null for a token the stand-in never issued. */
