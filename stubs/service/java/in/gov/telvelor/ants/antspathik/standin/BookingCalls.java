@@ -1,4 +1,4 @@
-// Part of the web service stand-in (see WebServiceStandIn): the calls for journey search, seat layouts, passengers, payment and booking status.
+// Part of the web service stand-in (see WebServiceStandIn): the calls for passengers, payment and booking status.
 package in.gov.telvelor.ants.antspathik.standin;
 
 final class BookingCalls {

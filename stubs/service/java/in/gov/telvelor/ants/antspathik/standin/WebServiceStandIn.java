@@ -73,13 +73,48 @@ public class WebServiceStandIn {
             throw new IOException(e);
         }
         calls.put("dashboardDetails", this::dashboardDetails);
+        calls.put("confirmTicketByEmailSMS", this::sendTicket);
+        calls.put("confirmTicketByEmailSMS_RegUser", this::sendTicket);
         calls.put("GetStations", p -> tokens.containsKey(p.get("token")) ? data.optJSONArray("stations").toString() : "1");
         LoginCalls.register(this);
+        SearchCalls.register(this);
         BookingCalls.register(this);
         HistoryCalls.register(this);
         CancelCalls.register(this);
         ComplaintCalls.register(this);
         RatingCalls.register(this);
+    }
+
+    /**
+     * Sends a confirmed ticket's message by SMS (val_SMSEMAIL 2), e-mail (3) or both (1) and answers
+     * "Y"; "N" for a ticket that is unknown, not the user's or not confirmed; "1" for a bad token.
+     */
+    synchronized String sendTicket(Map<String, String> p) {
+        if (!validToken(p)) {
+            return "1";
+        }
+        Ticket ticket = tickets.get(p.getOrDefault("ticketNo", "").trim());
+        if (ticket == null || !ticket.userId.equals(p.getOrDefault("userId", "").trim()) || !ticket.status.equals("CONFIRMED")) {
+            return "N";
+        }
+        JSONObject service = service(ticket.serviceCode);
+        StringBuilder seats = new StringBuilder();
+        for (Passenger passenger : ticket.passengers) {
+            if (passenger.status.equals("BOOKED")) {
+                seats.append(seats.length() == 0 ? "" : ",").append(passenger.seat);
+            }
+        }
+        String text = "Ticket " + ticket.number + " CONFIRMED: " + stationName(service.optString("FROM")) + " to "
+                + stationName(service.optString("TO")) + " on " + ticket.journeyDate + " " + service.optString("DEPARTURETIME")
+                + ", seat(s) " + seats;
+        String choice = p.getOrDefault("val_SMSEMAIL", "1").trim();
+        if (!choice.equals("3")) {
+            sendSms(ticket.mobile, text);
+        }
+        if (!choice.equals("2")) {
+            sendEmail(ticket.email == null || ticket.email.isEmpty() ? ticket.userId : ticket.email, text);
+        }
+        return "Y";
     }
 
     boolean validToken(Map<String, String> p) {
