@@ -51,12 +51,13 @@ public class SensorService extends Service implements LocationListener {
     }
 
     public SensorService() {
-        AppContext.getAppContext();
+        context = AppContext.getAppContext();
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
+        locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
     }
 
     @Override

@@ -49,7 +49,7 @@ public class StartTest {
         assertEquals("9100000001", ((TextView) nav.getHeaderView(0).findViewById(R.id.textViewDashUserId)).getText().toString());
 
         TestSupport.waitUntil(() -> !stationNames().isEmpty());
-        assertEquals(List.of("Hyderabad", "Warangal", "Karimnagar", "Nizamabad"), stationNames());
+        assertEquals(List.of("Hyderabad", "Uppal", "Warangal", "Karimnagar", "Nizamabad"), stationNames());
         String token = app.getSharedPreferences("SharedPreferencesStation", 0).getString("bookingToken", null);
         assertEquals("9100000001", service.userOfToken(token));
         assertEquals("30", app.getSharedPreferences("SharedPreferencesStation", 0).getString("bookingAdvanceDays", null));

@@ -83,21 +83,6 @@ public class NavigationView extends LinearLayout {
         }
     }
 
-    /** Like the real one: at most 280dp wide unless the layout gives an exact width. */
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int max = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 280,
-                getResources().getDisplayMetrics());
-        int mode = MeasureSpec.getMode(widthMeasureSpec);
-        if (mode == MeasureSpec.AT_MOST) {
-            widthMeasureSpec = MeasureSpec.makeMeasureSpec(
-                    Math.min(MeasureSpec.getSize(widthMeasureSpec), max), MeasureSpec.EXACTLY);
-        } else if (mode == MeasureSpec.UNSPECIFIED) {
-            widthMeasureSpec = MeasureSpec.makeMeasureSpec(max, MeasureSpec.EXACTLY);
-        }
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-    }
-
     public View getHeaderView(int index) {
         return headers.get(index);
     }

@@ -64,6 +64,8 @@ public abstract class DrawerActivity extends AppCompatActivity implements Naviga
             sessionHelper.authenticate(ComplaintStatusActivity.class);
         } else if (id == R.id.nav_TrackBus) {
             sessionHelper.authenticate(TrackBusActivity.class);
+        } else if (id == R.id.nav_rating) {
+            sessionHelper.authenticate(RateUsTicketsActivity.class);
         } else if (id == R.id.nav_contact) {
             startActivity(new Intent(this, ContactUsActivity.class));
         } else if (id == R.id.nav_Logout) {

@@ -53,6 +53,8 @@ public class seat_target extends Activity
 	
 	long startTime=0;
 	
+	boolean rowColumnLoaded = false, layoutLoaded = false;
+	
 	public seat_target()
 	{
 		new ArrayList<>();
@@ -73,8 +75,8 @@ public class seat_target extends Activity
         // loadRowColumn's parameters are named JD and JT, but it is called with the service code
         // and the booking token, which become serviceCode and token in the posted body.
         loadRowColumn(SC,T);
-        // Both requests are queued at once and their order is not fixed. The layout screen can
-        // open before the row and column totals have arrived.
+        // Both requests are queued at once and their order is not fixed, so the layout screen
+        // opens only once both have answered.
         loadLayoutTable(SC, JD, JT, T);
 	}
 	
@@ -139,6 +141,9 @@ public class seat_target extends Activity
 						// Sending total rows and columns for Seat layout to generate
 						GuestBusLayoutActivity.rowCount	=	rows;
 						GuestBusLayoutActivity.columnCount	=	columns;
+						
+						rowColumnLoaded = true;
+						openSeatScreen();
 					}
 					catch (Throwable t)
 					{
@@ -314,8 +319,8 @@ public class seat_target extends Activity
 					GuestBusLayoutActivity.seatBlockFlags		= seatAvailableOnlineBooking;
 					GuestBusLayoutActivity.seatQuotaCodes		= seatStatuses;
 					
-					Intent intent = new Intent(seat_target.this, GuestBusLayoutActivity.class);
-					startActivity(intent);
+					layoutLoaded = true;
+					openSeatScreen();
 					
 				} catch (Throwable t) {
 					showWarning(expText);
@@ -390,6 +395,16 @@ public class seat_target extends Activity
 		}
 	}
 
+	// Opens the seat screen when both the row and column totals and the layout table are in
+	public void openSeatScreen()
+	{
+		if(rowColumnLoaded && layoutLoaded)
+		{
+			Intent intent = new Intent(seat_target.this, GuestBusLayoutActivity.class);
+			startActivity(intent);
+		}
+	}
+	
 	// This method will create a Alert Dialog Box to show a custom Warning message to the user as per the parameter message passed
 	public void showWarning(final String message)
 	{

@@ -2,8 +2,11 @@ package in.gov.telvelor.ants.antspathik.util;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 
-/** The application, reachable from classes that are handed no Context. */
+import in.gov.telvelor.ants.antspathik.SensorService;
+
+/** The application, reachable from classes that are handed no Context; it starts the location service. */
 public class AppContext extends Application {
     private static Context appContext;
 
@@ -11,6 +14,7 @@ public class AppContext extends Application {
     public void onCreate() {
         super.onCreate();
         appContext = getApplicationContext();
+        startService(new Intent(this, SensorService.class));
     }
 
     public static Context getAppContext() {

@@ -274,6 +274,10 @@ public class WebServiceStandIn {
             return;
         }
         String name = exchange.getRequestURI().getPath().replaceFirst("^/service/?", "");
+        if (name.isEmpty()) {
+            handleSoap(exchange, body);
+            return;
+        }
         Function<Map<String, String>, String> call = calls.get(name);
         if (call == null) {
             reply(exchange, 404, "text/plain", "No such call: " + name);
@@ -282,6 +286,42 @@ public class WebServiceStandIn {
         String answer = call.apply(parseBody(body));
         reply(exchange, 200, "text/xml; charset=utf-8",
                 "<?xml version=\"1.0\" encoding=\"utf-8\"?>\r\n<string xmlns=\"http://tempuri.org/\">" + answer + "</string>");
+    }
+
+    /**
+     * A SOAP 1.1 call to the bare /service path: the method is the SOAPAction's last part, the
+     * params are the child elements of the method's element, the answer is its Result element.
+     */
+    private void handleSoap(HttpExchange exchange, String body) throws IOException {
+        String action = String.valueOf(exchange.getRequestHeaders().getFirst("SOAPAction")).replace("\"", "");
+        String method = action.substring(action.lastIndexOf('/') + 1);
+        Function<Map<String, String>, String> call = calls.get(method);
+        if (call == null) {
+            reply(exchange, 404, "text/plain", "No such call: " + method);
+            return;
+        }
+        Map<String, String> params = new HashMap<>();
+        try {
+            javax.xml.parsers.DocumentBuilderFactory factory = javax.xml.parsers.DocumentBuilderFactory.newInstance();
+            factory.setNamespaceAware(true);
+            org.w3c.dom.NodeList methods = factory.newDocumentBuilder()
+                    .parse(new java.io.ByteArrayInputStream(body.getBytes(StandardCharsets.UTF_8)))
+                    .getElementsByTagNameNS("*", method);
+            org.w3c.dom.NodeList children = methods.getLength() == 0 ? null : methods.item(0).getChildNodes();
+            for (int i = 0; children != null && i < children.getLength(); i++) {
+                if (children.item(i) instanceof org.w3c.dom.Element) {
+                    params.put(children.item(i).getLocalName(), children.item(i).getTextContent());
+                }
+            }
+        } catch (javax.xml.parsers.ParserConfigurationException | org.xml.sax.SAXException e) {
+            reply(exchange, 400, "text/plain", "Bad SOAP request");
+            return;
+        }
+        String answer = call.apply(params);
+        reply(exchange, 200, "text/xml; charset=utf-8", "<?xml version=\"1.0\" encoding=\"utf-8\"?>"
+                + "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>"
+                + "<" + method + "Response xmlns=\"http://tempuri.org/\"><" + method + "Result>" + answer + "</" + method + "Result>"
+                + "</" + method + "Response></soap:Body></soap:Envelope>");
     }
 
     private void handlePage(HttpExchange exchange) throws IOException {

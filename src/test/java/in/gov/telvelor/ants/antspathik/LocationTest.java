@@ -1,0 +1,61 @@
+package in.gov.telvelor.ants.antspathik;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.location.Location;
+import android.location.LocationManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Timer;
+
+import in.gov.telvelor.ants.antspathik.Activity.ComplaintActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class LocationTest {
+    @Test
+    public void serviceStartedByTheAppStoresTheFixThatAComplaintSends() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(SensorService.class.getName(), started.getComponent().getClassName());
+
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locationManager = app.getSystemService(LocationManager.class);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(17.385);
+        fix.setLongitude(78.4867);
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        SensorService service = Robolectric.buildService(SensorService.class, started).create().startCommand(0, 1).get();
+        SharedPreferences prefs = app.getSharedPreferences("SharedPreferencesLocation", 0);
+        try {
+            TestSupport.waitUntil(() -> prefs.getString("latitude", null) != null);
+        } finally {
+            // the service never stops its timer; stop it so it does not tick into later tests
+            ReflectionHelpers.<Timer>getField(service, "timer").cancel();
+        }
+        assertEquals("17.385", prefs.getString("latitude", null));
+        assertEquals("78.4867", prefs.getString("longitude", null));
+
+        ComplaintTest.signInWithToken("9480000004");
+        ComplaintActivity complaint = TestSupport.launch(ComplaintActivity.class, new Intent());
+        ComplaintTest.awaitIssues(complaint);
+        ComplaintTest.pick(complaint, R.id.etGrievanceCategory, "Bus");
+        ComplaintTest.pick(complaint, R.id.etGrievanceSubCategory, "Bus not clean");
+        assertEquals("Complaint has been submitted successfully.", ComplaintTest.submit(complaint));
+        assertEquals("17.385", ComplaintTest.lastComplaint("9480000004").get("latitude"));
+        assertEquals("78.4867", ComplaintTest.lastComplaint("9480000004").get("longitude"));
+    }
+}
