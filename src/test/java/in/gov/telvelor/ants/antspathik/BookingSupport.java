@@ -50,6 +50,8 @@ final class BookingSupport {
             return cursor.moveToFirst() && cursor.getInt(0) > 0;
         } catch (RuntimeException e) {
             return false;
+        } finally {
+            db.close();
         }
     }
 

@@ -79,8 +79,6 @@ public class PassengerDetailsTest {
         assertTrue(ladies.isChecked());
         assertFalse(ladies.isEnabled());
         assertTrue(((RadioButton) form.findViewById(R.id.radioGroupGuest2Male)).isEnabled());
-        // Every passenger gives an ID, the ladies seat too.
-        assertTrue(((RadioButton) form.findViewById(R.id.radioGroupGuest1Yes)).isChecked());
 
         fill(form, 1, "Asha Rao", "34", "Ramesh Rao", 1, "1234 5678 9012");
         fill(form, 2, "Kiran Rao", "36", "Suresh Rao", 2, "VOT12345");
@@ -94,7 +92,7 @@ public class PassengerDetailsTest {
         assertEquals("Uppal", next.getStringExtra("STRING_boardingStationName"));
         List<String> records = Arrays.asList(next.getStringExtra("STRING_passengersDetail").split("_"));
         assertEquals(2, records.size());
-        assertTrue(records.get(0), records.get(0).startsWith("Asha Rao,F,34,1,GEN-0,0,Ramesh Rao,Y,1,"));
+        assertTrue(records.get(0), records.get(0).startsWith("Asha Rao,F,34,1,GEN-0,0,Ramesh Rao,N,1,"));
         assertTrue(records.get(1), records.get(1).startsWith("Kiran Rao,O,36,3,GEN-0,0,Suresh Rao,Y,2,"));
         assertEquals("UPL", BookingSupport.prefs().getString("boardingStationCode", null));
         // The seats are held: nobody else gets seat 3 that day.

@@ -101,9 +101,11 @@ public class RatingTest {
         String ticket = confirmed("9390000001", -43, new String[]{"Ravi", "M", "40", "5"}, new String[]{"Sita", "F", "38", "6"});
         TestSupport.service().book("9390000001", "G", "S301", date(-43), "HYD", "9390000001", "",
                 List.<String[]>of(new String[]{"Unpaid", "M", "30", "7"}));
-        signInWithToken("9390000001");
+        DashboardSideMenuActivity home = signInWithToken("9390000001");
+        TestSupport.findText(home.findViewById(R.id.nav_view), "Rate Us").performClick();
+        enterMpin("1234");
 
-        RateUsTicketsActivity list = TestSupport.launch(RateUsTicketsActivity.class, new Intent());
+        RateUsTicketsActivity list = (RateUsTicketsActivity) TestSupport.followNext(home);
         ListView rows = listOf(list);
         assertEquals(1, rows.getAdapter().getCount());
         assertEquals("Hyderabad|Karimnagar|" + ticket + "|" + date(-43) + "|08:15 AM|5,6 - S301", rowText(rows, 0));

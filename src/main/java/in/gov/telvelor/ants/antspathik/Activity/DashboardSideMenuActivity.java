@@ -81,9 +81,10 @@ public class DashboardSideMenuActivity extends DrawerActivity {
     /** Offers the journey dates from today to the last of the booking advance days, as dd-MM-yyyy. */
     void showJourneyDates(int advanceDays) {
         List<String> dates = new ArrayList<>();
+        SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy");
         Calendar day = Calendar.getInstance();
         for (int i = 0; i < advanceDays; i++) {
-            dates.add(new SimpleDateFormat("dd-MM-yyyy").format(day.getTime()));
+            dates.add(format.format(day.getTime()));
             day.add(Calendar.DATE, 1);
         }
         dateSpinner.setAdapter(spinnerAdapter(dates));

@@ -2682,9 +2682,7 @@ implements NavigationView.OnNavigationItemSelectedListener{
     }
 
     public void setIdAvailableSelections(String finalSeatSelectionGenderwise){
-        // Every passenger must give an ID (validatePassenger), so a ladies seat presets "Yes" as a
-        // gents seat does: "F" would check child 2, which is "No" in an ID-available group.
-        String[] seatsArr = finalSeatSelectionGenderwise.replaceAll("(?i)F", "M").split(",");
+        String[] seatsArr = finalSeatSelectionGenderwise.split(",");
         if(seatsArr.length == 1){//1 seats
             selectGenderRadio(idAvailableGroup1,seatsArr[0]);
         }
