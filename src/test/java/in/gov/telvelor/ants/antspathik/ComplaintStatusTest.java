@@ -22,7 +22,7 @@ import in.gov.telvelor.ants.antspathik.Activity.DashboardSideMenuActivity;
 public class ComplaintStatusTest {
     private static ListView listOf(Activity screen) {
         ListView list = screen.findViewById(R.id.listViewRecords);
-        TestSupport.waitUntil(() -> list.getAdapter() != null);
+        TestSupport.waitUntil(() -> list.getAdapter() != null || screen.findViewById(R.id.llNoRecord).getVisibility() == View.VISIBLE);
         return list;
     }
 

@@ -84,7 +84,7 @@ final class CancelCalls {
                 row.put("BOOKINGDATETIME", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).format(bookedAt));
                 row.put("TRIPDATE", ticket.journeyDate);
                 row.put("SERVICECODE", ticket.serviceCode);
-                row.put("BUSSERVICETYPENAME", busTypeName(s, service.optString("BUSTYPE")));
+                row.put("BUSSERVICETYPENAME", s.busTypeName(service.optString("BUSTYPE")));
                 rows.put(row);
             }
             return rows.length() == 0 ? "N" : rows.toString();
@@ -197,15 +197,5 @@ final class CancelCalls {
         } catch (JSONException e) {
             return "0";
         }
-    }
-
-    static String busTypeName(WebServiceStandIn s, String code) {
-        JSONArray types = s.data.optJSONArray("busTypes");
-        for (int i = 0; i < types.length(); i++) {
-            if (types.optJSONObject(i).optString("BUSTYPECODE").equals(code)) {
-                return types.optJSONObject(i).optString("BUSTYPENAME");
-            }
-        }
-        return code;
     }
 }

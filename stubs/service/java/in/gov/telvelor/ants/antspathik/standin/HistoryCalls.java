@@ -49,7 +49,7 @@ final class HistoryCalls {
                 row.put("TICKETBOOKINGSTATUS", ticket.status);
                 row.put("ISPRINT", "N");
                 row.put("SERVICECODE", ticket.serviceCode);
-                row.put("BUSSERVICETYPENAME", busTypeName(s, service.optString("BUSTYPE")));
+                row.put("BUSSERVICETYPENAME", s.busTypeName(service.optString("BUSTYPE")));
                 row.put("DEPTITME", service.optString("DEPARTURETIME"));
                 row.put("ARRIVAL", service.optString("ARRIVALTIME"));
                 row.put("FSTABBR", service.optString("FROM"));
@@ -94,15 +94,5 @@ final class HistoryCalls {
         } catch (JSONException e) {
             return "0";
         }
-    }
-
-    static String busTypeName(WebServiceStandIn s, String code) {
-        JSONArray types = s.data.optJSONArray("busTypes");
-        for (int i = 0; i < types.length(); i++) {
-            if (types.optJSONObject(i).optString("BUSTYPECODE").equals(code)) {
-                return types.optJSONObject(i).optString("BUSTYPENAME");
-            }
-        }
-        return code;
     }
 }

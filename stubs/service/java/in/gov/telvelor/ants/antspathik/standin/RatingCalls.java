@@ -48,16 +48,6 @@ public final class RatingCalls {
         return seats.toString();
     }
 
-    private static String busTypeName(WebServiceStandIn s, String code) {
-        JSONArray types = s.data.optJSONArray("busTypes");
-        for (int i = 0; i < types.length(); i++) {
-            if (types.optJSONObject(i).optString("BUSTYPECODE").equals(code)) {
-                return types.optJSONObject(i).optString("BUSTYPENAME");
-            }
-        }
-        return code;
-    }
-
     /** The user's journeys that may be rated, as a JSON array; "N" for none, "1" for a bad token. */
     static String journeysForRating(WebServiceStandIn s, Map<String, String> p) {
         if (!s.validToken(p)) {
@@ -69,7 +59,7 @@ public final class RatingCalls {
             if (rateable(ticket, userId)) {
                 JSONObject service = s.service(ticket.serviceCode);
                 journeys.put(new JSONObject(Map.of("TICKETNO", ticket.number, "JOURNEYDATE", ticket.journeyDate,
-                        "BUSTYPE", busTypeName(s, service.optString("BUSTYPE")), "SERVICECODE", ticket.serviceCode,
+                        "BUSTYPE", s.busTypeName(service.optString("BUSTYPE")), "SERVICECODE", ticket.serviceCode,
                         "DEPARTURETIME", service.optString("DEPARTURETIME"), "ARRIVALTIME", service.optString("ARRIVALTIME"),
                         "FROMSTATION", s.stationName(service.optString("FROM")), "TOSTATION", s.stationName(service.optString("TO")),
                         "SEATNOS", seats(ticket), "BOOKINGDATE", ticket.bookedAt)));

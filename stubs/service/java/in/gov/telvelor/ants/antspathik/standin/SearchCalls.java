@@ -44,7 +44,7 @@ final class SearchCalls {
                     }
                 }
                 answer.put(new JSONObject(Map.of("SERVICECODE", service.optString("SERVICECODE"),
-                        "BUSSERVICETYPENAME", busTypeName(s, service.optString("BUSTYPE")),
+                        "BUSSERVICETYPENAME", s.busTypeName(service.optString("BUSTYPE")),
                         "DEPARTURETIME", service.optString("DEPARTURETIME"), "ARRIVALTIME", service.optString("ARRIVALTIME"),
                         "TOTSEATS", String.valueOf(seats), "TOTFARE", service.optString("FARE"),
                         "TOTDISTANCE", service.optString("DISTANCE"), "SERVICERORJ", service.optString("SERVICERORJ"))));
@@ -103,15 +103,5 @@ final class SearchCalls {
     /** The seat number of a layout cell without its F, M or X suffix. */
     static String seatNumber(String cell) {
         return cell.replaceAll("[FMX]$", "");
-    }
-
-    static String busTypeName(WebServiceStandIn s, String code) {
-        JSONArray types = s.data.optJSONArray("busTypes");
-        for (int i = 0; i < types.length(); i++) {
-            if (types.optJSONObject(i).optString("BUSTYPECODE").equals(code)) {
-                return types.optJSONObject(i).optString("BUSTYPENAME");
-            }
-        }
-        return code;
     }
 }

@@ -133,10 +133,19 @@ public class WebServiceStandIn {
     }
 
     String stationName(String code) {
-        JSONArray stations = data.optJSONArray("stations");
-        for (int i = 0; i < stations.length(); i++) {
-            if (stations.optJSONObject(i).optString("STATIONCODE").equals(code)) {
-                return stations.optJSONObject(i).optString("STATIONNAME");
+        return nameOf("stations", "STATIONCODE", code, "STATIONNAME");
+    }
+
+    String busTypeName(String code) {
+        return nameOf("busTypes", "BUSTYPECODE", code, "BUSTYPENAME");
+    }
+
+    /** The nameField of the entry of the data list whose codeField is code; the code itself when none is. */
+    private String nameOf(String list, String codeField, String code, String nameField) {
+        JSONArray entries = data.optJSONArray(list);
+        for (int i = 0; i < entries.length(); i++) {
+            if (entries.optJSONObject(i).optString(codeField).equals(code)) {
+                return entries.optJSONObject(i).optString(nameField);
             }
         }
         return code;
