@@ -1,11 +1,12 @@
 package in.gov.telvelor.ants.antspathik;
 
+import static in.gov.telvelor.ants.antspathik.TestSupport.date;
+import static in.gov.telvelor.ants.antspathik.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +22,7 @@ public class BookingStatusTest {
     /** Shows a paid ticket as a gateway's answer brings it, and returns the message line once the service has answered. */
     static String showStatus(String userId, String userType, int days, String seat) {
         BookingSupport.signIn(userId, userType);
-        String date = BookingSupport.date(days);
+        String date = date(days);
         BookingSupport.chooseBus(date, seat);
         String ticket = BookingSupport.hold(userId, userType, date, new String[]{"Meena Devi", "F", "45", seat});
         TestSupport.service().markPaid(ticket);
@@ -53,9 +54,5 @@ public class BookingStatusTest {
                 showStatus("9155000201", "G", 321, "11"));
         assertEquals("Your ticket has been successfully Booked and sent to given Email Id and Mobile Number.",
                 showStatus("9155000202", "R", 322, "12"));
-    }
-
-    static String text(android.app.Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 }

@@ -1,5 +1,6 @@
 package in.gov.telvelor.ants.antspathik;
 
+import static in.gov.telvelor.ants.antspathik.TestSupport.prefs;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,44 +9,27 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.time.LocalDate;
-import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
-
-import in.gov.telvelor.ants.antspathik.Activity.DashboardSideMenuActivity;
 
 /** What the passenger, payment and booking-status tests share: a signed-in user with a token, a chosen bus, a held ticket. */
 final class BookingSupport {
     private BookingSupport() {
     }
 
-    static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("SharedPreferencesStation", 0);
-    }
-
-    /** dd-MM-yyyy, today plus days ahead. */
-    static String date(int days) {
-        return LocalDate.now().plusDays(days).format(DateTimeFormatter.ofPattern("dd-MM-yyyy"));
-    }
-
     /** Signs in and lets the dashboard fetch the booking token and the stations, as the app does. */
     static void signIn(String userId, String userType) {
-        TestSupport.service();
-        TestSupport.signIn(userId, userType, "1234");
-        TestSupport.launch(DashboardSideMenuActivity.class, new Intent());
-        TestSupport.waitUntil(() -> prefs().getString("bookingToken", null) != null && stationsLoaded());
+        TestSupport.signInWithToken(userId, userType);
+        TestSupport.waitUntil(BookingSupport::stationsLoaded);
     }
 
     private static boolean stationsLoaded() {
-        SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase("utcDatabase", Context.MODE_PRIVATE, null);
+        SQLiteDatabase db = TestSupport.app().openOrCreateDatabase("utcDatabase", Context.MODE_PRIVATE, null);
         try (Cursor cursor = db.rawQuery("select count(*) from mBusStations", null)) {
             return cursor.moveToFirst() && cursor.getInt(0) > 0;
         } catch (RuntimeException e) {

@@ -1,7 +1,8 @@
 package in.gov.telvelor.ants.antspathik;
 
-import static in.gov.telvelor.ants.antspathik.JourneySearchTest.date;
-import static in.gov.telvelor.ants.antspathik.JourneySearchTest.prefs;
+import static in.gov.telvelor.ants.antspathik.TestSupport.date;
+import static in.gov.telvelor.ants.antspathik.TestSupport.prefs;
+import static in.gov.telvelor.ants.antspathik.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,10 +34,6 @@ public class BusListTest {
         prefs().edit().putString("fromStationCode", from).putString("toStationCode", to)
                 .putString("journeyDate", date(days)).putString("busType", "0").commit();
         return TestSupport.launch(GuestBusAvailableListActivity.class, new Intent());
-    }
-
-    static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     static TextView row(ListView buses, int position, int id) {

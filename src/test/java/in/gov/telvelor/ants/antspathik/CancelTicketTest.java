@@ -1,5 +1,9 @@
 package in.gov.telvelor.ants.antspathik;
 
+import static in.gov.telvelor.ants.antspathik.TestSupport.date;
+import static in.gov.telvelor.ants.antspathik.TestSupport.openFromDrawer;
+import static in.gov.telvelor.ants.antspathik.TestSupport.signInWithToken;
+import static in.gov.telvelor.ants.antspathik.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
@@ -8,26 +12,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
-import java.time.LocalDate;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -41,57 +38,19 @@ import in.gov.telvelor.ants.antspathik.Activity.RefundTicketActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class CancelTicketTest {
-    static String date(int days) {
-        return LocalDate.now().plusDays(days).format(DateTimeFormatter.ofPattern("dd-MM-yyyy"));
-    }
-
     /** A ticket on S301 (HYD 08:15 AM -> KRM, fare 240) today plus days ahead; paid ones end CONFIRMED. */
     static String ticket(String userId, int days, boolean paid, String... seats) {
         List<String[]> passengers = new ArrayList<>();
         for (String seat : seats) {
             passengers.add(new String[]{"Rider " + seat, "Female", "30", seat});
         }
-        String number = TestSupport.service().book(userId, "G", "S301", date(days), "HYD", userId, userId + "@mail.example", passengers);
-        assertNotEquals("2", number);
-        if (paid) {
-            TestSupport.service().markPaid(number);
-        }
-        TestSupport.service().settlePayment(number);
-        return number;
-    }
-
-    /** Taps the drawer row with that title on a screen and enters the MPIN, as the app does. */
-    static Activity openFromDrawer(Activity from, String title) {
-        TestSupport.findText(from.findViewById(R.id.nav_view), title).performClick();
-        AlertDialog mpin = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) mpin.findViewById(android.R.id.input)).setText("1234");
-        mpin.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return TestSupport.followNext(from);
-    }
-
-    /** Signs in, opens the dashboard and, once it has the booking token, the drawer screen with that title. */
-    static Activity open(String userId, String title) {
-        TestSupport.service();
-        TestSupport.signIn(userId, "G", "1234");
-        DashboardSideMenuActivity home = TestSupport.launch(DashboardSideMenuActivity.class, new Intent());
-        Context app = RuntimeEnvironment.getApplication();
-        TestSupport.waitUntil(() -> app.getSharedPreferences("SharedPreferencesStation", 0).getString("bookingToken", null) != null);
-        return openFromDrawer(home, title);
+        return TestSupport.ticket(userId, "G", "S301", "HYD", days, paid, passengers.toArray(new String[0][]));
     }
 
     static ListView tickets(Activity screen) {
         ListView list = screen.findViewById(R.id.listViewCancelTicket);
         TestSupport.waitUntil(() -> list.getAdapter() != null);
         return list;
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** Taps the first ticket and waits for its seats. */
@@ -116,7 +75,7 @@ public class CancelTicketTest {
     public void listsTheUsersCancellableTicketsAndOpensThePolicy() {
         String number = ticket("9177000001", 61, true, "13", "14");
         String bookedAt = new SimpleDateFormat("dd-MM-yyyy h:mm a", Locale.US).format(new Date());
-        CancelTicketActivity screen = (CancelTicketActivity) open("9177000001", "Ticket Cancellation");
+        CancelTicketActivity screen = (CancelTicketActivity) openFromDrawer(signInWithToken("9177000001", "G"), "Ticket Cancellation");
         ListView list = tickets(screen);
         assertEquals(1, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
@@ -140,7 +99,7 @@ public class CancelTicketTest {
         ticket("9177000002", -53, true, "13");
         ticket("9177000002", 61, false, "15");
         ticket("9177000003", 61, true, "16");
-        CancelTicketActivity screen = (CancelTicketActivity) open("9177000002", "Ticket Cancellation");
+        CancelTicketActivity screen = (CancelTicketActivity) openFromDrawer(signInWithToken("9177000002", "G"), "Ticket Cancellation");
         TestSupport.waitUntil(() -> screen.findViewById(R.id.llNoRecord).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, screen.findViewById(R.id.ll_secondHeading).getVisibility());
         assertNull(((ListView) screen.findViewById(R.id.listViewCancelTicket)).getAdapter());
@@ -149,7 +108,7 @@ public class CancelTicketTest {
     @Test
     public void cancelsTheTickedSeatsAndFreesThem() {
         String number = ticket("9177000004", 62, true, "13", "14");
-        CancelTicketSeatsActivity seats = seatsOfFirst(open("9177000004", "Ticket Cancellation"));
+        CancelTicketSeatsActivity seats = seatsOfFirst(openFromDrawer(signInWithToken("9177000004", "G"), "Ticket Cancellation"));
         assertEquals(number, text(seats, R.id.TextViewTicketNumber));
         assertEquals("Rider 13", text(seats, R.id.textViewGuest1Name));
         assertEquals("Female, 30 years", text(seats, R.id.textViewGuest1GenderAge));
@@ -179,7 +138,7 @@ public class CancelTicketTest {
     @Test
     public void aSeatCannotBeCancelledTwice() {
         ticket("9177000007", 64, true, "13", "14");
-        CancelTicketSeatsActivity first = seatsOfFirst(open("9177000007", "Ticket Cancellation"));
+        CancelTicketSeatsActivity first = seatsOfFirst(openFromDrawer(signInWithToken("9177000007", "G"), "Ticket Cancellation"));
         CancelTicketSeatsActivity again = TestSupport.launch(CancelTicketSeatsActivity.class, first.getIntent());
         TestSupport.waitUntil(() -> again.findViewById(R.id.llGuest1).getVisibility() == View.VISIBLE);
         assertTrue(cancelFirstSeat(first) instanceof CancelTicketConfirmationActivity);
@@ -195,7 +154,7 @@ public class CancelTicketTest {
 
     @Test
     public void refundStatusListsEachCancellation() {
-        RefundTicketActivity none = (RefundTicketActivity) open("9177000006", "Refund Status");
+        RefundTicketActivity none = (RefundTicketActivity) openFromDrawer(signInWithToken("9177000006", "G"), "Refund Status");
         TestSupport.waitUntil(() -> none.findViewById(R.id.llNoRecord).getVisibility() == View.VISIBLE);
 
         String number = ticket("9177000006", 63, true, "13");

@@ -1,5 +1,10 @@
 package in.gov.telvelor.ants.antspathik;
 
+import static in.gov.telvelor.ants.antspathik.TestSupport.app;
+import static in.gov.telvelor.ants.antspathik.TestSupport.openFromDrawer;
+import static in.gov.telvelor.ants.antspathik.TestSupport.signInWithToken;
+import static in.gov.telvelor.ants.antspathik.TestSupport.text;
+import static in.gov.telvelor.ants.antspathik.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,13 +20,11 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -37,25 +40,6 @@ import in.gov.telvelor.ants.antspathik.standin.ComplaintCalls;
 
 @RunWith(RobolectricTestRunner.class)
 public class ComplaintTest {
-    /** Signs the user in (MPIN 1234) and lets the dashboard fetch the booking token; returns the dashboard. */
-    static DashboardSideMenuActivity signInWithToken(String userId) {
-        TestSupport.service();
-        TestSupport.signIn(userId, "R", "1234");
-        DashboardSideMenuActivity home = TestSupport.launch(DashboardSideMenuActivity.class, new Intent());
-        TestSupport.waitUntil(() -> home.getSharedPreferences("SharedPreferencesStation", 0).getString("bookingToken", null) != null);
-        return home;
-    }
-
-    /** Taps the drawer item, enters the MPIN and returns the screen it opens. */
-    static Activity openFromDrawer(Activity from, String item) {
-        TestSupport.findText(from.findViewById(R.id.nav_view), item).performClick();
-        AlertDialog mpin = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) mpin.findViewById(android.R.id.input)).setText("1234");
-        mpin.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return TestSupport.followNext(from);
-    }
-
     /** Waits for the issue list to load into the local table. */
     static void awaitIssues(ComplaintActivity screen) {
         TestSupport.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
@@ -66,10 +50,6 @@ public class ComplaintTest {
         screen.findViewById(field).performClick();
         AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(picker).clickOnItem(Arrays.asList(shadowOf(picker).getItems()).indexOf(name));
-    }
-
-    static void type(Activity screen, int field, String text) {
-        ((EditText) screen.findViewById(field)).setText(text);
     }
 
     /** Submits and waits for the outcome dialog; returns its message. */
@@ -105,9 +85,9 @@ public class ComplaintTest {
         cameraApp.activityInfo = new ActivityInfo();
         cameraApp.activityInfo.packageName = "com.example.camera";
         cameraApp.activityInfo.name = "com.example.camera.Capture";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+        shadowOf(app().getPackageManager())
                 .addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), cameraApp);
-        ComplaintActivity screen = (ComplaintActivity) openFromDrawer(signInWithToken("9480000001"), "Register Complaint");
+        ComplaintActivity screen = (ComplaintActivity) openFromDrawer(signInWithToken("9480000001", "R"), "Register Complaint");
         awaitIssues(screen);
 
         pick(screen, R.id.etGrievanceCategory, "Ticket");
@@ -141,7 +121,7 @@ public class ComplaintTest {
 
     @Test
     public void submitStopsAtEachMistakeAndTheTimerEndsTheComplaint() {
-        signInWithToken("9480000002");
+        signInWithToken("9480000002", "R");
         ComplaintActivity screen = TestSupport.launch(ComplaintActivity.class, new Intent());
         awaitIssues(screen);
         TextView timer = screen.findViewById(R.id.textViewTimer);
@@ -157,7 +137,7 @@ public class ComplaintTest {
         screen.findViewById(R.id.buttonSubmit).performClick();
         assertEquals("Please enter valid ticket no.", ShadowToast.getTextOfLatestToast());
         pick(screen, R.id.etGrievanceCategory, "Bus");
-        assertEquals("", ((EditText) screen.findViewById(R.id.etGrievanceSubCategory)).getText().toString());
+        assertEquals("", text(screen, R.id.etGrievanceSubCategory));
         screen.findViewById(R.id.buttonSubmit).performClick();
         assertEquals("Please select 'Want to report upon'.", ShadowToast.getTextOfLatestToast());
         assertEquals(null, lastComplaint("9480000002"));

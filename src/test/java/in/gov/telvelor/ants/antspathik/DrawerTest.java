@@ -1,5 +1,7 @@
 package in.gov.telvelor.ants.antspathik;
 
+import static in.gov.telvelor.ants.antspathik.TestSupport.app;
+import static in.gov.telvelor.ants.antspathik.TestSupport.enterMpin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,19 +9,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,8 +38,6 @@ import in.gov.telvelor.ants.antspathik.util.SessionHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {
-    private final Context app = RuntimeEnvironment.getApplication();
-
     @Test
     public void dashboardDrawerOpensProtectedScreensForTheMpinLogsOutQuitsAndNothingOffline() {
         TestSupport.service();
@@ -65,21 +62,21 @@ public class DrawerTest {
         Activity activity = screen.get();
 
         tap(activity, "Booking History");
-        enterMpin("1357");
+        assertFalse(enterMpin("1357").isShowing());
         assertEquals("Invalid MPIN", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
         for (Map.Entry<String, Class<?>> item : protectedItems.entrySet()) {
             tap(activity, item.getKey());
-            enterMpin("2468");
+            assertFalse(enterMpin("2468").isShowing());
             assertEquals(item.getKey(), item.getValue().getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         }
 
-        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivity = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
         for (String item : new String[]{"Track Bus", "Contact Us"}) {
             tap(activity, item);
-            assertEquals(app.getString(R.string.checkConnectivity_text), SignInTest.message(ShadowAlertDialog.getLatestAlertDialog()));
+            assertEquals(app().getString(R.string.checkConnectivity_text), SignInTest.message(ShadowAlertDialog.getLatestAlertDialog()));
             assertNull(shadowOf(activity).getNextStartedActivity());
         }
         shadowOf(connectivity).setActiveNetworkInfo(online);
@@ -91,7 +88,7 @@ public class DrawerTest {
         activity = screen.get();
         tap(activity, "Logout");
         confirm();
-        assertEquals("0", SessionHelper.getUserId(app));
+        assertEquals("0", SessionHelper.getUserId(app()));
         assertEquals(GuestMobileNoGetActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
     }
@@ -99,14 +96,6 @@ public class DrawerTest {
     private static void tap(Activity activity, String item) {
         TestSupport.findText(activity.findViewById(R.id.nav_view), item).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void enterMpin(String mpin) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) dialog.findViewById(android.R.id.input)).setText(mpin);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(dialog.isShowing());
     }
 
     private static void confirm() {

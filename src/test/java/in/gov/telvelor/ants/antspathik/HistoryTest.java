@@ -1,79 +1,43 @@
 package in.gov.telvelor.ants.antspathik;
 
+import static in.gov.telvelor.ants.antspathik.TestSupport.app;
+import static in.gov.telvelor.ants.antspathik.TestSupport.date;
+import static in.gov.telvelor.ants.antspathik.TestSupport.openFromDrawer;
+import static in.gov.telvelor.ants.antspathik.TestSupport.prefs;
+import static in.gov.telvelor.ants.antspathik.TestSupport.signInWithToken;
+import static in.gov.telvelor.ants.antspathik.TestSupport.text;
+import static in.gov.telvelor.ants.antspathik.TestSupport.ticket;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.LocalDate;
-import java.time.format.DateTimeFormatter;
-import java.util.Arrays;
 import java.util.Base64;
 
-import in.gov.telvelor.ants.antspathik.Activity.DashboardSideMenuActivity;
 import in.gov.telvelor.ants.antspathik.Activity.HistoryActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
-    static Context app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
-    static String date(int days) {
-        return LocalDate.now().plusDays(days).format(DateTimeFormatter.ofPattern("dd-MM-yyyy"));
-    }
-
-    /** A ticket on S201 (WGL 07:00 AM -> HYD) today plus days ahead; paid ones end CONFIRMED, the others FAILED. */
-    static String ticket(String userId, String userType, int days, boolean paid, String[]... passengers) {
-        String number = TestSupport.service().book(userId, userType, "S201", date(days), "WGL", userId,
-                userId + "@mail.example", Arrays.asList(passengers));
-        assertNotEquals("2", number);
-        if (paid) {
-            TestSupport.service().markPaid(number);
-        }
-        TestSupport.service().settlePayment(number);
-        return number;
-    }
-
-    /** Signs in, opens the dashboard, taps the drawer's "Booking History" and enters the MPIN, as the app does. */
+    /** Signs in and opens "Booking History" from the dashboard's drawer, as the app does. */
     static HistoryActivity openHistory(String userId, String userType) {
-        TestSupport.signIn(userId, userType, "1234");
-        DashboardSideMenuActivity home = TestSupport.launch(DashboardSideMenuActivity.class, new Intent());
-        TestSupport.waitUntil(() -> app().getSharedPreferences("SharedPreferencesStation", 0).getString("bookingToken", null) != null);
-        TestSupport.findText(home.findViewById(R.id.nav_view), "Booking History").performClick();
-        AlertDialog mpin = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) mpin.findViewById(android.R.id.input)).setText("1234");
-        mpin.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return (HistoryActivity) TestSupport.followNext(home);
+        return (HistoryActivity) openFromDrawer(signInWithToken(userId, userType), "Booking History");
     }
 
     static ListView rows(HistoryActivity screen) {
         ListView list = screen.findViewById(R.id.listViewHistoryTicket);
         TestSupport.waitUntil(() -> list.getAdapter() != null);
         return list;
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** Taps the row and returns the action dialog it opens. */
@@ -84,9 +48,9 @@ public class HistoryTest {
 
     @Test
     public void historyListsConfirmedAndFailedTicketsWithStatus() {
-        String confirmed = ticket("9450000001", "G", 22, true, new String[]{"Ravi", "M", "40", "1"});
-        String failed = ticket("9450000001", "G", 22, false, new String[]{"Sita", "F", "38", "2"});
-        ticket("9450000002", "G", 22, true, new String[]{"Other", "M", "30", "3"});
+        String confirmed = ticket("9450000001", "G", "S201", "WGL", 22, true, new String[]{"Ravi", "M", "40", "1"});
+        String failed = ticket("9450000001", "G", "S201", "WGL", 22, false, new String[]{"Sita", "F", "38", "2"});
+        ticket("9450000002", "G", "S201", "WGL", 22, true, new String[]{"Other", "M", "30", "3"});
         HistoryActivity screen = openHistory("9450000001", "G");
 
         ListView list = rows(screen);
@@ -110,7 +74,7 @@ public class HistoryTest {
         HistoryActivity screen = openHistory("9450000010", "G");
         TestSupport.waitUntil(() -> screen.findViewById(R.id.llNoRecord).getVisibility() == View.VISIBLE);
 
-        app().getSharedPreferences("SharedPreferencesStation", 0).edit().putString("bookingToken", "expired").commit();
+        prefs().edit().putString("bookingToken", "expired").commit();
         TestSupport.launch(HistoryActivity.class, new Intent());
         TestSupport.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().equals(app().getString(R.string.session_timeout_common)));
@@ -118,8 +82,8 @@ public class HistoryTest {
 
     @Test
     public void resendSmsAndEmailOnlyForConfirmedTickets() {
-        String confirmed = ticket("9450000020", "G", 23, true, new String[]{"Ravi", "M", "40", "1"});
-        ticket("9450000020", "G", 23, false, new String[]{"Sita", "F", "38", "2"});
+        String confirmed = ticket("9450000020", "G", "S201", "WGL", 23, true, new String[]{"Ravi", "M", "40", "1"});
+        ticket("9450000020", "G", "S201", "WGL", 23, false, new String[]{"Sita", "F", "38", "2"});
         ListView list = rows(openHistory("9450000020", "G"));
 
         tap(list, 1).findViewById(R.id.btnDialogResendSms).performClick();
@@ -136,7 +100,7 @@ public class HistoryTest {
 
     @Test
     public void registeredUserResendsEmail() {
-        String confirmed = ticket("9450000030", "R", 24, true, new String[]{"Ravi", "M", "40", "1"});
+        String confirmed = ticket("9450000030", "R", "S201", "WGL", 24, true, new String[]{"Ravi", "M", "40", "1"});
         ListView list = rows(openHistory("9450000030", "R"));
 
         tap(list, 0).findViewById(R.id.btnDialogResendEmail).performClick();
@@ -147,7 +111,7 @@ public class HistoryTest {
 
     @Test
     public void downloadOpensTheTicketAddressInTheBrowser() {
-        String confirmed = ticket("9450000040", "G", 25, true, new String[]{"Ravi", "M", "40", "1"});
+        String confirmed = ticket("9450000040", "G", "S201", "WGL", 25, true, new String[]{"Ravi", "M", "40", "1"});
         HistoryActivity screen = openHistory("9450000040", "G");
 
         tap(rows(screen), 0).findViewById(R.id.btnDownload).performClick();

@@ -1,43 +1,29 @@
 package in.gov.telvelor.ants.antspathik;
 
+import static in.gov.telvelor.ants.antspathik.TestSupport.date;
+import static in.gov.telvelor.ants.antspathik.TestSupport.prefs;
+import static in.gov.telvelor.ants.antspathik.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.content.SharedPreferences;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import java.time.LocalDate;
-import java.time.format.DateTimeFormatter;
 
 import in.gov.telvelor.ants.antspathik.Activity.DashboardSideMenuActivity;
 import in.gov.telvelor.ants.antspathik.Activity.GuestBusAvailableListActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class JourneySearchTest {
-    static String date(int days) {
-        return LocalDate.now().plusDays(days).format(DateTimeFormatter.ofPattern("dd-MM-yyyy"));
-    }
-
-    static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("SharedPreferencesStation", 0);
-    }
-
     /** Signs in and opens the dashboard until its stations, dates and bus types are loaded. */
     static DashboardSideMenuActivity dashboard(String userId) {
-        TestSupport.service();
-        TestSupport.signIn(userId, "G", "1234");
-        DashboardSideMenuActivity home = TestSupport.launch(DashboardSideMenuActivity.class, new Intent());
+        DashboardSideMenuActivity home = TestSupport.signInWithToken(userId, "G");
         TestSupport.waitUntil(() -> spinner(home, R.id.spinnerFromStation).getCount() > 1
                 && spinner(home, R.id.spinnerBusType).getCount() > 1 && spinner(home, R.id.spinnerJourneyDate).getCount() > 0);
         return home;
@@ -85,7 +71,7 @@ public class JourneySearchTest {
         Activity list = TestSupport.followNext(home);
         ListView buses = list.findViewById(R.id.listViewBus);
         TestSupport.waitUntil(() -> buses.getAdapter() != null && buses.getCount() == 1);
-        assertEquals("Deluxe", ((TextView) buses.getAdapter().getView(0, null, buses).findViewById(R.id.TextViewBusType)).getText().toString());
+        assertEquals("Deluxe", text(buses.getAdapter().getView(0, null, buses), R.id.TextViewBusType));
     }
 
     @Test

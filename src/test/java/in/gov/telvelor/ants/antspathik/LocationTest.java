@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Timer;
@@ -25,7 +24,7 @@ import in.gov.telvelor.ants.antspathik.Activity.ComplaintActivity;
 public class LocationTest {
     @Test
     public void serviceStartedByTheAppStoresTheFixThatAComplaintSends() {
-        Application app = RuntimeEnvironment.getApplication();
+        Application app = TestSupport.app();
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(SensorService.class.getName(), started.getComponent().getClassName());
 
@@ -49,7 +48,7 @@ public class LocationTest {
         assertEquals("17.385", prefs.getString("latitude", null));
         assertEquals("78.4867", prefs.getString("longitude", null));
 
-        ComplaintTest.signInWithToken("9480000004");
+        TestSupport.signInWithToken("9480000004", "R");
         ComplaintActivity complaint = TestSupport.launch(ComplaintActivity.class, new Intent());
         ComplaintTest.awaitIssues(complaint);
         ComplaintTest.pick(complaint, R.id.etGrievanceCategory, "Bus");

@@ -1,5 +1,8 @@
 package in.gov.telvelor.ants.antspathik;
 
+import static in.gov.telvelor.ants.antspathik.TestSupport.date;
+import static in.gov.telvelor.ants.antspathik.TestSupport.prefs;
+import static in.gov.telvelor.ants.antspathik.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +16,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,20 +63,20 @@ public class PassengerDetailsTest {
     @Test
     public void guestPassengersAreHeldForANewPendingTicket() {
         BookingSupport.signIn("9155000001", "G");
-        String date = BookingSupport.date(301);
+        String date = date(301);
         BookingSupport.chooseBus(date, "1,3");
         GuestEntryDetailsActivity form = openForm("F,A");
 
         AlertDialog boarding = BookingSupport.dialog();
         assertEquals(Arrays.asList("Hyderabad", "Uppal"), Arrays.asList(shadowOf(boarding).getItems()));
         shadowOf(boarding).clickOnItem(1);
-        assertEquals("Uppal", ((TextView) form.findViewById(R.id.tbGuestBordingStation)).getText().toString());
+        assertEquals("Uppal", text(form, R.id.tbGuestBordingStation));
         assertEquals(4, ((Spinner) form.findViewById(R.id.spinnerGuestIdType1)).getCount());
         assertEquals("Sr. Citizen", ((Spinner) form.findViewById(R.id.spinnerGuest1)).getItemAtPosition(1));
 
         assertEquals(View.VISIBLE, form.findViewById(R.id.cardTopGuest2).getVisibility());
         assertEquals(View.GONE, form.findViewById(R.id.cardTopGuest3).getVisibility());
-        assertEquals("Seat No. 3", ((TextView) form.findViewById(R.id.textViewGuest2SeatNo)).getText().toString());
+        assertEquals("Seat No. 3", text(form, R.id.textViewGuest2SeatNo));
         RadioButton ladies = form.findViewById(R.id.radioGroupGuest1Female);
         assertTrue(ladies.isChecked());
         assertFalse(ladies.isEnabled());
@@ -94,7 +96,7 @@ public class PassengerDetailsTest {
         assertEquals(2, records.size());
         assertTrue(records.get(0), records.get(0).startsWith("Asha Rao,F,34,1,GEN-0,0,Ramesh Rao,N,1,"));
         assertTrue(records.get(1), records.get(1).startsWith("Kiran Rao,O,36,3,GEN-0,0,Suresh Rao,Y,2,"));
-        assertEquals("UPL", BookingSupport.prefs().getString("boardingStationCode", null));
+        assertEquals("UPL", prefs().getString("boardingStationCode", null));
         // The seats are held: nobody else gets seat 3 that day.
         assertEquals("2", TestSupport.service().book("9155000099", "G", "S102", date, "HYD", "9155000099", "",
                 List.<String[]>of(new String[]{"Other Person", "M", "40", "3"})));
@@ -103,7 +105,7 @@ public class PassengerDetailsTest {
     @Test
     public void registeredUserBooksThroughTheRegisteredCall() {
         BookingSupport.signIn("9155000002", "R");
-        BookingSupport.chooseBus(BookingSupport.date(302), "5");
+        BookingSupport.chooseBus(date(302), "5");
         GuestEntryDetailsActivity form = openForm("A");
         shadowOf(BookingSupport.dialog()).clickOnItem(0);
         fill(form, 1, "Vinod Kumar", "52", "Mohan Kumar", 3, "DL0420110012345");
@@ -115,7 +117,7 @@ public class PassengerDetailsTest {
     @Test
     public void continueStopsAtAnEmptyNameAnAgeOutOfRangeAndASeatTakenMeanwhile() {
         BookingSupport.signIn("9155000003", "G");
-        String date = BookingSupport.date(303);
+        String date = date(303);
         BookingSupport.chooseBus(date, "7");
         GuestEntryDetailsActivity form = openForm("A");
         shadowOf(BookingSupport.dialog()).clickOnItem(0);
@@ -144,7 +146,7 @@ public class PassengerDetailsTest {
     @Test
     public void confirmationShowsTheTicketAndOpensPaymentWithTheAmount() {
         BookingSupport.signIn("9155000004", "G");
-        String date = BookingSupport.date(304);
+        String date = date(304);
         BookingSupport.chooseBus(date, "9,10");
         String ticket = BookingSupport.hold("9155000004", "G", date,
                 new String[]{"Asha Rao", "F", "34", "9"}, new String[]{"Kiran Rao", "M", "36", "10"});
@@ -152,10 +154,10 @@ public class PassengerDetailsTest {
                 .putExtra("STRING_ticketNumber", ticket)
                 .putExtra("STRING_passengersDetail", "Asha Rao,F,34,9,GEN-0,0,Ramesh Rao,Y,1,x_Kiran Rao,M,36,10,GEN-0,0,Suresh Rao,Y,2,y")
                 .putExtra("STRING_boardingStationName", "Uppal"));
-        assertEquals(ticket, ((TextView) screen.findViewById(R.id.textViewTicketNumber)).getText().toString());
-        assertEquals("Uppal", ((TextView) screen.findViewById(R.id.textViewBoardingStation)).getText().toString());
-        assertEquals("Seat 9: Asha Rao (F, 34)\nSeat 10: Kiran Rao (M, 36)", ((TextView) screen.findViewById(R.id.textViewPassengers)).getText().toString());
-        assertEquals("\u20B9 420.00", ((TextView) screen.findViewById(R.id.textViewTotalAmount)).getText().toString());
+        assertEquals(ticket, text(screen, R.id.textViewTicketNumber));
+        assertEquals("Uppal", text(screen, R.id.textViewBoardingStation));
+        assertEquals("Seat 9: Asha Rao (F, 34)\nSeat 10: Kiran Rao (M, 36)", text(screen, R.id.textViewPassengers));
+        assertEquals("\u20B9 420.00", text(screen, R.id.textViewTotalAmount));
         screen.findViewById(R.id.btnProceedToPay).performClick();
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(GuestPGSelectActivity.class.getName(), next.getComponent().getClassName());

@@ -1,5 +1,8 @@
 package in.gov.telvelor.ants.antspathik;
 
+import static in.gov.telvelor.ants.antspathik.TestSupport.date;
+import static in.gov.telvelor.ants.antspathik.TestSupport.prefs;
+import static in.gov.telvelor.ants.antspathik.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
@@ -10,7 +13,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,7 +47,7 @@ public class PaymentTest {
         assertEquals(ticket, sbi.getStringExtra("STRING_ticketNumber"));
         assertEquals(amount, sbi.getStringExtra("STRING_totalPayable"));
         SBIActivity bank = TestSupport.launch(SBIActivity.class, sbi);
-        assertEquals("Processing payment", ((TextView) bank.findViewById(R.id.textViewPaymentStatus)).getText().toString());
+        assertEquals("Processing payment", text(bank, R.id.textViewPaymentStatus));
         Intent status = BookingSupport.nextScreen(bank);
         assertTrue(bank.isFinishing());
         return TestSupport.launch(Class.forName(status.getComponent().getClassName())
@@ -55,7 +57,7 @@ public class PaymentTest {
     @Test
     public void paidTicketIsConfirmedAndBilled() throws Exception {
         BookingSupport.signIn("9155000101", "G");
-        String date = BookingSupport.date(311);
+        String date = date(311);
         BookingSupport.chooseBus(date, "2,4");
         String ticket = BookingSupport.hold("9155000101", "G", date,
                 new String[]{"Asha Rao", "F", "34", "2"}, new String[]{"Kiran Rao", "M", "36", "4"});
@@ -75,7 +77,7 @@ public class PaymentTest {
     @Test
     public void unpaidTicketFailsReleasesItsSeatsAndCannotBePaidAgain() throws Exception {
         BookingSupport.signIn("9155000102", "G");
-        String date = BookingSupport.date(312);
+        String date = date(312);
         BookingSupport.chooseBus(date, "6");
         String ticket = BookingSupport.hold("9155000102", "G", date, new String[]{"Ravi Kumar", "M", "40", "6"});
 
@@ -89,8 +91,8 @@ public class PaymentTest {
         fail.findViewById(R.id.btnGoToHome).performClick();
         assertEquals(DashboardSideMenuActivity.class.getName(), BookingSupport.nextScreen(fail).getComponent().getClassName());
         assertTrue(fail.isFinishing());
-        assertEquals("0", BookingSupport.prefs().getString("fromStationCode", null));
-        assertNull(BookingSupport.prefs().getString("busSelectedSeat", null));
+        assertEquals("0", prefs().getString("fromStationCode", null));
+        assertNull(prefs().getString("busSelectedSeat", null));
 
         BookingSupport.chooseBus(date, "6");
         GuestPGSelectActivity again = paySbi(ticket, "210.00");
@@ -118,9 +120,5 @@ public class PaymentTest {
         BookingSupport.click(cancelled, AlertDialog.BUTTON_NEGATIVE);
         assertEquals(DashboardSideMenuActivity.class.getName(), BookingSupport.nextScreen(billDesk).getComponent().getClassName());
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 }

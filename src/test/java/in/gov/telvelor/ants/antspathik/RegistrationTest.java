@@ -1,5 +1,8 @@
 package in.gov.telvelor.ants.antspathik;
 
+import static in.gov.telvelor.ants.antspathik.TestSupport.app;
+import static in.gov.telvelor.ants.antspathik.TestSupport.text;
+import static in.gov.telvelor.ants.antspathik.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -15,7 +17,6 @@ import android.os.Looper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,23 +32,21 @@ import in.gov.telvelor.ants.antspathik.Activity.UserRegistrationOtpActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {
-    private final Context app = RuntimeEnvironment.getApplication();
-
     @Test
     public void theOtpFromTheSmsRegistersTheUserAndShowsTheNewUserId() throws Exception {
         Activity otp = TestSupport.launch(UserRegistrationOtpActivity.class, registrationForm("9330000001", "asha@mail.example"));
-        assertEquals("+91XXXXXX0001", SignInTest.text(otp, R.id.TextViewMobileNo));
+        assertEquals("+91XXXXXX0001", text(otp, R.id.TextViewMobileNo));
         String sent = SignInTest.lastOtp("9330000001");
-        SignInTest.type(otp, R.id.editText_otp, sent.equals("000000") ? "111111" : "000000");
+        type(otp, R.id.editText_otp, sent.equals("000000") ? "111111" : "000000");
         otp.findViewById(R.id.btnVerifyOtp).performClick();
         assertEquals("Please enter valid One Time Password(OTP)", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(otp).getNextStartedActivity());
 
-        SignInTest.type(otp, R.id.editText_otp, sent);
+        type(otp, R.id.editText_otp, sent);
         otp.findViewById(R.id.btnVerifyOtp).performClick();
         Activity done = SignInTest.waitForNext(otp);
         assertTrue(done instanceof UserRegistrationDoneActivity);
-        assertTrue(SignInTest.text(done, R.id.textViewUserId).matches("RU\\d{6}"));
+        assertTrue(text(done, R.id.textViewUserId).matches("RU\\d{6}"));
         done.findViewById(R.id.btnLogin).performClick();
         assertEquals(GuestMobileNoGetActivity.class.getName(), shadowOf(done).getNextStartedActivity().getComponent().getClassName());
     }
@@ -57,7 +56,7 @@ public class RegistrationTest {
         Activity otp = TestSupport.launch(UserRegistrationOtpActivity.class, registrationForm("9330000002", "ravi@mail.example"));
         otp.findViewById(R.id.btnResendOTP).performClick();
         TestSupport.waitUntil(() -> SignInTest.message(ShadowAlertDialog.getLatestAlertDialog()).startsWith("Your new OTP has been sent"));
-        SignInTest.type(otp, R.id.editText_otp, SignInTest.lastOtp("9330000002"));
+        type(otp, R.id.editText_otp, SignInTest.lastOtp("9330000002"));
         otp.findViewById(R.id.btnVerifyOtp).performClick();
         assertTrue(SignInTest.waitForNext(otp) instanceof UserRegistrationDoneActivity);
 
@@ -83,10 +82,10 @@ public class RegistrationTest {
     /** A call to the service as the app makes it, answering the value inside the envelope. */
     private String post(String name, String body) throws Exception {
         TestSupport.service();
-        HttpURLConnection connection = (HttpURLConnection) new URL(app.getString(R.string.service_path) + "/" + name).openConnection();
+        HttpURLConnection connection = (HttpURLConnection) new URL(app().getString(R.string.service_path) + "/" + name).openConnection();
         connection.setDoOutput(true);
         connection.setRequestProperty("Authorization", "Basic "
-                + Base64.getEncoder().encodeToString(app.getString(R.string.credentialService).getBytes(StandardCharsets.UTF_8)));
+                + Base64.getEncoder().encodeToString(app().getString(R.string.credentialService).getBytes(StandardCharsets.UTF_8)));
         try (OutputStream out = connection.getOutputStream()) {
             out.write(body.getBytes(StandardCharsets.UTF_8));
         }

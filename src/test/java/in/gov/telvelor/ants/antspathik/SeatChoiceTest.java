@@ -1,7 +1,8 @@
 package in.gov.telvelor.ants.antspathik;
 
-import static in.gov.telvelor.ants.antspathik.JourneySearchTest.date;
-import static in.gov.telvelor.ants.antspathik.JourneySearchTest.prefs;
+import static in.gov.telvelor.ants.antspathik.TestSupport.date;
+import static in.gov.telvelor.ants.antspathik.TestSupport.prefs;
+import static in.gov.telvelor.ants.antspathik.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +12,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,7 +57,7 @@ public class SeatChoiceTest {
     }
 
     static String chosen(GuestBusLayoutActivity screen) {
-        return ((TextView) screen.findViewById(R.id.textViewSelectedSeat)).getText().toString();
+        return text(screen, R.id.textViewSelectedSeat);
     }
 
     static String warning() {

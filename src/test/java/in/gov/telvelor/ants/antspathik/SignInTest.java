@@ -1,5 +1,8 @@
 package in.gov.telvelor.ants.antspathik;
 
+import static in.gov.telvelor.ants.antspathik.TestSupport.app;
+import static in.gov.telvelor.ants.antspathik.TestSupport.text;
+import static in.gov.telvelor.ants.antspathik.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -21,7 +23,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -48,8 +49,6 @@ import in.gov.telvelor.ants.antspathik.util.Sha1Hasher;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
-    private final Context app = RuntimeEnvironment.getApplication();
-
     @Test
     public void guestSignsInWithTheOtpFromTheSmsAndSetsAnMpin() {
         Activity get = TestSupport.launch(GuestMobileNoGetActivity.class, new Intent());
@@ -71,10 +70,10 @@ public class SignInTest {
         mpin.findViewById(R.id.btnGenerate).performClick();
         Activity home = TestSupport.followNext(mpin);
         assertTrue(home instanceof DashboardSideMenuActivity);
-        assertEquals("9310000001", SessionHelper.getUserId(app));
-        assertEquals("9310000001", SessionHelper.getUserMobile(app));
-        assertEquals("G", SessionHelper.getUserType(app));
-        assertEquals(Sha1Hasher.sha1("4321"), app.getSharedPreferences("sh@user#9123xzcrfm", 0).getString("userMpin", null));
+        assertEquals("9310000001", SessionHelper.getUserId(app()));
+        assertEquals("9310000001", SessionHelper.getUserMobile(app()));
+        assertEquals("G", SessionHelper.getUserType(app()));
+        assertEquals(Sha1Hasher.sha1("4321"), app().getSharedPreferences("sh@user#9123xzcrfm", 0).getString("userMpin", null));
     }
 
     @Test
@@ -98,7 +97,7 @@ public class SignInTest {
         Activity forgedVerify = TestSupport.launch(GuestMobileNoVerifyActivity.class, forged);
         type(forgedVerify, R.id.editText_otp, "123456");
         forgedVerify.findViewById(R.id.btnVerifyOtp).performClick();
-        TestSupport.waitUntil(() -> message(ShadowAlertDialog.getLatestAlertDialog()).equals(app.getString(R.string.common_exception)));
+        TestSupport.waitUntil(() -> message(ShadowAlertDialog.getLatestAlertDialog()).equals(app().getString(R.string.common_exception)));
         assertNull(shadowOf(forgedVerify).getNextStartedActivity());
 
         Intent mpinIntent = new Intent().putExtra("STRING_USERID", "9310000002")
@@ -113,7 +112,7 @@ public class SignInTest {
         mpin.findViewById(R.id.btnGenerate).performClick();
         assertEquals("MPIN and Confirm MPIN not same.", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(mpin).getNextStartedActivity());
-        assertEquals("0", SessionHelper.getUserId(app));
+        assertEquals("0", SessionHelper.getUserId(app()));
     }
 
     @Test
@@ -166,7 +165,7 @@ public class SignInTest {
             Dialog dialog = ShadowDialog.getLatestDialog();
             assertTrue(dialog.isShowing());
             String url = shadowOf((WebView) dialog.findViewById(R.id.webviewTC)).getLastLoadedUrl();
-            assertEquals(app.getString(R.string.mobApp_path) + page[0], url);
+            assertEquals(app().getString(R.string.mobApp_path) + page[0], url);
             assertTrue(fetchPage(url).contains(page[1]));
             dialog.findViewById(R.id.btnClose).performClick();
             assertFalse(dialog.isShowing());
@@ -180,7 +179,7 @@ public class SignInTest {
 
         TestSupport.signIn("9310000004", "G", "1234");
         Activity home = TestSupport.launch(DashboardSideMenuActivity.class, new Intent());
-        TestSupport.waitUntil(() -> !SessionHelper.getContactEmail(app).equals("-NA-"));
+        TestSupport.waitUntil(() -> !SessionHelper.getContactEmail(app()).equals("-NA-"));
         TestSupport.findText(home.findViewById(R.id.nav_view), "Contact Us").performClick();
         assertContact(TestSupport.followNext(home));
 
@@ -194,7 +193,7 @@ public class SignInTest {
     public void forgotPasswordShowsTheServedPageAndSeatSearchOpens() throws Exception {
         Activity forgot = TestSupport.launch(ForgotPasswordActivity.class, new Intent());
         String url = shadowOf((WebView) forgot.findViewById(R.id.webviewForgotPassword)).getLastLoadedUrl();
-        assertEquals(app.getString(R.string.mobApp_path) + "/forgotPassword.aspx", url);
+        assertEquals(app().getString(R.string.mobApp_path) + "/forgotPassword.aspx", url);
         assertTrue(fetchPage(url).contains("Forgot Password"));
 
         Activity search = TestSupport.launch(GuestSeatSearchActivity.class, new Intent());
@@ -239,14 +238,6 @@ public class SignInTest {
         return Integer.parseInt(time[0]) * 60 + Integer.parseInt(time[1]);
     }
 
-    static void type(Activity activity, int id, String text) {
-        ((TextView) activity.findViewById(id)).setText(text);
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     static String message(AlertDialog dialog) {
         if (dialog == null) {
             return "";
@@ -258,7 +249,7 @@ public class SignInTest {
     private String fetchPage(String url) throws Exception {
         TestSupport.service();
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        String credentials = app.getString(R.string.credentialUserName) + ":" + app.getString(R.string.credentialPassword);
+        String credentials = app().getString(R.string.credentialUserName) + ":" + app().getString(R.string.credentialPassword);
         connection.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(credentials.getBytes(StandardCharsets.UTF_8)));
         assertEquals(200, connection.getResponseCode());
         return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);

@@ -18,7 +18,6 @@ import net.ralmero.hostname.CertHostnameVerifier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -37,7 +36,7 @@ import javax.net.ssl.SSLSession;
 public class SmsAndHostnameTest {
     @Test
     public void anIncomingSmsGoesOutAsTheLocalOtpBroadcast() {
-        Context app = RuntimeEnvironment.getApplication();
+        Context app = TestSupport.app();
         List<String> messages = new ArrayList<>();
         BroadcastReceiver listener = new BroadcastReceiver() {
             @Override
