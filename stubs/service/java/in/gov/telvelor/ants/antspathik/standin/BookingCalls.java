@@ -96,11 +96,7 @@ final class BookingCalls {
         if (!s.validToken(p)) {
             return "1";
         }
-        String number = p.getOrDefault("ticketNo", "").trim();
-        WebServiceStandIn.Ticket ticket = s.tickets.get(number);
-        if (ticket == null || !ticket.userId.equals(s.userOfToken(p.get("token").trim()))) {
-            return "N";
-        }
-        return s.settlePayment(number).equals("CONFIRMED") ? "Y" : "N";
+        WebServiceStandIn.Ticket ticket = s.usersTicket(p, "ticketNo");
+        return ticket != null && s.settlePayment(ticket.number).equals("CONFIRMED") ? "Y" : "N";
     }
 }

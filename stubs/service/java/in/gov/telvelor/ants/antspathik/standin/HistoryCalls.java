@@ -72,8 +72,8 @@ final class HistoryCalls {
             if (!s.validToken(p)) {
                 return "1";
             }
-            WebServiceStandIn.Ticket ticket = s.tickets.get(p.getOrDefault("tcktno", "").trim());
-            if (ticket == null || !ticket.userId.equals(s.userOfToken(p.get("token").trim()))) {
+            WebServiceStandIn.Ticket ticket = s.usersTicket(p, "tcktno");
+            if (ticket == null) {
                 return "N";
             }
             JSONObject service = s.service(ticket.serviceCode);

@@ -117,6 +117,12 @@ public class WebServiceStandIn {
         return "Y";
     }
 
+    /** The ticket named by the parameter key when it belongs to the token's user, else null. */
+    synchronized Ticket usersTicket(Map<String, String> p, String key) {
+        Ticket ticket = tickets.get(p.getOrDefault(key, "").trim());
+        return ticket != null && ticket.userId.equals(userOfToken(p.getOrDefault("token", "").trim())) ? ticket : null;
+    }
+
     boolean validToken(Map<String, String> p) {
         return tokens.containsKey(p.getOrDefault("token", "").trim());
     }
