@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -84,6 +85,7 @@ public class SignInTest {
         assertEquals("Please enter valid Mobile number", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(get).getNextStartedActivity());
 
+        shadowOf(app()).grantPermissions(Manifest.permission.RECEIVE_SMS); // the verify screen then asks for nothing
         Activity verify = sendOtp(get, "9310000002");
         String otp = lastOtp("9310000002");
         type(verify, R.id.editText_otp, otp.equals("000000") ? "111111" : "000000");
@@ -167,7 +169,11 @@ public class SignInTest {
             String url = shadowOf((WebView) dialog.findViewById(R.id.webviewTC)).getLastLoadedUrl();
             assertEquals(app().getString(R.string.mobApp_path) + page[0], url);
             assertTrue(fetchPage(url).contains(page[1]));
-            dialog.findViewById(R.id.btnClose).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            TextView close = dialog.findViewById(R.id.btnClose);
+            assertEquals("Close", close.getText().toString());
+            assertTrue(close.getHeight() >= close.getMinimumHeight());
+            close.performClick();
             assertFalse(dialog.isShowing());
         }
     }

@@ -5,13 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
-
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import net.ralmero.hostname.CertHostnameVerifier;
 
@@ -32,28 +29,22 @@ import java.util.List;
 import javax.net.ssl.SSLPeerUnverifiedException;
 import javax.net.ssl.SSLSession;
 
+import in.gov.telvelor.ants.antspathik.Activity.GuestMobileNoGetActivity;
+
 @RunWith(RobolectricTestRunner.class)
 public class SmsAndHostnameTest {
     @Test
-    public void anIncomingSmsGoesOutAsTheLocalOtpBroadcast() {
-        Context app = TestSupport.app();
-        List<String> messages = new ArrayList<>();
-        BroadcastReceiver listener = new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                messages.add(intent.getStringExtra("message"));
-            }
-        };
-        LocalBroadcastManager.getInstance(app).registerReceiver(listener, new IntentFilter("otp"));
-        try {
-            Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED")
-                    .putExtra("pdus", new Object[]{deliverPdu("919440012345", "482913 is your OTP")}).putExtra("format", "3gpp");
-            app.sendBroadcast(sms);
-            shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(List.of("\r\n482913 is your OTP\r\n"), messages);
-        } finally {
-            LocalBroadcastManager.getInstance(app).unregisterReceiver(listener);
-        }
+    public void theOtpSmsFillsTheOtpFieldOfTheVerifyScreen() {
+        Activity verify = SignInTest.sendOtp(TestSupport.launch(GuestMobileNoGetActivity.class, new Intent()), "9000123987");
+        assertEquals(Manifest.permission.RECEIVE_SMS, shadowOf(verify).getLastRequestedPermission().requestedPermissions[0]);
+        List<String> outbox = TestSupport.service().outbox;
+        String text = outbox.get(outbox.size() - 1).replace("SMS to 9000123987: ", "");
+
+        Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED")
+                .putExtra("pdus", new Object[]{deliverPdu("919440012345", text)}).putExtra("format", "3gpp");
+        TestSupport.app().sendBroadcast(sms);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(SignInTest.lastOtp("9000123987"), TestSupport.text(verify, R.id.editText_otp));
     }
 
     @Test

@@ -1,11 +1,15 @@
 package in.gov.telvelor.ants.antspathik.Activity;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.util.Base64;
@@ -18,6 +22,9 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
@@ -43,6 +50,8 @@ import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class GuestMobileNoVerifyActivity extends AppCompatActivity {
 
@@ -62,6 +71,29 @@ public class GuestMobileNoVerifyActivity extends AppCompatActivity {
     TextView emailText;
 
     CardView cardMiddle;
+
+    // fills in the OTP of the SMS that MySMSBroadCastReceiver hands on as the "otp" broadcast
+    BroadcastReceiver otpReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            Matcher otpMatcher = Pattern.compile("\\b\\d{6}\\b").matcher(intent.getStringExtra("message"));
+            if (otpMatcher.find()) {
+                otpField.setText(otpMatcher.group());
+            }
+        }
+    };
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        LocalBroadcastManager.getInstance(this).registerReceiver(otpReceiver, new IntentFilter("otp"));
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(otpReceiver);
+    }
 
 
     private void startTimer() {
@@ -511,5 +543,9 @@ public class GuestMobileNoVerifyActivity extends AppCompatActivity {
 
         timeOutText = findViewById(R.id.textViewTimeOut);
         startTimer();
+
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECEIVE_SMS) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECEIVE_SMS}, 100);
+        }
     }
 }
