@@ -218,7 +218,9 @@ public class SignInTest {
         TestSupport.service();
         type(get, R.id.editText_mobileNo, mobile);
         get.findViewById(R.id.btnSend_OTP).performClick();
-        return waitForNext(get);
+        Activity verify = waitForNext(get);
+        shadowOf(verify).getNextStartedActivity(); // its RECEIVE_SMS request, so that only screens follow
+        return verify;
     }
 
     static Activity waitForNext(Activity from) {
