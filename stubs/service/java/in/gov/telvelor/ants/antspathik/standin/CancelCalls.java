@@ -60,13 +60,11 @@ final class CancelCalls {
      */
     static String ticketsForCancel(WebServiceStandIn s, Map<String, String> p) {
         try {
-            if (!s.validToken(p)) {
-                return "1";
+            String refused = s.listRefusal(p, "usercode");
+            if (refused != null) {
+                return refused;
             }
             String userId = p.getOrDefault("usercode", "").trim();
-            if (!userId.equals(s.userOfToken(p.get("token").trim()))) {
-                return "N";
-            }
             JSONArray rows = new JSONArray();
             for (WebServiceStandIn.Ticket ticket : s.tickets.values()) {
                 if (!cancellable(s, ticket, userId)) {
@@ -172,13 +170,11 @@ final class CancelCalls {
      */
     static String refundStatus(WebServiceStandIn s, List<Refund> refunds, Map<String, String> p) {
         try {
-            if (!s.validToken(p)) {
-                return "1";
+            String refused = s.listRefusal(p, "userId");
+            if (refused != null) {
+                return refused;
             }
             String userId = p.getOrDefault("userId", "").trim();
-            if (!userId.equals(s.userOfToken(p.get("token").trim()))) {
-                return "N";
-            }
             JSONArray rows = new JSONArray();
             for (int i = refunds.size() - 1; i >= 0; i--) {
                 Refund refund = refunds.get(i);

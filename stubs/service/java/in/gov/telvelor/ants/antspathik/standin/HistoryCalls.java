@@ -25,13 +25,11 @@ final class HistoryCalls {
      */
     static String history(WebServiceStandIn s, Map<String, String> p) {
         try {
-            if (!s.validToken(p)) {
-                return "1";
+            String refused = s.listRefusal(p, "usercode");
+            if (refused != null) {
+                return refused;
             }
             String userId = p.getOrDefault("usercode", "").trim();
-            if (!userId.equals(s.userOfToken(p.get("token").trim()))) {
-                return "N";
-            }
             List<WebServiceStandIn.Ticket> tickets = new ArrayList<>(s.tickets.values());
             JSONArray rows = new JSONArray();
             for (int i = tickets.size() - 1; i >= 0; i--) {

@@ -123,6 +123,17 @@ public class WebServiceStandIn {
         return ticket != null && ticket.userId.equals(userOfToken(p.getOrDefault("token", "").trim())) ? ticket : null;
     }
 
+    /**
+     * How a call that lists the records of the user named by the parameter key refuses: "1" for a bad
+     * token, "N" when that user is not the token's; null when it may answer.
+     */
+    synchronized String listRefusal(Map<String, String> p, String key) {
+        if (!validToken(p)) {
+            return "1";
+        }
+        return p.getOrDefault(key, "").trim().equals(userOfToken(p.get("token").trim())) ? null : "N";
+    }
+
     boolean validToken(Map<String, String> p) {
         return tokens.containsKey(p.getOrDefault("token", "").trim());
     }
