@@ -22,18 +22,16 @@ public class MySMSBroadCastReceiver extends BroadcastReceiver {
             String msgbody="";
             for (int i = 0; i < message.length; i++) {
                 message[i] = SmsMessage.createFromPdu((byte[]) pdusObj[i]);
-                // Each PDU body is wrapped in CRLF and appended. A broadcast goes out after every
-                // part, so a multipart SMS produces growing texts, and only the last one holds all
-                // parts.
+                // Each PDU body is wrapped in CRLF and appended. One broadcast goes out once all
+                // parts of a multipart SMS are joined.
                 msgbody+="\r\n";
                 msgbody+= message[i].getMessageBody().toString();
                 msgbody+="\r\n";
                 message[i].getOriginatingAddress();
-                Intent msgintent = new Intent("otp");
-                msgintent.putExtra("message", msgbody);
-                LocalBroadcastManager.getInstance(context).sendBroadcast(msgintent);
-
             }
+            Intent msgintent = new Intent("otp");
+            msgintent.putExtra("message", msgbody);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(msgintent);
 
         }
     }

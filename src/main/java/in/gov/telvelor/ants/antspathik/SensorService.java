@@ -69,6 +69,12 @@ public class SensorService extends Service implements LocationListener {
     public void onDestroy() {
         super.onDestroy();
         Log.i("EXIT", "ondestroy!");
+        if (timer != null) {
+            timer.cancel();
+        }
+        if (locationManager != null) {
+            locationManager.removeUpdates(this);
+        }
         // Sends the ".ActivityRecognition.RestartSensor" action on destroy so a receiver of that
         // action can start the service again.
         Intent broadcastIntent = new Intent(".ActivityRecognition.RestartSensor");
@@ -131,15 +137,16 @@ public class SensorService extends Service implements LocationListener {
                 // leaves provider unchanged.
                 if (!networkEnabled) {
                     Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
                 }
             }
-            // Checked after GPS, so the network provider wins when both are enabled.
-            if (networkEnabled) {
+            // The network provider is used only when GPS is off.
+            if (!gpsEnabled && networkEnabled) {
                 Log.d(TAG, "Application use Network State to get GPS coordinates");
                 this.provider = LocationManager.NETWORK_PROVIDER;
             }
-            if (!provider.isEmpty()) {
+            if (provider != null && !provider.isEmpty()) {
                 if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
                     return;
                 }
@@ -148,8 +155,11 @@ public class SensorService extends Service implements LocationListener {
                 locationManager.requestLocationUpdates(provider, 10000, 10, this);
                 if (locationManager != null) {
                     lastLocation = findBestLocation(locationManager);
-                    this.latitude = this.lastLocation.getLatitude();
-                    this.longitude = this.lastLocation.getLongitude();
+                    // With no last-known fix yet, the coordinates onLocationChanged gave are kept.
+                    if (lastLocation != null) {
+                        this.latitude = this.lastLocation.getLatitude();
+                        this.longitude = this.lastLocation.getLongitude();
+                    }
                     // storing the location in pref
                     SharedPreferences.Editor location = context.getSharedPreferences("SharedPreferencesLocation", 0).edit();
                     location.putString("latitude", String.valueOf(latitude));
@@ -162,7 +172,7 @@ public class SensorService extends Service implements LocationListener {
             } else {
                 this.latitude = 0.0D;
             }
-            // Both coordinates are reset to 0 when the provider name is empty.
+            // Both coordinates are reset to 0 when there is no provider.
             this.longitude = 0.0D;
         } catch (Exception ex) {
             Log.e(TAG, "Impossible to connect to LocationManager", ex);
@@ -185,6 +195,9 @@ public class SensorService extends Service implements LocationListener {
     };
 
     public void startLocationTimer() {
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         initTimerTask();
         // The first tick runs after 6 s, then one runs every 10 s.

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
@@ -34,7 +35,7 @@ import in.gov.telvelor.ants.antspathik.Activity.UserRegistrationOtpActivity;
 public class RegistrationTest {
     @Test
     public void theOtpFromTheSmsRegistersTheUserAndShowsTheNewUserId() throws Exception {
-        Activity otp = TestSupport.launch(UserRegistrationOtpActivity.class, registrationForm("9330000001", "asha@mail.example"));
+        Activity otp = TestSupport.launch(UserRegistrationOtpActivity.class, registrationForm("9330000001", "asha+bus@mail.example"));
         assertEquals("+91XXXXXX0001", text(otp, R.id.TextViewMobileNo));
         String sent = SignInTest.lastOtp("9330000001");
         type(otp, R.id.editText_otp, sent.equals("000000") ? "111111" : "000000");
@@ -47,6 +48,8 @@ public class RegistrationTest {
         Activity done = SignInTest.waitForNext(otp);
         assertTrue(done instanceof UserRegistrationDoneActivity);
         assertTrue(text(done, R.id.textViewUserId).matches("RU\\d{6}"));
+        // The e-mail reached the service as typed: it is now taken.
+        assertEquals("R", post("otpForRegistration", "email=asha%2Bbus@mail.example&&MmobNo=9330000009&&token=YOUR_API_TOKEN"));
         done.findViewById(R.id.btnLogin).performClick();
         assertEquals(GuestMobileNoGetActivity.class.getName(), shadowOf(done).getNextStartedActivity().getComponent().getClassName());
     }
@@ -72,7 +75,7 @@ public class RegistrationTest {
 
     /** The extras the registration form sends with the OTP screen, after asking the service for the OTP as it does. */
     private Intent registrationForm(String mobile, String email) throws Exception {
-        String otpHash = post("otpForRegistration", "email=" + email + "&&MmobNo=" + mobile + "&&token=YOUR_API_TOKEN");
+        String otpHash = post("otpForRegistration", "email=" + URLEncoder.encode(email, StandardCharsets.UTF_8) + "&&MmobNo=" + mobile + "&&token=YOUR_API_TOKEN");
         return new Intent().putExtra("STRING_email", email).putExtra("STRING_mobile", mobile).putExtra("STRING_name", "Asha")
                 .putExtra("STRING_gender", "F").putExtra("STRING_address", "Road 2").putExtra("STRING_stateCode", "36")
                 .putExtra("STRING_city", "Warangal").putExtra("STRING_pin", "506001").putExtra("STRING_passwordEncrypt", "c2VjcmV0")

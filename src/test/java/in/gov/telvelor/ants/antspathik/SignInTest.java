@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -122,6 +123,8 @@ public class SignInTest {
         List<String> outbox = TestSupport.service().outbox;
         Activity verify = sendOtp(TestSupport.launch(GuestMobileNoGetActivity.class, new Intent()), "9310000003");
         String first = lastOtp("9310000003");
+        // A copy of the screen that is recreated leaves no timer behind.
+        Robolectric.buildActivity(GuestMobileNoVerifyActivity.class, verify.getIntent()).setup().pause().stop().destroy();
         ShadowSystemClock.advanceBy(Duration.ofMinutes(2));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(secondsLeft(verify) <= 180 && secondsLeft(verify) > 175);
@@ -150,6 +153,8 @@ public class SignInTest {
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog expired = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("OTP has been expired. Please try again.", message(expired));
+        assertEquals(1, ShadowDialog.getShownDialogs().stream()
+                .filter(shown -> shown instanceof AlertDialog && message((AlertDialog) shown).equals(message(expired))).count());
         expired.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(TestSupport.followNext(verify) instanceof GuestMobileNoGetActivity);

@@ -95,6 +95,14 @@ public class GuestMobileNoVerifyActivity extends AppCompatActivity {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(otpReceiver);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
 
     private void startTimer() {
 
@@ -451,7 +459,7 @@ public class GuestMobileNoVerifyActivity extends AppCompatActivity {
 
         contactText = (TextView) findViewById(R.id.tv3);
         emailText = (TextView) findViewById(R.id.tv4);
-        contactText.setText(SessionHelper.getContactMobile(GuestMobileNoVerifyActivity.this));
+        contactText.setText("Contact us at " + SessionHelper.getContactMobile(GuestMobileNoVerifyActivity.this));
         emailText.setText("eMail at " + SessionHelper.getContactEmail(GuestMobileNoVerifyActivity.this));
 
         cardMiddle = (CardView) findViewById(R.id.cardMiddle);

@@ -34,6 +34,7 @@ import in.gov.telvelor.ants.antspathik.util.ConnectionErrorHandler;
 import in.gov.telvelor.ants.antspathik.util.Sha1Hasher;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -88,7 +89,7 @@ public class UserRegistrationOtpActivity extends AppCompatActivity {
         progressDialog.setCancelable(false);
         progressDialog.show();
         try{
-            final String requestBody="email="+email.trim()+"&&MmobNo="+mobileNumber.trim()+"&&token="+token.trim();
+            final String requestBody="email="+URLEncoder.encode(email.trim(),"utf-8")+"&&MmobNo="+mobileNumber.trim()+"&&token="+token.trim();
             final RequestQueue requestQueue=Volley.newRequestQueue(this);
             final String serverUrl=getResources().getString(R.string.service_path)+"/otpForRegistration";
             StringRequest stringRequest = new StringRequest(Request.Method.POST, serverUrl
@@ -198,9 +199,10 @@ public class UserRegistrationOtpActivity extends AppCompatActivity {
         progressDialog.setCancelable(false);
         progressDialog.show();
         try{
-            final String requestBody="name="+name.trim()+"&&gender="+gender.trim()+"&&mobileNo="+mobileNo.trim()+
-                    "&&address="+address.trim()+"&&state="+stateCode.trim()+"&&city="+city.trim()+"&&pin="+pin.trim()
-                            +"&&email="+email.trim()+"&&password="+password.trim()+"&&token="+token.trim();
+            // The typed values are URL-encoded, so that "&", "=" or "+" in them reach the server as typed.
+            final String requestBody="name="+URLEncoder.encode(name.trim(),"utf-8")+"&&gender="+gender.trim()+"&&mobileNo="+mobileNo.trim()+
+                    "&&address="+URLEncoder.encode(address.trim(),"utf-8")+"&&state="+stateCode.trim()+"&&city="+URLEncoder.encode(city.trim(),"utf-8")+"&&pin="+pin.trim()
+                            +"&&email="+URLEncoder.encode(email.trim(),"utf-8")+"&&password="+URLEncoder.encode(password.trim(),"utf-8")+"&&token="+token.trim();
             final RequestQueue requestQueue=Volley.newRequestQueue(this);
             final String serverUrl=getResources().getString(R.string.service_path)+"/saveDetailRegistration";
             StringRequest stringRequest = new StringRequest(Request.Method.POST, serverUrl
@@ -278,7 +280,7 @@ public class UserRegistrationOtpActivity extends AppCompatActivity {
                     return headers;
                 }
             };
-            DefaultRetryPolicy policy = new DefaultRetryPolicy(50000, 1, 1.0f);
+            DefaultRetryPolicy policy = new DefaultRetryPolicy(50000, 0, 1.0f);
             stringRequest.setRetryPolicy(policy);
             requestQueue.add(stringRequest);
         }catch (Throwable e){

@@ -253,6 +253,12 @@ public class WebServiceStandIn {
         return ticket == null ? null : ticket.status;
     }
 
+    /** The e-mail a ticket was booked with, or null for an unknown ticket. */
+    public synchronized String ticketEmail(String ticketNumber) {
+        Ticket ticket = tickets.get(ticketNumber);
+        return ticket == null ? null : ticket.email;
+    }
+
     /** The user a booking token was issued to, or null for a token the stand-in never issued. */
     public synchronized String userOfToken(String token) {
         return tokens.get(token);
@@ -271,7 +277,7 @@ public class WebServiceStandIn {
         System.out.println("[outbox] " + message);
     }
 
-    /** The body "k=v&&k=v" the screens send (Retrofit's form "k=v&k=v" is URL-decoded). */
+    /** The body "k=v&&k=v" the screens send or Retrofit's form "k=v&k=v", values URL-decoded as a form server does. */
     static Map<String, String> parseBody(String body) {
         Map<String, String> params = new HashMap<>();
         boolean form = !body.contains("&&");
@@ -279,7 +285,7 @@ public class WebServiceStandIn {
             int eq = pair.indexOf('=');
             if (eq > 0) {
                 String value = pair.substring(eq + 1);
-                params.put(pair.substring(0, eq), form ? java.net.URLDecoder.decode(value, StandardCharsets.UTF_8) : value);
+                params.put(pair.substring(0, eq), java.net.URLDecoder.decode(value, StandardCharsets.UTF_8));
             }
         }
         return params;
