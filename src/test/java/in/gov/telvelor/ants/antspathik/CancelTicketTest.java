@@ -23,12 +23,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import in.gov.telvelor.ants.antspathik.Activity.CancelTicketActivity;
 import in.gov.telvelor.ants.antspathik.Activity.CancelTicketConfirmationActivity;
@@ -150,6 +152,18 @@ public class CancelTicketTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(DashboardSideMenuActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+
+        // A failed call (no such call: 404) shows the server error.
+        Map<String, Object> calls = ReflectionHelpers.getField(TestSupport.service(), "calls");
+        Object cancel = calls.remove("cancelTicket");
+        try {
+            again.findViewById(R.id.btnCancel).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            TestSupport.waitUntil(() -> (again.getString(R.string.server_exception_text) + "!")
+                    .equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        } finally {
+            calls.put("cancelTicket", cancel);
+        }
     }
 
     @Test

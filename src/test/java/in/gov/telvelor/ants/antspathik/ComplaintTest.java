@@ -7,14 +7,18 @@ import static in.gov.telvelor.ants.antspathik.TestSupport.text;
 import static in.gov.telvelor.ants.antspathik.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -24,7 +28,9 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -89,6 +95,12 @@ public class ComplaintTest {
                 .addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), cameraApp);
         ComplaintActivity screen = (ComplaintActivity) openFromDrawer(signInWithToken("9480000001", "R"), "Register Complaint");
         awaitIssues(screen);
+        // Without the camera permission a tap only asks for it.
+        screen.findViewById(R.id.pic1).performClick();
+        for (Intent started; (started = shadowOf(screen).getNextStartedActivity()) != null; ) {
+            assertNotEquals(MediaStore.ACTION_IMAGE_CAPTURE, started.getAction());
+        }
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
 
         pick(screen, R.id.etGrievanceCategory, "Ticket");
         assertEquals(View.VISIBLE, screen.findViewById(R.id.llTicketNumber).getVisibility());
@@ -117,6 +129,7 @@ public class ComplaintTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(DashboardSideMenuActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(screen.isFinishing());
     }
 
     @Test
@@ -142,6 +155,14 @@ public class ComplaintTest {
         assertEquals("Please select 'Want to report upon'.", ShadowToast.getTextOfLatestToast());
         assertEquals(null, lastComplaint("9480000002"));
 
+        // A location request interrupted by the others in flight is no denial.
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        screen.onRequestPermissionsResult(99, new String[0], new int[0]);
+        assertSame(before, ShadowAlertDialog.getLatestAlertDialog());
+        // Logout answered No keeps the time limit running.
+        TestSupport.findText(screen.findViewById(R.id.nav_view), "Logout").performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
         assertEquals("You have only 03:59 Minute(s) to complete this complaint", timer.getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(4));
@@ -151,5 +172,16 @@ public class ComplaintTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(screen.isFinishing());
         assertEquals(DashboardSideMenuActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+
+        // Denying location closes the screen, and its timer with it.
+        ActivityController<ComplaintActivity> denied = Robolectric.buildActivity(ComplaintActivity.class, new Intent()).setup();
+        denied.get().onRequestPermissionsResult(99, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        AlertDialog settings = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Please allow Location Permission for your complaint", String.valueOf(shadowOf(settings).getMessage()));
+        settings.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        denied.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(6));
+        assertSame(settings, ShadowAlertDialog.getLatestAlertDialog());
     }
 }

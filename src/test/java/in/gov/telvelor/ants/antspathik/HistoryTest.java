@@ -11,6 +11,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -74,10 +75,13 @@ public class HistoryTest {
         HistoryActivity screen = openHistory("9450000010", "G");
         TestSupport.waitUntil(() -> screen.findViewById(R.id.llNoRecord).getVisibility() == View.VISIBLE);
 
-        prefs().edit().putString("bookingToken", "expired").commit();
-        TestSupport.launch(HistoryActivity.class, new Intent());
-        TestSupport.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().equals(app().getString(R.string.session_timeout_common)));
+        for (String token : new String[]{"expired", null}) {
+            prefs().edit().putString("bookingToken", token).commit();
+            AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+            TestSupport.launch(HistoryActivity.class, new Intent());
+            TestSupport.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before
+                    && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().equals(app().getString(R.string.session_timeout_common)));
+        }
     }
 
     @Test
@@ -117,7 +121,7 @@ public class HistoryTest {
         tap(rows(screen), 0).findViewById(R.id.btnDownload).performClick();
         Intent view = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertTrue(view.getData().toString().startsWith("https://bus-tickets.example/tkt.aspx?tn="
-                + Base64.getEncoder().encodeToString(confirmed.getBytes())));
+        assertTrue(view.getData().toString().startsWith("https://bus-tickets.example/tkt.aspx?tn="));
+        assertEquals(Base64.getEncoder().encodeToString(confirmed.getBytes()), view.getData().getQueryParameter("tn"));
     }
 }

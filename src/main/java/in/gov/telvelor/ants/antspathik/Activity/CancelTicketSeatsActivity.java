@@ -393,8 +393,11 @@ public class CancelTicketSeatsActivity extends AppCompatActivity implements Navi
                 public void onResponse(Call<String> call, final retrofit2.Response<String> response) {
                     progress.dismiss();
                     Log.d("Cancel_Ticket_Seat_API", "Response in cancelTicketInsertR > " + response);
-                    // response.body() is null on a non-2xx reply, so toString() throws here. This
-                    // callback has no catch around these lines.
+                    // response.body() is null on a non-2xx reply, which is shown as a failure.
+                    if (!response.isSuccessful()) {
+                        showAlertThenDashboard("Sorry", "" + strErrorException + "!");
+                        return;
+                    }
                     String strRepInitial = response.body().toString().replace("<?xml version=\"1.0\" encoding=\"utf-8\"?>\r\n<string xmlns=\"http://tempuri.org/\">", "");
                     String strRepFinal = strRepInitial.replace("</string>", "");
                     Log.d("Cancel_Ticket_Seat_API", "(strRepFinal)Response in Cancel_Ticket_Seat_API > " + strRepFinal);

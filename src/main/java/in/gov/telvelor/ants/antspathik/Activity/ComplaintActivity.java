@@ -506,8 +506,10 @@ public class ComplaintActivity extends AppCompatActivity
             return true;
         }
         // Cancelling before leaving keeps the timeout dialog from appearing after the user has
-        // moved to another screen.
-        countDownTimer.cancel();
+        // moved to another screen. Logout and quit may be answered No, so the timer runs on.
+        if (id != R.id.nav_Logout && id != R.id.nav_quit) {
+            countDownTimer.cancel();
+        }
 
         if (id == R.id.nav_dashboard) {
             intent = new Intent(this, DashboardSideMenuActivity.class);
@@ -560,6 +562,7 @@ public class ComplaintActivity extends AppCompatActivity
                 i++;
             }
         }
+        distinctCategory.close();
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         LayoutInflater inflater = getLayoutInflater();
         View vw = inflater.inflate(R.layout.custom_boarding_dialog_title, null);
@@ -627,6 +630,7 @@ public class ComplaintActivity extends AppCompatActivity
                         i++;
                     }
                 }
+                distinctSubCategoryCursor.close();
 
                 final AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 LayoutInflater inflater = getLayoutInflater();
@@ -686,6 +690,17 @@ public class ComplaintActivity extends AppCompatActivity
         } else {
             showConfirmDialog("Note", "You can't continue this Grievance after go back. " +
                     "Next time you will start a new Grievance");
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        if (database != null) {
+            database.close();
         }
     }
 
@@ -822,7 +837,8 @@ public class ComplaintActivity extends AppCompatActivity
                     if (!cameraPermission) {
                         showAppSettingsDialog("Note",
                                 "To upload photos app required permission to access the camera");
-                    } else {
+                    } else if (ContextCompat.checkSelfPermission(ComplaintActivity.this, Manifest.permission.CAMERA)
+                            == PackageManager.PERMISSION_GRANTED) {
                         Intent goToCamera = new Intent();
                         goToCamera.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
                         if (goToCamera.resolveActivity(getPackageManager()) != null)
@@ -839,7 +855,8 @@ public class ComplaintActivity extends AppCompatActivity
                     if (!cameraPermission) {
                         showAppSettingsDialog("Note",
                                 "To upload photos app required permission to access the camera");
-                    } else {
+                    } else if (ContextCompat.checkSelfPermission(ComplaintActivity.this, Manifest.permission.CAMERA)
+                            == PackageManager.PERMISSION_GRANTED) {
                         Intent goToCamera = new Intent();
                         goToCamera.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
                         if (goToCamera.resolveActivity(getPackageManager()) != null)
@@ -855,7 +872,8 @@ public class ComplaintActivity extends AppCompatActivity
                     if (!cameraPermission) {
                         showAppSettingsDialog("Note",
                                 "To upload photos app required permission to access the camera");
-                    } else {
+                    } else if (ContextCompat.checkSelfPermission(ComplaintActivity.this, Manifest.permission.CAMERA)
+                            == PackageManager.PERMISSION_GRANTED) {
                         Intent goToCamera = new Intent();
                         goToCamera.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
                         if (goToCamera.resolveActivity(getPackageManager()) != null)
@@ -871,7 +889,8 @@ public class ComplaintActivity extends AppCompatActivity
                     if (!cameraPermission) {
                         showAppSettingsDialog("Note",
                                 "To upload photos app required permission to access the camera");
-                    } else {
+                    } else if (ContextCompat.checkSelfPermission(ComplaintActivity.this, Manifest.permission.CAMERA)
+                            == PackageManager.PERMISSION_GRANTED) {
                         Intent goToCamera = new Intent();
                         goToCamera.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
                         if (goToCamera.resolveActivity(getPackageManager()) != null)
@@ -992,13 +1011,13 @@ public class ComplaintActivity extends AppCompatActivity
     public void onRequestPermissionsResult(int permsRequestCode, String[] permissions, int[] grantResults) {
         switch (permsRequestCode) {
             // Only request code 99 (fine location from checkLocationPermission) is handled here.
-            // Denial sends the user to app settings and closes this screen. Codes 100 and 10000
-            // are not handled.
+            // Denial sends the user to app settings and closes this screen; empty results mean the
+            // request was interrupted, not denied. Codes 100 and 10000 are not handled.
             case 99:
                 if (grantResults.length > 0
                         && grantResults[0]==PackageManager.PERMISSION_GRANTED) {
                     ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
-                } else {
+                } else if (grantResults.length > 0) {
                     showSettingsPermissionDialog(ComplaintActivity.this,
                             "Note", "Please allow Location Permission for your complaint");
                 }
@@ -1022,6 +1041,7 @@ public class ComplaintActivity extends AppCompatActivity
                                     DashboardSideMenuActivity.class);
                             startActivity(intent);
                             dialog.cancel();
+                            finish();
                         }
                     });
 

@@ -201,10 +201,9 @@ public class HistoryActivity extends AppCompatActivity
                 @Override
                 public void onClick(View v) {
                     try{
-                        // Base64.DEFAULT adds line breaks and ends the output with a newline. That
-                        // encoded text is put into the query string exactly as produced.
-                        String encodedTicketNo = Base64.encodeToString(ticketNumber.getBytes(),Base64.DEFAULT);
-                        String url = "https://bus-tickets.example/tkt.aspx?tn="+encodedTicketNo;
+                        // Base64 on one line, URL-encoded for the query string.
+                        String encodedTicketNo = Base64.encodeToString(ticketNumber.getBytes(),Base64.NO_WRAP);
+                        String url = "https://bus-tickets.example/tkt.aspx?tn="+Uri.encode(encodedTicketNo);
                         Log.d("BasicBase64TicketNo"," > "+encodedTicketNo);
                         Log.d("BasicBase64TicketNo"," > "+ticketNumber);
                         Intent i = new Intent(Intent.ACTION_VIEW);
@@ -297,8 +296,9 @@ public class HistoryActivity extends AppCompatActivity
 
         try{
             // Request body is form-style text with fields joined by "&&". The server token comes
-            // from the "bookingToken" preference and may be null if that preference was never set.
-            final String requestBody = "usercode="+userId.trim()+ "&&token=" + token.trim();
+            // from the "bookingToken" preference; when that was never set it is sent as "null",
+            // which the server answers as a timed-out session.
+            final String requestBody = "usercode="+userId.trim()+ "&&token=" + ("" + token).trim();
             RequestQueue requestQueue = Volley.newRequestQueue(this);
             String URL = getResources().getString(R.string.service_path) + "/ticketBookingHistory";
             StringRequest stringRequest = new StringRequest(1, URL,

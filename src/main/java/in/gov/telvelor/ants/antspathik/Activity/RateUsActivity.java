@@ -53,6 +53,7 @@ import in.gov.telvelor.ants.antspathik.util.ConnectionErrorHandler;
 import in.gov.telvelor.ants.antspathik.util.SessionHelper;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -187,12 +188,14 @@ public class RateUsActivity extends AppCompatActivity implements NavigationView.
         try {
 
             // The body is a form-style string joined with "&&" rather than "&", and the server
-            // reads it in that form. Every field except imei is trimmed, so a null userId, ticket
-            // number or token throws here and lands in the outer catch, which shows
+            // reads it in that form; the typed feedback is URL-encoded. Every field except imei is
+            // trimmed, so a null userId, ticket number or token throws here and lands in the outer
+            // catch, which shows
             // serverErrorText plus " !!". A null imei is sent as the literal text "null".
             final	String data = "userId=" + userId.trim() + "&&tktNo=" + ticketNumber.trim()+
                     "&&bookingRate=" + bookingRate.trim()+"&&conductorRate=" + conductorRate.trim()+"&&busRate=" + busRate.trim()+
-                    "&&bookingFeedback=" + bookingFeedback.trim()+"&&conductorFeedback=" + conductorFeedback.trim()+"&&busFeedback=" + busFeedback.trim()
+                    "&&bookingFeedback=" + URLEncoder.encode(bookingFeedback.trim(), "utf-8")+"&&conductorFeedback=" + URLEncoder.encode(conductorFeedback.trim(), "utf-8")
+                    +"&&busFeedback=" + URLEncoder.encode(busFeedback.trim(), "utf-8")
                     +"&&IMEI=" + imei +"&&token=" + token.trim();
 
             // A new RequestQueue is built on every submit rather than shared across calls.
