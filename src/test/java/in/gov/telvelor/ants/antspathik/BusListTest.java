@@ -5,11 +5,15 @@ import static in.gov.telvelor.ants.antspathik.TestSupport.prefs;
 import static in.gov.telvelor.ants.antspathik.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,11 +22,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.List;
 
+import in.gov.telvelor.ants.antspathik.Activity.DashboardSideMenuActivity;
 import in.gov.telvelor.ants.antspathik.Activity.GuestBusAvailableListActivity;
 import in.gov.telvelor.ants.antspathik.Activity.seat_target;
 
@@ -79,6 +85,13 @@ public class BusListTest {
         assertEquals("150", prefs().getString("busSeatFare", null));
         assertEquals(date(28), prefs().getString("journeyDate", null));
         assertEquals(seat_target.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+
+        // Scrolled to the end, the last row is the second child on screen.
+        buses.setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        buses.performItemClick(buses.getChildAt(2 - buses.getFirstVisiblePosition()), 2, 2);
+        assertEquals("Sleeper", prefs().getString("busType", null));
+        assertEquals(seat_target.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -118,5 +131,13 @@ public class BusListTest {
         TestSupport.waitUntil(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         assertEquals("Session Timeout\nYour session has expired, please start again.",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        // No search stored: back to the dashboard, and nothing is asked of the service.
+        prefs().edit().putString("fromStationCode", "0").commit();
+        Dialog before = ShadowDialog.getLatestDialog();
+        GuestBusAvailableListActivity reset = TestSupport.launch(GuestBusAvailableListActivity.class, new Intent());
+        assertEquals(DashboardSideMenuActivity.class.getName(), shadowOf(reset).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(reset.isFinishing());
+        assertSame(before, ShadowDialog.getLatestDialog());
     }
 }

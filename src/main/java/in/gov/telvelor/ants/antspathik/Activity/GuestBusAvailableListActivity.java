@@ -441,6 +441,7 @@ public class GuestBusAvailableListActivity extends AppCompatActivity implements 
                 stationNameCode = cursor.getString(cursor.getColumnIndex("STATIONNAME"));
 
             }
+            cursor.close();
 
         } catch (Exception ex) {
             // -
@@ -531,11 +532,19 @@ public class GuestBusAvailableListActivity extends AppCompatActivity implements 
 
         SharedPreferences sharedpreferences = getApplicationContext().getSharedPreferences("SharedPreferencesStation", Context.MODE_PRIVATE);
 
-        String previousBusType = sharedpreferences.getString("busTypePre", null);
+        String previousBusType = sharedpreferences.getString("busTypePre", busType);
 
         SharedPreferences.Editor editor = sharedpreferences.edit();
         editor.putString("busType", previousBusType);
         editor.commit();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (database != null) {
+            database.close();
+        }
     }
 
     @Override
@@ -579,6 +588,7 @@ public class GuestBusAvailableListActivity extends AppCompatActivity implements 
                     Intent intent = new Intent(GuestBusAvailableListActivity.this, DashboardSideMenuActivity.class);
                     startActivity(intent);
                     finish();
+                    return;
                 }
 
                 FloatingActionButton fab = findViewById(R.id.fab);
@@ -625,7 +635,7 @@ public class GuestBusAvailableListActivity extends AppCompatActivity implements 
                                 listView.getChildAt(position);
                             }
 
-                            if (position >= 0 && position <= listView.getChildCount() && listView.getChildAt(position) == null) {
+                            if (position >= 0 && position <= listView.getChildCount() && listView.getChildAt(position - visibleFirstPosition) == null) {
                                 return;
                             }
 
@@ -735,16 +745,12 @@ public class GuestBusAvailableListActivity extends AppCompatActivity implements 
                 try {
                     cal2.setTime(simpleDateFormat.parse(journeyDate));
 
-                    // Previous is hidden when now is later than midnight of the day before the
-                    // journey. For a journey date of today or tomorrow this is always true, so it
-                    // is hidden for both.
-                    cal2.add(Calendar.DATE, -1);
+                    // Previous is hidden when now is later than midnight of the journey date, that
+                    // is for a journey today, as stepping back does.
                     Date currentCalender = Calendar.getInstance().getTime();
                     if (currentCalender.after(cal2.getTime())) {
                         previousDateButton.setVisibility(View.INVISIBLE);
                     }
-                    // Undo the minus one day so the next-date check uses the journey date itself.
-                    cal2.add(Calendar.DATE, 1);
 
                     Calendar dateLimitCalendar = Calendar.getInstance();
                     // The limit is the current time plus bookingAdvanceDays minus 2 days. Example:

@@ -262,6 +262,7 @@ public class GuestBusLayoutActivity extends AppCompatActivity implements Navigat
         try {
             Cursor cursor = database.rawQuery("select STATIONNAME from  mBusStations where STATIONCODE = ?", new String[]{stationCode});
             if(cursor.moveToFirst()) stationName = cursor.getString(cursor.getColumnIndex("STATIONNAME"));
+            cursor.close();
         } catch(Exception e) {}
         return stationName;
     }
@@ -345,6 +346,14 @@ public class GuestBusLayoutActivity extends AppCompatActivity implements Navigat
             drawer.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (database != null) {
+            database.close();
         }
     }
 
@@ -502,8 +511,8 @@ public class GuestBusLayoutActivity extends AppCompatActivity implements Navigat
                         View e = lowerGrid.getChildAt(position);
                     }
                     // This returns early when a position within the child-count range has no child
-                    // view.
-                    if(position >= 0 && position <= lowerGrid.getChildCount() && lowerGrid.getChildAt(position) == null) return;
+                    // view at its place among the visible cells.
+                    if(position >= 0 && position <= lowerGrid.getChildCount() && lowerGrid.getChildAt(position - lowerGrid.getFirstVisiblePosition()) == null) return;
 
                     // Take the tapped cell from the visible children, or build it from the adapter when off screen
                     int firstPosition = lowerGrid.getFirstVisiblePosition();
