@@ -5,12 +5,15 @@ import static in.gov.telvelor.ants.antspathik.TestSupport.prefs;
 import static in.gov.telvelor.ants.antspathik.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -81,10 +84,14 @@ public class PassengerDetailsTest {
         assertTrue(ladies.isChecked());
         assertFalse(ladies.isEnabled());
         assertTrue(((RadioButton) form.findViewById(R.id.radioGroupGuest2Male)).isEnabled());
+        // The ladies seat's ID choice starts at Yes and stays open.
+        assertTrue(((RadioButton) form.findViewById(R.id.radioGroupGuest1Yes)).isChecked());
+        assertTrue(((RadioButton) form.findViewById(R.id.radioGroupGuest1No)).isEnabled());
 
         fill(form, 1, "Asha Rao", "34", "Ramesh Rao", 1, "1234 5678 9012");
         fill(form, 2, "Kiran Rao", "36", "Suresh Rao", 2, "VOT12345");
         ((RadioButton) form.findViewById(R.id.radioGroupGuest2Other)).performClick();
+        type(form, "tbGuestEmail", "asha+rao@mail.example");
         Intent next = continueAndWait(form);
 
         assertEquals(GuestDetailConfirmationActivity.class.getName(), next.getComponent().getClassName());
@@ -94,8 +101,10 @@ public class PassengerDetailsTest {
         assertEquals("Uppal", next.getStringExtra("STRING_boardingStationName"));
         List<String> records = Arrays.asList(next.getStringExtra("STRING_passengersDetail").split("_"));
         assertEquals(2, records.size());
-        assertTrue(records.get(0), records.get(0).startsWith("Asha Rao,F,34,1,GEN-0,0,Ramesh Rao,N,1,"));
-        assertTrue(records.get(1), records.get(1).startsWith("Kiran Rao,O,36,3,GEN-0,0,Suresh Rao,Y,2,"));
+        // Each passenger sends the code of the ID proof, not its place in the list.
+        assertTrue(records.get(0), records.get(0).startsWith("Asha Rao,F,34,1,GEN-0,0,Ramesh Rao,Y,11,"));
+        assertTrue(records.get(1), records.get(1).startsWith("Kiran Rao,O,36,3,GEN-0,0,Suresh Rao,Y,12,"));
+        assertEquals("asha+rao@mail.example", TestSupport.service().ticketEmail(ticket));
         assertEquals("UPL", prefs().getString("boardingStationCode", null));
         // The seats are held: nobody else gets seat 3 that day.
         assertEquals("2", TestSupport.service().book("9155000099", "G", "S102", date, "HYD", "9155000099", "",
@@ -121,6 +130,12 @@ public class PassengerDetailsTest {
         BookingSupport.chooseBus(date, "7");
         GuestEntryDetailsActivity form = openForm("A");
         shadowOf(BookingSupport.dialog()).clickOnItem(0);
+        // The phone permission denied for good is not asked for again.
+        while (shadowOf(form).getNextStartedActivity() != null) {
+            // the requests made on opening
+        }
+        form.onRequestPermissionsResult(99, new String[]{Manifest.permission.READ_PHONE_STATE}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertNull(shadowOf(form).getNextStartedActivity());
 
         form.findViewById(R.id.btnContinue).performClick();
         AlertDialog alert = BookingSupport.dialog();

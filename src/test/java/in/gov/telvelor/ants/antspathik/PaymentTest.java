@@ -103,7 +103,7 @@ public class PaymentTest {
 
     @Test
     public void gatewayRequestsWithABadAmountOrCancelledReturnToTheDashboard() {
-        for (String amount : new String[]{"0", "-5", "abc"}) {
+        for (String amount : new String[]{"0", "-5", "abc", null}) {
             GuestPGPaytmRequestActivity paytm = TestSupport.launch(GuestPGPaytmRequestActivity.class, new Intent()
                     .putExtra("STRING_ticketNumber", "RT0101203100001").putExtra("STRING_totalPayable", amount));
             AlertDialog message = BookingSupport.dialog();

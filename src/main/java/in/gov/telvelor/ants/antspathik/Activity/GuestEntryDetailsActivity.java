@@ -63,6 +63,7 @@ import in.gov.telvelor.ants.antspathik.util.SessionHelper;
 import in.gov.telvelor.ants.antspathik.util.ValidationUtil;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -366,10 +367,11 @@ implements NavigationView.OnNavigationItemSelectedListener{
             //gender selections
             setupGenderListeners();
             setupIdAvailableListeners();
-            // The gender-wise string drives both the gender and the ID-available presets. If that
-            // extra is missing, split throws here.
+            // The gender-wise string drives the gender presets; the ID-available choices start at
+            // Yes and stay open, whatever the seat's gender. If that extra is missing, split
+            // throws here.
             setGenderSelections(STRING_SeatSelectionGenderwise);
-            setIdAvailableSelections(STRING_SeatSelectionGenderwise);
+            setIdAvailableSelections(STRING_SeatSelectionGenderwise.replaceAll("[^,]+", "A"));
 
             boardingStationField = (EditText) findViewById(R.id.tbGuestBordingStation);
             String boardingStationName = getStationNameByCode(fromST);
@@ -389,13 +391,14 @@ implements NavigationView.OnNavigationItemSelectedListener{
         switch (requestCode) {
             case 99:
                 // Request code 99 matches the code used in checkPhoneStatePermission. A denial
-                // prompts again straight away, so the user is asked repeatedly until they grant
-                // it.
+                // asks again only while Android still shows the reason, not once the user has
+                // denied it for good.
                 if (grantResults.length > 0 && grantResults[0]
                         == PackageManager.PERMISSION_GRANTED) {
                     ContextCompat.checkSelfPermission(GuestEntryDetailsActivity.this,
                             Manifest.permission.READ_PHONE_STATE);
-                } else {
+                } else if (ActivityCompat.shouldShowRequestPermissionRationale(GuestEntryDetailsActivity.this,
+                        Manifest.permission.READ_PHONE_STATE)) {
                     // Permission Denied
                     checkPhoneStatePermission();
                 }
@@ -545,8 +548,8 @@ implements NavigationView.OnNavigationItemSelectedListener{
                     Log.d("<Data>", "spinnGuestID1idIndex > " + selectedIDStrForService);
                     guestIdProofCode1 = selectedIDStrForService;
                     Log.d("<Data>", "spinnGuestID1idIndexValue > " + guestIdProofCode1);
-                    // Passenger 1 also records the spinner position. That position, not the code,
-                    // is what passenger 1's validation and record use.
+                    // Passenger 1 also records the spinner position, which passenger 1's
+                    // validation uses; the record carries the code.
                     guestIdProofIndex1 = String.valueOf(pos);
                     Log.d("<Data>", "spinnGuestID1idIndex > " + guestIdProofIndex1);
                 }catch(Exception exEspinnGuestID1idIndex){
@@ -1460,12 +1463,9 @@ implements NavigationView.OnNavigationItemSelectedListener{
                                 String corrected = response.replace("<?xml version=\"1.0\" encoding=\"utf-8\"?>\r\n<string " +
                                         "xmlns=\"http://tempuri.org/\">", "").replace("</string>", "");
                                 Log.d("Guest_Entry_ACT_API", "Response in getBoardingStation > " +corrected);
-                                // Unlike the other calls, the reply is compared untrimmed here, so
-                                // surrounding whitespace makes "0" or "1" fall through to the JSON
-                                // parse.
-                                if (corrected.equalsIgnoreCase("0")) {
+                                if (corrected.trim().equalsIgnoreCase("0")) {
                                     showAlertAndGoDashboard("Sorry", ""+exceptionMsg);
-                                } else if (corrected.equalsIgnoreCase("1")) {
+                                } else if (corrected.trim().equalsIgnoreCase("1")) {
                                     showAlertAndGoDashboard("Sorry", "Session Timeout. "+exceptionMsg);
                                 } else {
                                     try {
@@ -1713,6 +1713,7 @@ implements NavigationView.OnNavigationItemSelectedListener{
             if (cursorStation .moveToFirst()){
                 sN_Code=cursorStation.getString(cursorStation.getColumnIndex("STATIONNAME"));
             }
+            cursorStation.close();
 
         }catch(Exception exe){
             sN_Code=null;
@@ -1769,7 +1770,7 @@ implements NavigationView.OnNavigationItemSelectedListener{
                 buillFirstPassengerDetails = passengerName1+","+guestGender1+","+guestAge1+","+seatsArr[0].toString()+","+selectedIDNameForService;
                 // Field order must match what the booking service parses: name, gender, age, seat,
                 // category, father name, hasId, proof, encrypted ID number.
-                buillFirstPassengerDetails = buillFirstPassengerDetails+","+guestFatherName1+","+guestHasId1+","+guestIdProofIndex1+","+encryptor.encrypt(guestIdNumber1.trim()).trim();
+                buillFirstPassengerDetails = buillFirstPassengerDetails+","+guestFatherName1+","+guestHasId1+","+guestIdProofCode1+","+encryptor.encrypt(guestIdNumber1.trim()).trim();
                 orginalString = buillFirstPassengerDetails;
             }
             else if(seatsArr.length == 2){//2 seats
@@ -1777,7 +1778,7 @@ implements NavigationView.OnNavigationItemSelectedListener{
                 secondSelectedIDNameForService = getSelectedIdCode(categorySpinner2,concessionNames,concessionCodes);
 
                 buillFirstPassengerDetails = passengerName1+","+guestGender1+","+guestAge1+","+seatsArr[0].toString()+","+selectedIDNameForService;
-                buillFirstPassengerDetails = buillFirstPassengerDetails+","+guestFatherName1+","+guestHasId1+","+guestIdProofIndex1+","+encryptor.encrypt(guestIdNumber1.trim()).trim();
+                buillFirstPassengerDetails = buillFirstPassengerDetails+","+guestFatherName1+","+guestHasId1+","+guestIdProofCode1+","+encryptor.encrypt(guestIdNumber1.trim()).trim();
 
                 // "_" separates passengers and "," separates fields, so these characters must not
                 // appear inside any value. The name validation above allows only letters and
@@ -1793,7 +1794,7 @@ implements NavigationView.OnNavigationItemSelectedListener{
                 thirdselectedIDNameForService = getSelectedIdCode(categorySpinner3,concessionNames,concessionCodes);
 
                 buillFirstPassengerDetails = passengerName1+","+guestGender1+","+guestAge1+","+seatsArr[0].toString()+","+selectedIDNameForService;
-                buillFirstPassengerDetails = buillFirstPassengerDetails+","+guestFatherName1+","+guestHasId1+","+guestIdProofIndex1+","+encryptor.encrypt(guestIdNumber1.trim()).trim();
+                buillFirstPassengerDetails = buillFirstPassengerDetails+","+guestFatherName1+","+guestHasId1+","+guestIdProofCode1+","+encryptor.encrypt(guestIdNumber1.trim()).trim();
 
                 builPassengerDetails = buillFirstPassengerDetails+"_"+ passengerName2+","+guestGender2+","+guestAge2+","+seatsArr[1].toString()+","+secondSelectedIDNameForService;
                 builPassengerDetails = builPassengerDetails+","+guestFatherName2+","+guestHasId2+","+guestIdProofCode2+","+encryptor.encrypt(guestIdNumber2.trim()).trim();
@@ -1809,7 +1810,7 @@ implements NavigationView.OnNavigationItemSelectedListener{
                 fourselectedIDNameForService = getSelectedIdCode(categorySpinner4,concessionNames,concessionCodes);
 
                 buillFirstPassengerDetails = passengerName1+","+guestGender1+","+guestAge1+","+seatsArr[0].toString()+","+selectedIDNameForService;
-                buillFirstPassengerDetails = buillFirstPassengerDetails+","+guestFatherName1+","+guestHasId1+","+guestIdProofIndex1+","+encryptor.encrypt(guestIdNumber1.trim()).trim();
+                buillFirstPassengerDetails = buillFirstPassengerDetails+","+guestFatherName1+","+guestHasId1+","+guestIdProofCode1+","+encryptor.encrypt(guestIdNumber1.trim()).trim();
 
                 builPassengerDetails = buillFirstPassengerDetails+"_"+ passengerName2+","+guestGender2+","+guestAge2+","+seatsArr[1].toString()+","+secondSelectedIDNameForService;
                 builPassengerDetails = builPassengerDetails+","+guestFatherName2+","+guestHasId2+","+guestIdProofCode2+","+encryptor.encrypt(guestIdNumber2.trim()).trim();
@@ -1829,7 +1830,7 @@ implements NavigationView.OnNavigationItemSelectedListener{
                 fiveselectedIDNameForService = getSelectedIdCode(categorySpinner5,concessionNames,concessionCodes);
 
                 buillFirstPassengerDetails = passengerName1+","+guestGender1+","+guestAge1+","+seatsArr[0].toString()+","+selectedIDNameForService;
-                buillFirstPassengerDetails = buillFirstPassengerDetails+","+guestFatherName1+","+guestHasId1+","+guestIdProofIndex1+","+encryptor.encrypt(guestIdNumber1.trim()).trim();
+                buillFirstPassengerDetails = buillFirstPassengerDetails+","+guestFatherName1+","+guestHasId1+","+guestIdProofCode1+","+encryptor.encrypt(guestIdNumber1.trim()).trim();
 
                 builPassengerDetails = buillFirstPassengerDetails+"_"+ passengerName2+","+guestGender2+","+guestAge2+","+seatsArr[1].toString()+","+secondSelectedIDNameForService;
                 builPassengerDetails = builPassengerDetails+","+guestFatherName2+","+guestHasId2+","+guestIdProofCode2+","+encryptor.encrypt(guestIdNumber2.trim()).trim();
@@ -1854,7 +1855,7 @@ implements NavigationView.OnNavigationItemSelectedListener{
                 sixselectedIDNameForService = getSelectedIdCode(categorySpinner6,concessionNames,concessionCodes);
 
                 buillFirstPassengerDetails = passengerName1+","+guestGender1+","+guestAge1+","+seatsArr[0].toString()+","+selectedIDNameForService;
-                buillFirstPassengerDetails = buillFirstPassengerDetails+","+guestFatherName1+","+guestHasId1+","+guestIdProofIndex1+","+encryptor.encrypt(guestIdNumber1.trim()).trim();
+                buillFirstPassengerDetails = buillFirstPassengerDetails+","+guestFatherName1+","+guestHasId1+","+guestIdProofCode1+","+encryptor.encrypt(guestIdNumber1.trim()).trim();
 
                 builPassengerDetails = buillFirstPassengerDetails+"_"+ passengerName2+","+guestGender2+","+guestAge2+","+seatsArr[1].toString()+","+secondSelectedIDNameForService;
                 builPassengerDetails = builPassengerDetails+","+guestFatherName2+","+guestHasId2+","+guestIdProofCode2+","+encryptor.encrypt(guestIdNumber2.trim()).trim();
@@ -1976,7 +1977,7 @@ implements NavigationView.OnNavigationItemSelectedListener{
                 // send that parameter at all.
                 final String requestBody = "serviceCode="+serviceCode.trim()+"&&journeyDate="+journeyDate.trim()+"&&journeyType="+journeyType.trim()+
                         "&&selectedSeats="+selectedSeats.trim()+"&&boardingStation="+boardingStation.trim()+"&&TotalFareUp=0"+
-                        "&&outputString="+passengerDetails.trim()+"&&userDetail_IdMobileEmail="+userDetail.trim()+"&&mobileIMEI="+mobileIMEI+"&&token="+bookingToken.trim();
+                        "&&outputString="+URLEncoder.encode(passengerDetails.trim(),"utf-8")+"&&userDetail_IdMobileEmail="+URLEncoder.encode(userDetail.trim(),"utf-8")+"&&mobileIMEI="+mobileIMEI+"&&token="+bookingToken.trim();
 
                 RequestQueue requestQueue = Volley.newRequestQueue(GuestEntryDetailsActivity.this);
                 String INSERT_SERVICE_PATH = getResources().getString(R.string.service_path);
@@ -2109,7 +2110,7 @@ implements NavigationView.OnNavigationItemSelectedListener{
         try {
             final String requestBody = "serviceCode="+serviceCode+"&&journeyDate="+journeyDate+"&&journeyType="+journeyType+
                     "&&selectedSeats="+selectedSeats+"&&boardingStation="+boardingStation+
-                    "&&outputString="+passengerDetails+"&&userDetail_IdMobileEmail="+userDetail+ "&&mobileIMEI="+mobileIMEI+
+                    "&&outputString="+URLEncoder.encode(passengerDetails,"utf-8")+"&&userDetail_IdMobileEmail="+URLEncoder.encode(userDetail,"utf-8")+ "&&mobileIMEI="+mobileIMEI+
                     "&&token="+bookingToken;
             RequestQueue requestQueue = Volley.newRequestQueue(GuestEntryDetailsActivity.this);
             String SERVICE_PATH =getResources().getString(R.string.service_path);
@@ -2722,8 +2723,8 @@ implements NavigationView.OnNavigationItemSelectedListener{
      * Child 1 of the group is the "male"/"yes" choice and child 2 is the "female" choice, so the
      * group's layout order matters. "F" checks child 2 and "M" checks child 1, and both lock the
      * choice by disabling those two children. Any other value checks child 1 and leaves both
-     * children enabled. The same method presets both the gender groups and the ID-available groups
-     * from the same gender-wise string.
+     * children enabled. The same method presets the ID-available groups, which are handed "A" for
+     * every seat.
      */
     public void selectGenderRadio(RadioGroup radioGroup,String gender){
         if(gender.equalsIgnoreCase("F")){

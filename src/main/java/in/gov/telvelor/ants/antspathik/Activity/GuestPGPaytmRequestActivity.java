@@ -44,7 +44,7 @@ public class GuestPGPaytmRequestActivity extends Activity {
             ticketNumber = getIntent().getExtras().getString("STRING_ticketNumber");
             totalAmount = getIntent().getExtras().getString("STRING_totalPayable");
         }
-        if (totalAmount.trim().equalsIgnoreCase("0")) {
+        if (totalAmount == null || totalAmount.trim().equalsIgnoreCase("0")) {
             showMessage("Sorry", "Something went wrong with total payable amount. Please try again.");
             return;
         } else {

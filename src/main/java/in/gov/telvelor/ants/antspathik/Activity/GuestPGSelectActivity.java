@@ -186,6 +186,7 @@ implements NavigationView.OnNavigationItemSelectedListener {
             if(checkBooking.moveToFirst()) {
                 stationNameText = checkBooking.getString(checkBooking.getColumnIndex("STATIONNAME"));
             }
+            checkBooking.close();
         }
         catch (Exception e){
 
@@ -350,10 +351,9 @@ implements NavigationView.OnNavigationItemSelectedListener {
                     }
                 };
 
-                // The timeout is set to 50 000 ms, well above Volley's default, and the default
-                // retry count and backoff are kept. A retry can post the same SBIPGClick request a
-                // second time.
-                stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                // The timeout is set to 50 000 ms, well above Volley's default, with no retry, so
+                // the SBIPGClick request is never posted a second time.
+                stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 valRequestQuew.add(stringRequest);
 
             }
@@ -440,6 +440,14 @@ implements NavigationView.OnNavigationItemSelectedListener {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (database != null) {
+            database.close();
+        }
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_guest_pgselect);
@@ -472,11 +480,12 @@ implements NavigationView.OnNavigationItemSelectedListener {
             tickToken = locSharePref.getString("bookingToken", null);
 
             // This throws if the preference was never written, because the value is null. When the
-            // code is "0", the dashboard is started but this activity is not finished and setup
-            // continues.
+            // code is "0", the dashboard is started and this activity ends.
             if (fromStationCodeText.equalsIgnoreCase("0")) {
                 Intent backDash = new Intent(this, DashboardSideMenuActivity.class);
                 startActivity(backDash);
+                finish();
+                return;
             }
             String fromStationNameText = getStationName(fromStationCodeText);
             String toStationNameText = getStationName(toStationCodeText);

@@ -132,6 +132,7 @@ public class GuestTicketBookingStatusActivity extends AppCompatActivity implemen
                 str = cursor.getString(cursor.getColumnIndex("STATIONNAME"));
 
             }
+            cursor.close();
 
 
         } catch (Exception ex) {
@@ -465,6 +466,14 @@ public class GuestTicketBookingStatusActivity extends AppCompatActivity implemen
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (db != null) {
+            db.close();
         }
     }
 

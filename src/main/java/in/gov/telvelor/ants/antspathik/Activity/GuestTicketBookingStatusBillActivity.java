@@ -123,6 +123,7 @@ public class GuestTicketBookingStatusBillActivity extends AppCompatActivity
             if (cursor2.moveToFirst()) {
                 name = cursor2.getString(cursor2.getColumnIndex("STATIONNAME"));
             }
+            cursor2.close();
         } catch (Exception ignored) {
         }
 
@@ -226,6 +227,14 @@ public class GuestTicketBookingStatusBillActivity extends AppCompatActivity
         DrawerLayout mDrawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         if (mDrawer.isDrawerOpen(8388611)) {
             mDrawer.closeDrawer(8388611);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (database != null) {
+            database.close();
         }
     }
 
