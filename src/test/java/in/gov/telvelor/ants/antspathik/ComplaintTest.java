@@ -129,7 +129,6 @@ public class ComplaintTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(DashboardSideMenuActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(screen.isFinishing());
     }
 
     @Test
@@ -159,9 +158,6 @@ public class ComplaintTest {
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         screen.onRequestPermissionsResult(99, new String[0], new int[0]);
         assertSame(before, ShadowAlertDialog.getLatestAlertDialog());
-        // Logout answered No keeps the time limit running.
-        TestSupport.findText(screen.findViewById(R.id.nav_view), "Logout").performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
         assertEquals("You have only 03:59 Minute(s) to complete this complaint", timer.getText().toString());

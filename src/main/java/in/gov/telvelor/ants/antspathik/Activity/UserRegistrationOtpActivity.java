@@ -199,7 +199,8 @@ public class UserRegistrationOtpActivity extends AppCompatActivity {
         progressDialog.setCancelable(false);
         progressDialog.show();
         try{
-            // The typed values are URL-encoded, so that "&", "=" or "+" in them reach the server as typed.
+            // The typed values are URL-encoded, so that "&", "=" or "+" in them reach the server
+            // as typed.
             final String requestBody="name="+URLEncoder.encode(name.trim(),"utf-8")+"&&gender="+gender.trim()+"&&mobileNo="+mobileNo.trim()+
                     "&&address="+URLEncoder.encode(address.trim(),"utf-8")+"&&state="+stateCode.trim()+"&&city="+URLEncoder.encode(city.trim(),"utf-8")+"&&pin="+pin.trim()
                             +"&&email="+URLEncoder.encode(email.trim(),"utf-8")+"&&password="+URLEncoder.encode(password.trim(),"utf-8")+"&&token="+token.trim();
