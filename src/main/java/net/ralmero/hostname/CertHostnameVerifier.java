@@ -13,7 +13,7 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLException;
 import javax.net.ssl.SSLSession;
 
-import net.ralmero.Util;
+import okhttp3.internal.Util;
 
 /**
  * Checks the peer's first certificate only against its subject alternative names. The subject
@@ -35,12 +35,12 @@ public final class CertHostnameVerifier implements HostnameVerifier {
      * Returns the IP address entries first, followed by the DNS names.
      */
     public static List<String> getSubjectAltNames(X509Certificate certificate) {
-        List<String> result = getSubjectAltNamesOfType(certificate, SUBJECT_ALT_NAME_IP_ADDRESS);
-        List<String> result1 = getSubjectAltNamesOfType(certificate, SUBJECT_ALT_NAME_DNS_NAME);
-        List<String> result2 = new ArrayList<>(result.size() + result1.size());
-        result2.addAll(result);
-        result2.addAll(result1);
-        return result2;
+        List<String> ipAddresses = getSubjectAltNamesOfType(certificate, SUBJECT_ALT_NAME_IP_ADDRESS);
+        List<String> dnsNames = getSubjectAltNamesOfType(certificate, SUBJECT_ALT_NAME_DNS_NAME);
+        List<String> altNames = new ArrayList<>(ipAddresses.size() + dnsNames.size());
+        altNames.addAll(ipAddresses);
+        altNames.addAll(dnsNames);
+        return altNames;
     }
 
     private static List<String> getSubjectAltNamesOfType(X509Certificate certificate, int type) {
@@ -49,12 +49,12 @@ public final class CertHostnameVerifier implements HostnameVerifier {
         try {
             // This is null when the certificate has no SAN extension. A parsing failure also gives
             // an empty list, so such a certificate matches no host.
-            Collection<List<?>> e = certificate.getSubjectAlternativeNames();
-            if (e == null) {
+            Collection<List<?>> subjectAltNames = certificate.getSubjectAlternativeNames();
+            if (subjectAltNames == null) {
                 return Collections.emptyList();
             }
 
-            Iterator iterator = e.iterator();
+            Iterator iterator = subjectAltNames.iterator();
 
             while (iterator.hasNext()) {
                 List<?> entry = (List) iterator.next();
@@ -71,7 +71,7 @@ public final class CertHostnameVerifier implements HostnameVerifier {
                 }
             }
             return result;
-        } catch (CertificateParsingException e1) {
+        } catch (CertificateParsingException e) {
             return Collections.emptyList();
         }
     }
@@ -99,8 +99,8 @@ public final class CertHostnameVerifier implements HostnameVerifier {
         List subjectAltNames = getSubjectAltNamesOfType(certificate, SUBJECT_ALT_NAME_IP_ADDRESS);
         int i = 0;
 
-        int subjectAlName;
-        for (subjectAlName = subjectAltNames.size(); i < subjectAlName; ++i) {
+        int count;
+        for (count = subjectAltNames.size(); i < count; ++i) {
             // We ignore case in IPv6 addresses.
             if (ip.equalsIgnoreCase((String) subjectAltNames.get(i))) {
                 return true;
@@ -146,9 +146,9 @@ public final class CertHostnameVerifier implements HostnameVerifier {
                         } else {
                             // The wildcard covers exactly one label. With pattern "*.b.com.", host
                             // "a.b.com." leaves prefix "a" and matches. "x.a.b.com." leaves "x.a",
-                            // which contains a dot (46), so it fails.
+                            // which contains a dot, so it fails.
                             int prefixLength = host.length() - suffix.length();
-                            return prefixLength <= 0 || host.lastIndexOf(46, prefixLength - 1) == -1;
+                            return prefixLength <= 0 || host.lastIndexOf('.', prefixLength - 1) == -1;
                         }
                     }
                 } else {
@@ -163,12 +163,12 @@ public final class CertHostnameVerifier implements HostnameVerifier {
     }
 
     @Override
-    public boolean verify(String s, SSLSession session) {
+    public boolean verify(String host, SSLSession session) {
         try {
             // Only the leaf certificate at index 0 is checked. An SSLException from
             // getPeerCertificates yields false.
             X509Certificate peerCertificate = (X509Certificate) session.getPeerCertificates()[0];
-            return verifyHost(s, peerCertificate);
+            return verifyHost(host, peerCertificate);
         } catch (SSLException e) {
             return false;
         }
