@@ -43,20 +43,20 @@ public class BusListAdapter extends ArrayAdapter<BusService>
 		TextView TextViewButton = (TextView) busListViewItem.findViewById(R.id.TextViewButton);
 		LinearLayout llMain = (LinearLayout) busListViewItem.findViewById(R.id.llMain);
 		
-		BusService ticketInfo = busList.get(position);
+		BusService busService = busList.get(position);
 		
-		TextViewBusServiceCode.setText(ticketInfo.getServiceCode());
-		TextViewBusType.setText(ticketInfo.getBusType());
-		TextViewBusRoute.setText(ticketInfo.getRoute());
-		TextViewBusSeatAvailability.setText(ticketInfo.getSeatAvailability());
-		TextViewDeparture.setText(ticketInfo.getDepartureTime());
-		TextViewArrival.setText(ticketInfo.getArrivalTime());
-		TextViewFare.setText(ticketInfo.getFare());
-		TextViewJourneyType.setText(ticketInfo.getJourneyType());
+		TextViewBusServiceCode.setText(busService.getServiceCode());
+		TextViewBusType.setText(busService.getBusType());
+		TextViewBusRoute.setText(busService.getRoute());
+		TextViewBusSeatAvailability.setText(busService.getSeatAvailability());
+		TextViewDeparture.setText(busService.getDepartureTime());
+		TextViewArrival.setText(busService.getArrivalTime());
+		TextViewFare.setText(busService.getFare());
+		TextViewJourneyType.setText(busService.getJourneyType());
 		
 		// A booking status of "Y", compared without case and after trimming, marks the service as
 		// bookable. A null status throws.
-		if(ticketInfo.getBookingStatus().trim().equalsIgnoreCase("Y"))
+		if(busService.getBookingStatus().trim().equalsIgnoreCase("Y"))
 		{
 			// The white background is set directly, not left as a default. Rows for bookable
 			// services are styled fully in this branch.

@@ -40,16 +40,13 @@ public class CancelTicketAdapter extends ArrayAdapter<BookingInfo>
 		
 		BookingInfo ticketInfo = ticketList.get(position);
 		
-		TextViewTicketNumber.setText(ticketInfo.getName());
+		TextViewTicketNumber.setText(ticketInfo.getTicketNo());
 		TextViewJourneyDate.setText(ticketInfo.getJourneyDate());
-		// The ticket fields are shown in labels with other names, for example the token goes into
-		// the bus-type view. Which value lands in which view is decided only by these calls.
-		TextViewBusType.setText(ticketInfo.token);
-		TextViewDeparture.setText(ticketInfo.code);
-		TextViewArrival.setText(ticketInfo.getTime());
-		// The seat number and fare are joined as "seat - fare" in one view.
-		TextViewSourceDestination.setText(ticketInfo.getSeatNo() + " - " + ticketInfo.getFare());
-		TextViewBookingDate.setText(ticketInfo.getType());
+		TextViewBusType.setText(ticketInfo.busServiceTypeName);
+		TextViewDeparture.setText(ticketInfo.departureTime);
+		TextViewArrival.setText(ticketInfo.getArrivalTime());
+		TextViewSourceDestination.setText(ticketInfo.getSource() + " - " + ticketInfo.getDestination());
+		TextViewBookingDate.setText(ticketInfo.getBookingDateTime());
 		
 		return ticketListViewItem;
 	}

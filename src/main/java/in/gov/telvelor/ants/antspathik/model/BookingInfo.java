@@ -1,31 +1,30 @@
 package in.gov.telvelor.ants.antspathik.model;
 
 /**
- * One ticket that can still be cancelled. The list row shows the ticket number (name), journey
- * date, bus type (token), departure (code), arrival (time), source - destination (seatNo - fare)
- * and booking date (type).
+ * One ticket that can still be cancelled. The list row shows the ticket number, journey date, bus
+ * type, departure, arrival, source - destination and booking date.
  */
 public class BookingInfo {
-    public final String token, code;
-    private final String name, journeyDate, time, seatNo, fare, type;
+    public final String busServiceTypeName, departureTime;
+    private final String ticketNo, journeyDate, arrivalTime, source, destination, bookingDateTime;
 
     public BookingInfo(String ticketNo, String journeyDate, String departureTime, String arrivalTime, String source,
                        String destination, String bookingDateTime, String tripDate, String serviceCode,
                        String busServiceTypeName) {
-        this.name = ticketNo;
+        this.ticketNo = ticketNo;
         this.journeyDate = journeyDate;
-        this.code = departureTime;
-        this.time = arrivalTime;
-        this.seatNo = source;
-        this.fare = destination;
-        this.type = bookingDateTime;
-        this.token = busServiceTypeName;
+        this.departureTime = departureTime;
+        this.arrivalTime = arrivalTime;
+        this.source = source;
+        this.destination = destination;
+        this.bookingDateTime = bookingDateTime;
+        this.busServiceTypeName = busServiceTypeName;
     }
 
-    public String getName() { return name; }
+    public String getTicketNo() { return ticketNo; }
     public String getJourneyDate() { return journeyDate; }
-    public String getTime() { return time; }
-    public String getSeatNo() { return seatNo; }
-    public String getFare() { return fare; }
-    public String getType() { return type; }
+    public String getArrivalTime() { return arrivalTime; }
+    public String getSource() { return source; }
+    public String getDestination() { return destination; }
+    public String getBookingDateTime() { return bookingDateTime; }
 }
