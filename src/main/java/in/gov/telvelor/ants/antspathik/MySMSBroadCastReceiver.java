@@ -18,16 +18,16 @@ public class MySMSBroadCastReceiver extends BroadcastReceiver {
         final Bundle bundle = intent.getExtras();
         if (bundle != null) {
             final Object[] pdusObj = (Object[]) bundle.get("pdus");
-            SmsMessage[] message = new SmsMessage[pdusObj.length];
+            SmsMessage[] messages = new SmsMessage[pdusObj.length];
             String msgbody="";
-            for (int i = 0; i < message.length; i++) {
-                message[i] = SmsMessage.createFromPdu((byte[]) pdusObj[i]);
+            for (int i = 0; i < messages.length; i++) {
+                messages[i] = SmsMessage.createFromPdu((byte[]) pdusObj[i]);
                 // Each PDU body is wrapped in CRLF and appended. One broadcast goes out once all
                 // parts of a multipart SMS are joined.
                 msgbody+="\r\n";
-                msgbody+= message[i].getMessageBody().toString();
+                msgbody+= messages[i].getMessageBody().toString();
                 msgbody+="\r\n";
-                message[i].getOriginatingAddress();
+                messages[i].getOriginatingAddress();
             }
             Intent msgintent = new Intent("otp");
             msgintent.putExtra("message", msgbody);

@@ -45,7 +45,7 @@ public class SensorService extends Service implements LocationListener {
     /*constructor*/
    public SensorService(LocationManager manager) {
         AppContext.getAppContext();
-        this.locationManager=(LocationManager) manager;
+        this.locationManager=manager;
         updateLocation(locationManager);
         Log.i("HERE", "here I am!");
     }
@@ -93,11 +93,11 @@ public class SensorService extends Service implements LocationListener {
         Location bestLocation;
         bestLocation = null;
         List providers = locationManager.getProviders(true);
-        for (Object provider1 : providers) {
+        for (Object providerName : providers) {
             if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
                 ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION");
             }
-            Location location = locationManager.getLastKnownLocation((String) provider1);
+            Location location = locationManager.getLastKnownLocation((String) providerName);
             if (location != null) {
                 // A lower accuracy value is a smaller radius in metres, so this keeps the most
                 // precise last-known fix among the enabled providers.
@@ -110,9 +110,9 @@ public class SensorService extends Service implements LocationListener {
     }
 
     @Override
-    public void onLocationChanged(Location me) {
-        this.latitude = me.getLatitude();
-        this.longitude = me.getLongitude();
+    public void onLocationChanged(Location location) {
+        this.latitude = location.getLatitude();
+        this.longitude = location.getLongitude();
     }
 
     @Override
@@ -161,10 +161,10 @@ public class SensorService extends Service implements LocationListener {
                         this.longitude = this.lastLocation.getLongitude();
                     }
                     // storing the location in pref
-                    SharedPreferences.Editor location = context.getSharedPreferences("SharedPreferencesLocation", 0).edit();
-                    location.putString("latitude", String.valueOf(latitude));
-                    location.putString("longitude", String.valueOf(longitude));
-                    location.commit();
+                    SharedPreferences.Editor editor = context.getSharedPreferences("SharedPreferencesLocation", MODE_PRIVATE).edit();
+                    editor.putString("latitude", String.valueOf(latitude));
+                    editor.putString("longitude", String.valueOf(longitude));
+                    editor.commit();
                     return;
                 } else {
                     this.latitude = 0.0D;

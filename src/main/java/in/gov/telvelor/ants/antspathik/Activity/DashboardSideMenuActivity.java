@@ -45,7 +45,7 @@ public class DashboardSideMenuActivity extends DrawerActivity {
         }
         setContentView(R.layout.activity_dashboard_side_menu);
         setUpDrawer("Dashboard");
-        stationPrefs = getSharedPreferences("SharedPreferencesStation", 0);
+        stationPrefs = getSharedPreferences("SharedPreferencesStation", MODE_PRIVATE);
         fromSpinner = findViewById(R.id.spinnerFromStation);
         toSpinner = findViewById(R.id.spinnerToStation);
         dateSpinner = findViewById(R.id.spinnerJourneyDate);

@@ -179,11 +179,11 @@ public class GuestMobileNoGetActivity extends AppCompatActivity {
                                     }
                                     else if(responseTemp.trim().length() > 10){
 
-                                        Intent in = new Intent(GuestMobileNoGetActivity.this, GuestMobileNoVerifyActivity.class);
-                                        in.putExtra("STRING_otpEncrypt", responseTemp);
-                                        in.putExtra("STRING_mobileNumber", mobileNo);
+                                        Intent verifyIntent = new Intent(GuestMobileNoGetActivity.this, GuestMobileNoVerifyActivity.class);
+                                        verifyIntent.putExtra("STRING_otpEncrypt", responseTemp);
+                                        verifyIntent.putExtra("STRING_mobileNumber", mobileNo);
                                         mobileNoField.setText("");
-                                        startActivity(in);
+                                        startActivity(verifyIntent);
                                     }
 
                                 } catch (Exception ex) {
@@ -353,8 +353,8 @@ public class GuestMobileNoGetActivity extends AppCompatActivity {
             public void onClick(View view) {
 
 
-                Intent login = new Intent(GuestMobileNoGetActivity.this, ContactUsActivity.class);
-                startActivity(login);
+                Intent contactUsIntent = new Intent(GuestMobileNoGetActivity.this, ContactUsActivity.class);
+                startActivity(contactUsIntent);
             }
         });
 

@@ -132,8 +132,8 @@ public class GuestMobileNoVerifyActivity extends AppCompatActivity {
         dialog.setCancelable(false);
         dialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                Intent bookingVerifyIntent = new Intent(GuestMobileNoVerifyActivity.this, GuestMobileNoGetActivity.class);
-                startActivity(bookingVerifyIntent);
+                Intent mobileNoIntent = new Intent(GuestMobileNoVerifyActivity.this, GuestMobileNoGetActivity.class);
+                startActivity(mobileNoIntent);
                 finish();
             }
         });

@@ -30,7 +30,7 @@ public class MpinGeneratorActivity extends AppCompatActivity {
         alertDialogBuilder.setMessage("e-Verification has been completed successfully.\nTo use this app you are requested to generate MPIN.\n\nAre you sure, you want to exit ?");
         alertDialogBuilder.setPositiveButton("Yes! Exit",
                 new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         finish();
                     }
                 });
@@ -113,13 +113,13 @@ public class MpinGeneratorActivity extends AppCompatActivity {
 
                     if (mpin.equals(confirmMpin)) {
                         // hash the MPIN before storing it
-                        String encryptedMPIN = Sha1Hasher.sha1(mpin);
+                        String mpinHash = Sha1Hasher.sha1(mpin);
 
                         // store credentials
                         SessionHelper.saveUserId(context, finalUserId);
                         SessionHelper.saveUserMobile(context, finalMobileNumber);
                         SessionHelper.saveUserType(context, finalUserType);
-                        SessionHelper.saveUserMpin(context, encryptedMPIN);
+                        SessionHelper.saveUserMpin(context, mpinHash);
 
                         Intent intent = new Intent(MpinGeneratorActivity.this,
                                 DashboardSideMenuActivity.class);

@@ -34,7 +34,7 @@ public abstract class RecordListActivity extends DrawerActivity {
         setUpDrawer(title);
         listViewRecords = (ListView) findViewById(R.id.listViewRecords);
         llNoRecord = (TextView) findViewById(R.id.llNoRecord);
-        String token = getSharedPreferences("SharedPreferencesStation", 0).getString("bookingToken", null);
+        String token = getSharedPreferences("SharedPreferencesStation", MODE_PRIVATE).getString("bookingToken", null);
         ServiceCall.post(this, call, "userId=" + SessionHelper.getUserId(this) + "&&token=" + token,
                 new Response.Listener<String>() {
                     @Override

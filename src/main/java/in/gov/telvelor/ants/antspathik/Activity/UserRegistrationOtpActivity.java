@@ -45,11 +45,11 @@ public class UserRegistrationOtpActivity extends AppCompatActivity {
     String otpCode,mobileNo;
     int resendCount=0;
 
-    public void showDialogThenGoToGuest(String title,String msg1){
+    public void showDialogThenGoToGuest(String title,String message){
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(title);
         builder.setCancelable(false);
-        builder.setMessage(msg1)
+        builder.setMessage(message)
                 .setCancelable(false)
                 .setNegativeButton("Ok", new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface dialog, final int id) {
@@ -61,11 +61,11 @@ public class UserRegistrationOtpActivity extends AppCompatActivity {
         alert.show();
     }
 
-    public void showMessageDialog(String title,String msg1) {
+    public void showMessageDialog(String title,String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(title);
         builder.setCancelable(false);
-        builder.setMessage(msg1)
+        builder.setMessage(message)
                 .setCancelable(false)
                 .setNegativeButton("Ok", new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface dialog, final int id) {

@@ -13,7 +13,7 @@ public class ConnectionUtil {
 
     /** Forgets the journey being booked; the screens read fromStationCode "0" as no booking. */
     public static void clearBookingPreferences(Context context) {
-        context.getSharedPreferences("SharedPreferencesStation", 0).edit()
+        context.getSharedPreferences("SharedPreferencesStation", Context.MODE_PRIVATE).edit()
                 .putString("fromStationCode", "0")
                 .putString("toStationCode", "0")
                 .remove("journeyDate").remove("busType").remove("busTypePre").remove("busServiceCode")
