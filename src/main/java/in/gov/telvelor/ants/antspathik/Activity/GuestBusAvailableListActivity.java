@@ -279,7 +279,7 @@ public class GuestBusAvailableListActivity extends AppCompatActivity implements 
 
                                         // "Y" while the service still departs more than an hour from now
                                         String departureFlag = "N";
-                                        if (isDeparturePassed(departureTimeWithDate)) {
+                                        if (isServiceOpen(departureTimeWithDate)) {
                                             departureFlag = "Y";
                                             openServicesNo++;
                                         } else {
@@ -290,7 +290,7 @@ public class GuestBusAvailableListActivity extends AppCompatActivity implements 
                                         // TOTSEATS may arrive in decimal form, so it is parsed as
                                         // a double and truncated, for example "12.0" becomes 12
                                         // and "12.9" also becomes 12.
-                                        int seats = (int) Double.valueOf(jsonObject.getString("TOTSEATS")).doubleValue();
+                                        int seats = (int) Double.parseDouble(jsonObject.getString("TOTSEATS"));
                                         String seatAvail = String.valueOf(seats);
 
                                         String route = getStationName(fromStationCode) + " TO " + getStationName(toStationCode);
@@ -382,24 +382,24 @@ public class GuestBusAvailableListActivity extends AppCompatActivity implements 
     }
 
     /**
-     * Despite the name, this returns true when the departure is more than one hour after the
-     * current time, which is what marks a service open. The input must match "dd-MM-yyyy hh:mm a"
+     * Returns true when the departure is more than one hour after the current time, which is what
+     * marks a service open. The input must match "dd-MM-yyyy hh:mm a"
      * with a 12-hour clock and AM/PM marker. Example: if it is now 13:00, a departure of 02:30 PM
      * gives 14:00 before 14:30, so true; 01:45 PM gives false.
      */
-    public boolean isDeparturePassed(String departureTimeWithDate) {
+    public boolean isServiceOpen(String departureTimeWithDate) {
 
         boolean flag = false;
         try {
 
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy hh:mm a");
 
-            Calendar cal2 = Calendar.getInstance();
+            Calendar departureCalendar = Calendar.getInstance();
 
-            // If parsing fails, cal2 keeps the current time, which is never more than an hour
-            // ahead, so an unparsable time counts as closed rather than throwing.
+            // If parsing fails, departureCalendar keeps the current time, which is never more than
+            // an hour ahead, so an unparsable time counts as closed rather than throwing.
             try {
-                cal2.setTime(simpleDateFormat.parse(departureTimeWithDate));
+                departureCalendar.setTime(simpleDateFormat.parse(departureTimeWithDate));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -409,9 +409,9 @@ public class GuestBusAvailableListActivity extends AppCompatActivity implements 
             Calendar calHour = Calendar.getInstance();
             calHour.add(Calendar.HOUR, 1);
 
-            Date nowDate = calHour.getTime();
+            Date oneHourLater = calHour.getTime();
 
-            if (nowDate.before(cal2.getTime())) {
+            if (oneHourLater.before(departureCalendar.getTime())) {
                 flag = true;
             }
 
@@ -427,18 +427,18 @@ public class GuestBusAvailableListActivity extends AppCompatActivity implements 
      */
     public String getStationName(String inputStationCode) {
 
-        String stationNameCode = null;
+        String stationName = null;
 
         try {
 
-            String str1 = "select STATIONNAME from  mBusStations where STATIONCODE = ?";
+            String query = "select STATIONNAME from  mBusStations where STATIONCODE = ?";
 
             // The code is bound as a query argument, not concatenated into the SQL.
-            Cursor cursor = database.rawQuery(str1, new String[]{inputStationCode});
+            Cursor cursor = database.rawQuery(query, new String[]{inputStationCode});
 
             if (cursor.moveToFirst()) {
 
-                stationNameCode = cursor.getString(cursor.getColumnIndex("STATIONNAME"));
+                stationName = cursor.getString(cursor.getColumnIndex("STATIONNAME"));
 
             }
             cursor.close();
@@ -446,7 +446,7 @@ public class GuestBusAvailableListActivity extends AppCompatActivity implements 
         } catch (Exception ex) {
             // -
         }
-        return stationNameCode;
+        return stationName;
     }
 
     public void showSessionExpiredDialog(String title, String message) {
@@ -705,16 +705,16 @@ public class GuestBusAvailableListActivity extends AppCompatActivity implements 
 
                         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy");
 
-                        Calendar cal2 = Calendar.getInstance();
+                        Calendar nextCalendarDate = Calendar.getInstance();
                         try {
-                            cal2.setTime(simpleDateFormat.parse(selectedJourneyDate));
+                            nextCalendarDate.setTime(simpleDateFormat.parse(selectedJourneyDate));
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
-                        cal2.add(Calendar.DATE, 1);
+                        nextCalendarDate.add(Calendar.DATE, 1);
 
-                        SimpleDateFormat dt1 = new SimpleDateFormat("dd-MM-yyyy");
-                        String nextDate = dt1.format(cal2.getTime()).toString().trim();
+                        SimpleDateFormat outputFormat = new SimpleDateFormat("dd-MM-yyyy");
+                        String nextDate = outputFormat.format(nextCalendarDate.getTime()).trim();
 
                         SharedPreferences.Editor editor = sharedpreferences.edit();
                         editor.putString("journeyDate", nextDate);
@@ -732,7 +732,7 @@ public class GuestBusAvailableListActivity extends AppCompatActivity implements 
                         Calendar dateLimitCalendar = Calendar.getInstance();
                         dateLimitCalendar.add(Calendar.DATE, bookingAdvanceDays - 2);
 
-                        if (dateLimitCalendar.getTime().before(cal2.getTime())) {
+                        if (dateLimitCalendar.getTime().before(nextCalendarDate.getTime())) {
                             nextDateButton.setVisibility(View.INVISIBLE);
                         }
                     }
@@ -741,14 +741,14 @@ public class GuestBusAvailableListActivity extends AppCompatActivity implements 
 
                 // Hide the previous/next date buttons at the edges of the bookable range (booking advance days)
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy");
-                Calendar cal2 = Calendar.getInstance();
+                Calendar journeyCalendar = Calendar.getInstance();
                 try {
-                    cal2.setTime(simpleDateFormat.parse(journeyDate));
+                    journeyCalendar.setTime(simpleDateFormat.parse(journeyDate));
 
                     // Previous is hidden when now is later than midnight of the journey date, that
                     // is for a journey today, as stepping back does.
-                    Date currentCalender = Calendar.getInstance().getTime();
-                    if (currentCalender.after(cal2.getTime())) {
+                    Date now = Calendar.getInstance().getTime();
+                    if (now.after(journeyCalendar.getTime())) {
                         previousDateButton.setVisibility(View.INVISIBLE);
                     }
 
@@ -759,7 +759,7 @@ public class GuestBusAvailableListActivity extends AppCompatActivity implements 
                     // stays shown.
                     dateLimitCalendar.add(Calendar.DATE, bookingAdvanceDays - 2);
 
-                    if (dateLimitCalendar.getTime().before(cal2.getTime())) {
+                    if (dateLimitCalendar.getTime().before(journeyCalendar.getTime())) {
                         nextDateButton.setVisibility(View.INVISIBLE);
                     }
                 } catch (Exception ex) {
@@ -781,12 +781,12 @@ public class GuestBusAvailableListActivity extends AppCompatActivity implements 
                         }
                         previousCalendarDate.add(Calendar.DATE, -1);
 
-                        SimpleDateFormat dt1 = new SimpleDateFormat("dd-MM-yyyy");
-                        String previousDate = dt1.format(previousCalendarDate.getTime()).toString().trim();
-                        Date currentCalender = Calendar.getInstance().getTime();
+                        SimpleDateFormat outputFormat = new SimpleDateFormat("dd-MM-yyyy");
+                        String previousDate = outputFormat.format(previousCalendarDate.getTime()).trim();
+                        Date now = Calendar.getInstance().getTime();
                         // Here the new date itself is compared: previous is hidden once the new
                         // date's midnight is earlier than now, so reaching today hides it.
-                        if (currentCalender.after(previousCalendarDate.getTime())) {
+                        if (now.after(previousCalendarDate.getTime())) {
                             previousDateButton.setVisibility(View.INVISIBLE);
                         }
 

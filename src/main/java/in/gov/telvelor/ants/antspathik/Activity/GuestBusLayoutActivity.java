@@ -149,9 +149,9 @@ public class GuestBusLayoutActivity extends AppCompatActivity implements Navigat
     }
 
     public void showExitDialog() {
-        AlertDialog.Builder adb = new AlertDialog.Builder(this);
-        adb.setMessage(R.string.exit_confirm_text);
-        adb.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder exitBuilder = new AlertDialog.Builder(this);
+        exitBuilder.setMessage(R.string.exit_confirm_text);
+        exitBuilder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             // finish() comes before moveTaskToBack, so the task is sent to the background after
             // this activity is closed.
             public void onClick(DialogInterface dialog, int which) {
@@ -159,14 +159,14 @@ public class GuestBusLayoutActivity extends AppCompatActivity implements Navigat
                 moveTaskToBack(true);
             }
         });
-        adb.setNegativeButton("No", new DialogInterface.OnClickListener() {
+        exitBuilder.setNegativeButton("No", new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        AlertDialog ad = adb.create();
-        ad.show();
+        AlertDialog alertDialog = exitBuilder.create();
+        alertDialog.show();
     }
 
     /**
@@ -283,8 +283,8 @@ public class GuestBusLayoutActivity extends AppCompatActivity implements Navigat
     }
 
     public void aboutSeats(View view) {
-        GuestBusLayoutActivity.SeatCategoryDialog gsd = new GuestBusLayoutActivity.SeatCategoryDialog();
-        gsd.showDialog(this);
+        GuestBusLayoutActivity.SeatCategoryDialog seatCategoryDialog = new GuestBusLayoutActivity.SeatCategoryDialog();
+        seatCategoryDialog.showDialog(this);
     }
 
     @Override
@@ -380,12 +380,12 @@ public class GuestBusLayoutActivity extends AppCompatActivity implements Navigat
 
         session = new SessionHelper(this);
 
-        SharedPreferences preferencesStation = getApplicationContext().getSharedPreferences("SharedPreferencesStation", 0);
+        SharedPreferences preferencesStation = getApplicationContext().getSharedPreferences("SharedPreferencesStation", Context.MODE_PRIVATE);
         String fromStation = preferencesStation.getString("fromStationCode", null);
         String toStation = preferencesStation.getString("toStationCode", null);
         String journeyDate = preferencesStation.getString("journeyDate", null);
         String busServiceCode = preferencesStation.getString("busServiceCode", null);
-        String depatureTime = preferencesStation.getString("busDepartureTime", null);
+        String departureTime = preferencesStation.getString("busDepartureTime", null);
         String busType = preferencesStation.getString("busType", null);
         String seatFare = preferencesStation.getString("busSeatFare", null);
         // This reads a null fromStationCode as an exception, so the stored station keys must exist
@@ -408,7 +408,7 @@ public class GuestBusLayoutActivity extends AppCompatActivity implements Navigat
         setTitle("Select Seat(s)");
 
         journeyDateView = (TextView) findViewById(R.id.textViewJourneyDate);
-        journeyDateView.setText(busType + " | " + journeyDate + "  " + depatureTime);
+        journeyDateView.setText(busType + " | " + journeyDate + "  " + departureTime);
 
         busTypeView = (TextView) findViewById(R.id.textViewBusType);
         busTypeView.setText(from + " to " + to);
@@ -537,13 +537,13 @@ public class GuestBusLayoutActivity extends AppCompatActivity implements Navigat
                     // pixel with freshly decoded resources. This only works while the adapter
                     // shows these same drawables through a BitmapDrawable; any other drawable type
                     // makes the cast throw, and the catch then shows the generic warning.
-                    Bitmap sentToDrawable = ((android.graphics.drawable.BitmapDrawable) selectedImageView.getDrawable()).getBitmap();
-                    if(sentToDrawable.sameAs(availableSeat) || sentToDrawable.sameAs(femaleSeat) || sentToDrawable.sameAs(maleSeat) || sentToDrawable.sameAs(availableSeat) || sentToDrawable.sameAs(sleeperSeat)) {
+                    Bitmap currentSeatBitmap = ((android.graphics.drawable.BitmapDrawable) selectedImageView.getDrawable()).getBitmap();
+                    if(currentSeatBitmap.sameAs(availableSeat) || currentSeatBitmap.sameAs(femaleSeat) || currentSeatBitmap.sameAs(maleSeat) || currentSeatBitmap.sameAs(availableSeat) || currentSeatBitmap.sameAs(sleeperSeat)) {
                         // The limit is six entries in the comma list. An empty selection still
                         // splits into one element, so the count reaches 6 once five seats are
                         // held. For example, "" gives 1 and "1,2,3,4,5" gives 5.
-                        String[] selectedSeatsCount = selectedSeats.split(",");
-                        if(selectedSeatsCount.length >= 6) {
+                        String[] selectedSeatsArray = selectedSeats.split(",");
+                        if(selectedSeatsArray.length >= 6) {
                             showWarning("You can select maximum 6 seats at a time");
                             return;
                         }
@@ -578,31 +578,31 @@ public class GuestBusLayoutActivity extends AppCompatActivity implements Navigat
                             }
                             selectedSeatView.setText(selectedSeats);
                         }
-                    } else if(sentToDrawable.sameAs(selectedSeat)) {
-                        String boooked = ((TextView) view.findViewById(R.id.item_text)).getText().toString();
+                    } else if(currentSeatBitmap.sameAs(selectedSeat)) {
+                        String deselectedSeat = ((TextView) view.findViewById(R.id.item_text)).getText().toString();
                         String[] seats = selectedSeats.split(",");
                         List<String> elements = new ArrayList<String>(Arrays.asList(seats));
                         // Only the first matching entry is removed. A seat number that appeared
                         // twice would leave a copy behind.
-                        elements.remove(boooked);
-                        seatGenders.remove(boooked);
-                        String[] finalresult = elements.toArray(new String[0]);
+                        elements.remove(deselectedSeat);
+                        seatGenders.remove(deselectedSeat);
+                        String[] remainingSeats = elements.toArray(new String[0]);
                         selectedSeats = "";
-                        for(int i = 0; i < finalresult.length; i++) selectedSeats += "," + finalresult[i];
+                        for(int i = 0; i < remainingSeats.length; i++) selectedSeats += "," + remainingSeats[i];
                         if(selectedSeats.length() > 1 && selectedSeats.substring(0, 1).equalsIgnoreCase(",")) selectedSeats = selectedSeats.substring(1);
                         // The original icon is restored from the status text stored in the cell,
                         // so that status must still hold the value set when the layout was built.
-                        if(boooked != null) {
+                        if(deselectedSeat != null) {
                             if(seatStatus.equals("sleeper")) selectedImageView.setImageBitmap(sleeperSeat);
                             else if(seatStatus.equals("female")) selectedImageView.setImageBitmap(femaleSeat);
                             else if(seatStatus.equals("male")) selectedImageView.setImageBitmap(maleSeat);
                             else selectedImageView.setImageBitmap(availableSeat);
                         }
-                        if(boooked.equals("")) {
+                        if(deselectedSeat.equals("")) {
                             showWarning("Its not a seat please select a seat.");
                         }
                         selectedSeatView.setText(selectedSeats);
-                    } else if(sentToDrawable.sameAs(blockedSeat)) {
+                    } else if(currentSeatBitmap.sameAs(blockedSeat)) {
                         Toast.makeText(getApplicationContext(), "Booked Or Blocked", Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(getApplicationContext(), "Blank space", Toast.LENGTH_SHORT).show();

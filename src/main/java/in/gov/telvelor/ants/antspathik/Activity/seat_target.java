@@ -43,7 +43,7 @@ public class seat_target extends Activity
 	String[] rowNumbers			= null;
 	String[] columnNumbers		= null;
 	String[] seatNumbers 		= null;
-	String[] seatOccupied		= null;
+	String[] seatExists		= null;
 	String[] travellerTypeCodes	= null;
 	String[] seatAvailableOnlineBooking	= null;
 	String[] seatStatuses	= null;
@@ -67,20 +67,20 @@ public class seat_target extends Activity
         
         SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("SharedPreferencesStation", Context.MODE_PRIVATE);
 		
-		String JD = sharedPreferences.getString("journeyDate", null);
-		String SC = sharedPreferences.getString("busServiceCode", null);
-		String JT = sharedPreferences.getString("busJourneyType", null);
-		String T	= sharedPreferences.getString("bookingToken", null);
+		String journeyDate = sharedPreferences.getString("journeyDate", null);
+		String serviceCode = sharedPreferences.getString("busServiceCode", null);
+		String journeyType = sharedPreferences.getString("busJourneyType", null);
+		String token	= sharedPreferences.getString("bookingToken", null);
 		
-        // loadRowColumn's parameters are named JD and JT, but it is called with the service code
-        // and the booking token, which become serviceCode and token in the posted body.
-        loadRowColumn(SC,T);
+        // loadRowColumn is called with the service code and the booking token, which become
+        // serviceCode and token in the posted body.
+        loadRowColumn(serviceCode,token);
         // Both requests are queued at once and their order is not fixed, so the layout screen
         // opens only once both have answered.
-        loadLayoutTable(SC, JD, JT, T);
+        loadLayoutTable(serviceCode, journeyDate, journeyType, token);
 	}
 	
-	public void loadRowColumn(final String JD, final String JT)
+	public void loadRowColumn(final String serviceCode, final String token)
 	{
 		final String expText = getResources().getString(R.string.exception_common_text);
 		final ProgressDialog progressDialog = new ProgressDialog(this);
@@ -90,12 +90,12 @@ public class seat_target extends Activity
 		try
 		{
 			// Post params to be sent to the server
-			final String paramValue = "serviceCode="+JD.trim()+"&&token="+JT.trim();
+			final String paramValue = "serviceCode="+serviceCode.trim()+"&&token="+token.trim();
 			
 			RequestQueue queue 	= 	Volley.newRequestQueue(seat_target.this);
 			url 				= 	getResources().getString(R.string.service_path)+"/TotalRowCol";
 			
-			StringRequest stringRequest = new StringRequest(1, url, new Response.Listener<String>()
+			StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>()
 			{
 				@SuppressLint("LongLogTag")
 				@Override
@@ -131,12 +131,10 @@ public class seat_target extends Activity
 						// The expected payload is "rows-columns", for example "10-5", which gives
 						// 10 rows and 5 columns. A reply with no "-" or a non-number throws, and
 						// the outer catch shows the common warning.
-						String myString[] 	= 	result.split("-");
-						String s1 			= 	myString[0];
-						String s2 			= 	myString[1];
+						String[] rowAndColumn 	= 	result.split("-");
 						
-						rows 				= 	Integer.parseInt(s1);
-						columns 			= 	Integer.parseInt(s2);
+						rows 				= 	Integer.parseInt(rowAndColumn[0]);
+						columns 			= 	Integer.parseInt(rowAndColumn[1]);
 						
 						// Sending total rows and columns for Seat layout to generate
 						GuestBusLayoutActivity.rowCount	=	rows;
@@ -223,7 +221,7 @@ public class seat_target extends Activity
 		}
 	}
 	
-	public void loadLayoutTable(final String SC, final String JD, final String JT, final String T)
+	public void loadLayoutTable(final String serviceCode, final String journeyDate, final String journeyType, final String token)
 	{
 		final String expText = getResources().getString(R.string.exception_common_text);
 		final ProgressDialog progressDialog = new ProgressDialog(this);
@@ -234,22 +232,22 @@ public class seat_target extends Activity
 		try
 		{
 			// Post params to be sent to the server
-			final String paramValue = "serviceCode="+SC.trim()+"&&journeyDate="+JD.trim()+"&&journeyType="+JT.trim()+"&&token="+T.trim();
+			final String paramValue = "serviceCode="+serviceCode.trim()+"&&journeyDate="+journeyDate.trim()+"&&journeyType="+journeyType.trim()+"&&token="+token.trim();
 			
 			RequestQueue queue 	= 	Volley.newRequestQueue(this);
 			url 				= 	getResources().getString(R.string.service_path)+"/SeatLayoutTable";
 			
-			Request<String> stringRequest = new StringRequest(1, url, new Response.Listener<String>()
+			Request<String> stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>()
 			{
 				@SuppressLint("LongLogTag")
 				@Override
-				public void onResponse(String response1)
+				public void onResponse(String response)
 				{
 					progressDialog.dismiss();
 					
 				try
 				{
-					String result	= response1.replace("<?xml version=\"1.0\" encoding=\"utf-8\"?>\r\n<string xmlns=\"http://tempuri.org/\">", "");
+					String result	= response.replace("<?xml version=\"1.0\" encoding=\"utf-8\"?>\r\n<string xmlns=\"http://tempuri.org/\">", "");
 					result	= result.replace("</string>", "");
 					
 					Log.d("Seat_Target_Act_Api", "Response in loadLayoutTable > "+result);
@@ -268,10 +266,10 @@ public class seat_target extends Activity
 						return;
 					}
 					
-				    JSONArray mJsonArray = new JSONArray(result);
+				    JSONArray jsonArray = new JSONArray(result);
 					
 					// Check if the total number of the elements in the array received after parsing the data is not less than 1
-					if(mJsonArray.length() < 1)
+					if(jsonArray.length() < 1)
 					{
 						showWarning(expText);
 							
@@ -279,27 +277,27 @@ public class seat_target extends Activity
 					}
 
 					// Initializations
-					rowNumbers	= new String[mJsonArray.length()];
-					columnNumbers = new String[mJsonArray.length()];
-					seatNumbers = new String[mJsonArray.length()];
-					seatOccupied =  new String[mJsonArray.length()];
-					travellerTypeCodes =  new String[mJsonArray.length()];
-					seatAvailableOnlineBooking =  new String[mJsonArray.length()];
-					seatStatuses =  new String[mJsonArray.length()];
+					rowNumbers	= new String[jsonArray.length()];
+					columnNumbers = new String[jsonArray.length()];
+					seatNumbers = new String[jsonArray.length()];
+					seatExists =  new String[jsonArray.length()];
+					travellerTypeCodes =  new String[jsonArray.length()];
+					seatAvailableOnlineBooking =  new String[jsonArray.length()];
+					seatStatuses =  new String[jsonArray.length()];
 
-					for (int i = 0; i < mJsonArray.length(); i++)
+					for (int i = 0; i < jsonArray.length(); i++)
 					{
 						try
 						{
-							JSONObject mJsonObject = mJsonArray.getJSONObject(i);
+							JSONObject jsonObject = jsonArray.getJSONObject(i);
 							
-							rowNumbers[i] = mJsonObject.getString("ROWNUMBER");
-							columnNumbers[i] = mJsonObject.getString("COLNUMBER");
-							seatNumbers[i] =  mJsonObject.getString("SEATNO");
-							seatOccupied[i] = mJsonObject.getString("SEATYN");
-							travellerTypeCodes[i] = mJsonObject.getString("TRAVELLERTYPECODE");
-							seatAvailableOnlineBooking[i] = mJsonObject.getString("SEATAVAILFORONLBOOKING");
-							seatStatuses[i] = mJsonObject.getString("STATUS");
+							rowNumbers[i] = jsonObject.getString("ROWNUMBER");
+							columnNumbers[i] = jsonObject.getString("COLNUMBER");
+							seatNumbers[i] =  jsonObject.getString("SEATNO");
+							seatExists[i] = jsonObject.getString("SEATYN");
+							travellerTypeCodes[i] = jsonObject.getString("TRAVELLERTYPECODE");
+							seatAvailableOnlineBooking[i] = jsonObject.getString("SEATAVAILFORONLBOOKING");
+							seatStatuses[i] = jsonObject.getString("STATUS");
 						}
 						catch (JSONException e)
 						{
@@ -314,7 +312,7 @@ public class seat_target extends Activity
 					// These arrays are handed over by reference through static fields, not through
 					// the Intent.
 					GuestBusLayoutActivity.seatNumbers		= seatNumbers;
-					GuestBusLayoutActivity.seatExistsFlags		= seatOccupied;
+					GuestBusLayoutActivity.seatExistsFlags		= seatExists;
 					GuestBusLayoutActivity.seatGenderCodes		= travellerTypeCodes;
 					GuestBusLayoutActivity.seatBlockFlags		= seatAvailableOnlineBooking;
 					GuestBusLayoutActivity.seatQuotaCodes		= seatStatuses;
@@ -324,7 +322,7 @@ public class seat_target extends Activity
 					
 				} catch (Throwable t) {
 					showWarning(expText);
-					Log.e("My App", "Could not parse malformed JSON: \""+response1+"\"");
+					Log.e("My App", "Could not parse malformed JSON: \""+response+"\"");
 				}
 			}
 			}, new Response.ErrorListener()
