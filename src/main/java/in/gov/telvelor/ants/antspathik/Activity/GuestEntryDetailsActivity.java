@@ -152,7 +152,7 @@ implements NavigationView.OnNavigationItemSelectedListener{
             // either order, because each list only feeds its own spinner set.
             fetchIdProofTypes();
             fetchConcessionTypes();
-            SharedPreferences settings = getApplicationContext().getSharedPreferences("SharedPreferencesStation", 0);
+            SharedPreferences settings = getApplicationContext().getSharedPreferences("SharedPreferencesStation", MODE_PRIVATE);
             String fromST = settings.getString("fromStationCode", null);
             String toST = settings.getString("toStationCode", null);
             String journeyDate = settings.getString("journeyDate", null);
@@ -181,7 +181,7 @@ implements NavigationView.OnNavigationItemSelectedListener{
             // The seat count comes from the comma-separated list stored during seat selection. For
             // example, "12,13,14" gives 3.
             String[] seatsArr = selectedSeatStr.split(",");
-            int seatCount = Integer.valueOf(seatsArr.length);
+            int seatCount = seatsArr.length;
 
             Bundle extras = getIntent().getExtras();
             //The key argument here must match that used in the other activity
@@ -225,17 +225,14 @@ implements NavigationView.OnNavigationItemSelectedListener{
                 @Override
                 public void onClick(View v) {
                     try {
-                        String guest1NameTB = nameField1.getText().toString();
-                        if (!guest1NameTB.isEmpty()) {
-                            guest1NameTB = guest1NameTB.trim();
+                        String guest1Name = nameField1.getText().toString();
+                        if (!guest1Name.isEmpty()) {
+                            guest1Name = guest1Name.trim();
                         }
-                        String guest1Name = guest1NameTB;
                         if (guest1Name.isEmpty()) {
                             showAlert("Sorry", "Please enter name");
                         } else {
-                            // An alert is shown when isValidName returns true, so true here means
-                            // the name is rejected.
-                            if (ValidationUtil.isValidName(guest1Name)) {
+                            if (ValidationUtil.isInvalidName(guest1Name)) {
                                 showAlert("Sorry", "Please enter valid name");
                             } else if (validatePassengers(selectedSeatStr, STRING_SeatSelectionGenderwise)) {
                                 if (!validateSeniorCitizenPassNos()) {
@@ -252,11 +249,10 @@ implements NavigationView.OnNavigationItemSelectedListener{
                                     String userMail = "";
                                     if (userType.equalsIgnoreCase("G")) {
                                         mobileNo = regUserMobileField.getText().toString().trim();
-                                        String MobileNoLenValidate = mobileNo;
                                         // A guest's mobile number must be exactly 10 characters.
                                         // Email is optional, but when given it must match the
                                         // Android email pattern.
-                                        if (MobileNoLenValidate.length() != 10) {
+                                        if (mobileNo.length() != 10) {
                                             showAlert("Sorry", "Please enter valid Mobile Number.");
                                             return;
                                         }
@@ -270,20 +266,19 @@ implements NavigationView.OnNavigationItemSelectedListener{
                                     } else if (userType.equalsIgnoreCase("R")) {
                                         userMail = SessionHelper.getUserId(appContext);
                                         mobileNo = regUserMobileField.getText().toString().trim();
-                                        String MobileNoLenValidate = mobileNo;
                                         // For a registered user, an edited mobile number that is
                                         // not 10 characters falls back to the stored session
                                         // mobile instead of rejecting the submission.
-                                        if (MobileNoLenValidate.length() != 10) {
+                                        if (mobileNo.length() != 10) {
                                             mobileNo = SessionHelper.getUserMobile(appContext);
                                         }
                                     }
-                                    String captain_PID = SessionHelper.getUserId(appContext);
+                                    String userId = SessionHelper.getUserId(appContext);
                                     // Sent as "userId,mobile,email". For a registered user the
                                     // email slot also holds the user id.
-                                    String userDetailString = captain_PID + "," + mobileNo + "," + userMail;
+                                    String userDetailString = userId + "," + mobileNo + "," + userMail;
 
-                                    SharedPreferences settings = getApplicationContext().getSharedPreferences("SharedPreferencesStation", 0);
+                                    SharedPreferences settings = getApplicationContext().getSharedPreferences("SharedPreferencesStation", MODE_PRIVATE);
                                     String boardingStationCode = settings.getString("boardingStationCode", null);
                                     // Stored as dd-MM-yyyy and sent as dd/MM/yyyy. If parsing
                                     // fails, the calendar keeps the current date and that date is
@@ -296,8 +291,8 @@ implements NavigationView.OnNavigationItemSelectedListener{
                                     } catch (ParseException e) {
                                         e.printStackTrace();
                                     }
-                                    SimpleDateFormat dt = new SimpleDateFormat("dd/MM/yyyy");
-                                    String journeyDateFinal = dt.format(calendar.getTime()).toString().trim();
+                                    SimpleDateFormat outputFormat = new SimpleDateFormat("dd/MM/yyyy");
+                                    String journeyDateFinal = outputFormat.format(calendar.getTime()).trim();
 
                                     String mobileIMEI = "";
                                     try {
@@ -310,12 +305,10 @@ implements NavigationView.OnNavigationItemSelectedListener{
                                     // The user type picks the endpoint. Any type other than "G" or
                                     // "R" gets no booking call and is sent back to the dashboard.
                                     if (userType.equalsIgnoreCase("G")) {
-                                        String passengerDetailsForService = passengersDetailFinal;
-                                        Log.d("<DATA>", "savePassengerDetail > " + passengerDetailsForService);
-                                        savePassengerDetails(serviceCode, journeyDateFinal, busJourneyType, selectedSeatStr, boardingStationCode, passengerDetailsForService, userDetailString, mobileIMEI, bookingToken);
+                                        Log.d("<DATA>", "savePassengerDetail > " + passengersDetailFinal);
+                                        savePassengerDetails(serviceCode, journeyDateFinal, busJourneyType, selectedSeatStr, boardingStationCode, passengersDetailFinal, userDetailString, mobileIMEI, bookingToken);
                                     } else if (userType.equalsIgnoreCase("R")) {
-                                        String passengerDetailsForService = passengersDetailFinal;
-                                        savePassengerDetailsRegUser(serviceCode, journeyDateFinal, busJourneyType, selectedSeatStr, boardingStationCode, passengerDetailsForService, userDetailString, mobileIMEI, bookingToken);
+                                        savePassengerDetailsRegUser(serviceCode, journeyDateFinal, busJourneyType, selectedSeatStr, boardingStationCode, passengersDetailFinal, userDetailString, mobileIMEI, bookingToken);
                                     } else {
                                         showAlertAndGoDashboard("Login Problem !", "Sorry for inconvenience. you required to login again. If you face this problem again and again than feel free to contact APSTS Helpline.");
                                     }
@@ -327,7 +320,7 @@ implements NavigationView.OnNavigationItemSelectedListener{
 
                         }
 
-                    } catch (Exception exee) {
+                    } catch (Exception e) {
                         showAlert("Sorry", "Something went wrong.\nPlease try again.\nIf you face this problem again and again than feel free to contact APSTS Helpline.");
                     }
                 }
@@ -379,9 +372,9 @@ implements NavigationView.OnNavigationItemSelectedListener{
 
             // Defaults the boarding station to the origin station. A later pick in the boarding
             // dialog overwrites this key.
-            SharedPreferences.Editor editorSad = getApplicationContext().getSharedPreferences("SharedPreferencesStation", 0).edit();
-            editorSad.putString("boardingStationCode", fromST);
-            editorSad.commit();
+            SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("SharedPreferencesStation", MODE_PRIVATE).edit();
+            editor.putString("boardingStationCode", fromST);
+            editor.commit();
 
         }
     }
@@ -552,8 +545,8 @@ implements NavigationView.OnNavigationItemSelectedListener{
                     // validation uses; the record carries the code.
                     guestIdProofIndex1 = String.valueOf(pos);
                     Log.d("<Data>", "spinnGuestID1idIndex > " + guestIdProofIndex1);
-                }catch(Exception exEspinnGuestID1idIndex){
-                    Log.d("<Data>", "Exception > " + exEspinnGuestID1idIndex);
+                }catch(Exception e){
+                    Log.d("<Data>", "Exception > " + e);
                 }
             }
             @Override
@@ -568,9 +561,8 @@ implements NavigationView.OnNavigationItemSelectedListener{
                     selectedIdProofName2 = (String) parent.getItemAtPosition(pos);
                     Log.d("<Data>", "spinnGuestID2idValue : " + selectedIdProofName2);
                     int selectedIDForService = idProofNames.indexOf(selectedIdProofName2.trim());
-                    String selectedIDStrForService = idProofCodes.get(selectedIDForService);
-                    guestIdProofCode2 = selectedIDStrForService;
-                }catch(Exception exespinnGuestID2idValue){
+                    guestIdProofCode2 = idProofCodes.get(selectedIDForService);
+                }catch(Exception e){
 
                 }
             }
@@ -583,13 +575,11 @@ implements NavigationView.OnNavigationItemSelectedListener{
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
                 try {
-                    String spinnerValue = (String) parent.getItemAtPosition(pos);
                     selectedIdProofName3 = (String) parent.getItemAtPosition(pos);
                     Log.d("<Data>", "spinnGuestID3idValue : " + selectedIdProofName3);
                     int selectedIDForService = idProofNames.indexOf(selectedIdProofName3.trim());
-                    String selectedIDStrForService = idProofCodes.get(selectedIDForService);
-                    guestIdProofCode3 = selectedIDStrForService;
-                }catch(Exception exespinnGuestID3idValue){
+                    guestIdProofCode3 = idProofCodes.get(selectedIDForService);
+                }catch(Exception e){
 
                 }
             }
@@ -605,9 +595,8 @@ implements NavigationView.OnNavigationItemSelectedListener{
                     selectedIdProofName4 = (String) parent.getItemAtPosition(pos);
                     Log.d("<Data>", "spinnGuestID4idValue : " + selectedIdProofName4);
                     int selectedIDForService = idProofNames.indexOf(selectedIdProofName4.trim());
-                    String selectedIDStrForService = idProofCodes.get(selectedIDForService);
-                    guestIdProofCode4 = selectedIDStrForService;
-                }catch(Exception exespinnGuestID4idValue){
+                    guestIdProofCode4 = idProofCodes.get(selectedIDForService);
+                }catch(Exception e){
 
                 }
             }
@@ -623,9 +612,8 @@ implements NavigationView.OnNavigationItemSelectedListener{
                     selectedIdProofName5 = (String) parent.getItemAtPosition(pos);
                     Log.d("<Data>", "spinnGuestID5idValue : " + selectedIdProofName5);
                     int selectedIDForService = idProofNames.indexOf(selectedIdProofName5.trim());
-                    String selectedIDStrForService = idProofCodes.get(selectedIDForService);
-                    guestIdProofCode5 = selectedIDStrForService;
-                }catch(Exception exespinnGuestID5idValue){
+                    guestIdProofCode5 = idProofCodes.get(selectedIDForService);
+                }catch(Exception e){
 
                 }
             }
@@ -641,9 +629,8 @@ implements NavigationView.OnNavigationItemSelectedListener{
                     selectedIdProofName6 = (String) parent.getItemAtPosition(pos);
                     Log.d("<Data>", "spinnGuestID6idValue : " + selectedIdProofName6);
                     int selectedIDForService = idProofNames.indexOf(selectedIdProofName6.trim());
-                    String selectedIDStrForService = idProofCodes.get(selectedIDForService);
-                    guestIdProofCode6 = selectedIDStrForService;
-                }catch(Exception exespinnGuestID6idValue){
+                    guestIdProofCode6 = idProofCodes.get(selectedIDForService);
+                }catch(Exception e){
 
                 }
             }
@@ -1067,23 +1054,23 @@ implements NavigationView.OnNavigationItemSelectedListener{
     static String[] boardingStationNames;
     static String[] boardingStationCodes;
     /**
-     * str1 and str2 are parallel arrays: names to show and codes to store. The dialog cannot be
-     * cancelled, so a station must be picked.
+     * stationNames and stationCodes are parallel arrays: names to show and codes to store. The
+     * dialog cannot be cancelled, so a station must be picked.
      */
-    public void showBoardingStationDialog(final String[] str1,final String[] str2){
+    public void showBoardingStationDialog(final String[] stationNames,final String[] stationCodes){
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setCancelable(false);
         View customTitleView = getLayoutInflater().inflate(R.layout.custom_boarding_dialog_title, null);
         TextView customTitleText= customTitleView.findViewById(R.id.textViewTitleText);
         customTitleText.setText("Select Boarding Station");
         builder.setCustomTitle(customTitleView);
-        builder.setItems(str1, new DialogInterface.OnClickListener() {
+        builder.setItems(stationNames, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                boardingStationField.setText(str1[which].toString().trim());
-                SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("SharedPreferencesStation", 0).edit();
+                boardingStationField.setText(stationNames[which].trim());
+                SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("SharedPreferencesStation", MODE_PRIVATE).edit();
                 // The chosen code replaces the default set in onCreate. Submission reads this key
                 // back when the booking is made.
-                editor.putString("boardingStationCode", str2[which].toString().trim());
+                editor.putString("boardingStationCode", stationCodes[which].trim());
                 editor.commit();
             }
         });
@@ -1146,7 +1133,7 @@ implements NavigationView.OnNavigationItemSelectedListener{
 
             try{
                 SharedPreferences settings = getApplicationContext().getSharedPreferences("SharedPreferencesStation",
-                        0);
+                        MODE_PRIVATE);
 
                 String bookingToken = settings.getString("bookingToken", null);
 
@@ -1307,7 +1294,7 @@ implements NavigationView.OnNavigationItemSelectedListener{
 
             try{
                 SharedPreferences settings = getApplicationContext().getSharedPreferences("SharedPreferencesStation",
-                        0);
+                        MODE_PRIVATE);
                 String bookingToken = settings.getString("bookingToken", null);
                 final String requestBody = "token="+bookingToken;
                 RequestQueue requestQueue = Volley.newRequestQueue(GuestEntryDetailsActivity.this);
@@ -1347,10 +1334,8 @@ implements NavigationView.OnNavigationItemSelectedListener{
                                                 // The placeholder is inserted into both lists so
                                                 // that the spinner positions stay aligned with the
                                                 // codes.
-                                                String builElement = "Select ID Type";
-                                                idProofNames.add(builElement);
-                                                builElement = "null";
-                                                idProofCodes.add(builElement);
+                                                idProofNames.add("Select ID Type");
+                                                idProofCodes.add("null");
 
                                                 for (int j = 0; j < jArr.length(); j++) {
                                                     try {
@@ -1476,15 +1461,15 @@ implements NavigationView.OnNavigationItemSelectedListener{
                                         if (jArr.length() < 1) {
                                             showAlertAndGoDashboard("Sorry","Boarding stations are not available.\n"+exceptionMsg);
                                         } else {
-                                            String ST_NAME = null, STD_CODE = null;
+                                            String stationName = null, stationCode = null;
                                             String[] stationNamesStr = new String[jArr.length()];
                                             String[] stationCodesStr = new String[jArr.length()];
                                             for (int j = 0; j < jArr.length(); j++) {
                                                 JSONObject jsonObject = jArr.getJSONObject(j);
-                                                ST_NAME = jsonObject.getString("STNAME");
-                                                STD_CODE = jsonObject.getString("STCODE");
-                                                stationNamesStr[j] = ST_NAME;
-                                                stationCodesStr[j] = STD_CODE;
+                                                stationName = jsonObject.getString("STNAME");
+                                                stationCode = jsonObject.getString("STCODE");
+                                                stationNamesStr[j] = stationName;
+                                                stationCodesStr[j] = stationCode;
                                             }
 
                                             boardingStationNames = stationNamesStr;
@@ -1707,18 +1692,18 @@ implements NavigationView.OnNavigationItemSelectedListener{
      * the text "null".
      */
     public String getStationNameByCode(String sCode){
-        String sN_Code=null;
+        String stationName=null;
         try{
             Cursor cursorStation = database.rawQuery("select STATIONNAME from  mBusStations where STATIONCODE = ?" ,new String[]{sCode});
             if (cursorStation .moveToFirst()){
-                sN_Code=cursorStation.getString(cursorStation.getColumnIndex("STATIONNAME"));
+                stationName=cursorStation.getString(cursorStation.getColumnIndex("STATIONNAME"));
             }
             cursorStation.close();
 
-        }catch(Exception exe){
-            sN_Code=null;
+        }catch(Exception e){
+            stationName=null;
         }
-        return sN_Code;
+        return stationName;
     }
 
     // Each passenger: name,gender,age,seat,category,fatherName,hasId,idProof,encryptedIdNumber; passengers joined by "_"
@@ -1754,7 +1739,7 @@ implements NavigationView.OnNavigationItemSelectedListener{
             String[] seatsArr = STRING_SelectedSeatFinal.split(",");
             String buillFirstPassengerDetails = "";
             String builPassengerDetails = "";
-            String orginalString = "";
+            String passengerDetails = "";
             // Each passenger's ID number is encrypted separately before joining. An empty ID
             // number is still passed through encrypt.
             AesEncryptor encryptor = new AesEncryptor();
@@ -1771,7 +1756,7 @@ implements NavigationView.OnNavigationItemSelectedListener{
                 // Field order must match what the booking service parses: name, gender, age, seat,
                 // category, father name, hasId, proof, encrypted ID number.
                 buillFirstPassengerDetails = buillFirstPassengerDetails+","+guestFatherName1+","+guestHasId1+","+guestIdProofCode1+","+encryptor.encrypt(guestIdNumber1.trim()).trim();
-                orginalString = buillFirstPassengerDetails;
+                passengerDetails = buillFirstPassengerDetails;
             }
             else if(seatsArr.length == 2){//2 seats
                 selectedIDNameForService = getSelectedIdCode(categorySpinner1,concessionNames,concessionCodes);
@@ -1785,7 +1770,7 @@ implements NavigationView.OnNavigationItemSelectedListener{
                 // spaces.
                 builPassengerDetails = buillFirstPassengerDetails+"_"+passengerName2+","+guestGender2+","+guestAge2+","+seatsArr[1].toString()+","+secondSelectedIDNameForService;
                 builPassengerDetails = builPassengerDetails+","+guestFatherName2+","+guestHasId2+","+guestIdProofCode2+","+encryptor.encrypt(guestIdNumber2.trim()).trim();
-                orginalString = builPassengerDetails;
+                passengerDetails = builPassengerDetails;
             }
             else if(seatsArr.length == 3){//3 seats
 
@@ -1801,7 +1786,7 @@ implements NavigationView.OnNavigationItemSelectedListener{
 
                 builPassengerDetails = builPassengerDetails+"_"+ passengerName3+","+guestGender3+","+guestAge3+","+seatsArr[2].toString()+","+thirdselectedIDNameForService;
                 builPassengerDetails = builPassengerDetails+","+guestFatherName3+","+guestHasId3+","+guestIdProofCode3+","+encryptor.encrypt(guestIdNumber3.trim()).trim();
-                orginalString = builPassengerDetails;
+                passengerDetails = builPassengerDetails;
             }
             else if(seatsArr.length == 4){//4 seats
                 selectedIDNameForService = getSelectedIdCode(categorySpinner1,concessionNames,concessionCodes);
@@ -1820,7 +1805,7 @@ implements NavigationView.OnNavigationItemSelectedListener{
 
                 builPassengerDetails = builPassengerDetails+"_"+ passengerName4+","+guestGender4+","+guestAge4+","+seatsArr[3].toString()+","+fourselectedIDNameForService;
                 builPassengerDetails = builPassengerDetails+","+guestFatherName4+","+guestHasId4+","+guestIdProofCode4+","+encryptor.encrypt(guestIdNumber4.trim()).trim();
-                orginalString = builPassengerDetails;
+                passengerDetails = builPassengerDetails;
             }
             else if(seatsArr.length == 5){//5 seats
                 selectedIDNameForService = getSelectedIdCode(categorySpinner1,concessionNames,concessionCodes);
@@ -1844,7 +1829,7 @@ implements NavigationView.OnNavigationItemSelectedListener{
                 builPassengerDetails = builPassengerDetails+"_"+ passengerName5+","+guestGender5+","+guestAge5+","+seatsArr[4].toString()+","+fiveselectedIDNameForService;
                 builPassengerDetails = builPassengerDetails+","+guestFatherName5+","+guestHasId5+","+guestIdProofCode5+","+encryptor.encrypt(guestIdNumber5.trim()).trim();
 
-                orginalString = builPassengerDetails;
+                passengerDetails = builPassengerDetails;
             }
             else{//6 seats
                 selectedIDNameForService = getSelectedIdCode(categorySpinner1,concessionNames,concessionCodes);
@@ -1871,21 +1856,19 @@ implements NavigationView.OnNavigationItemSelectedListener{
 
                 builPassengerDetails = builPassengerDetails+"_"+ passengerName6+","+guestGender6+","+guestAge6+","+seatsArr[5].toString()+","+sixselectedIDNameForService;
                 builPassengerDetails = builPassengerDetails+","+guestFatherName6+","+guestHasId6+","+guestIdProofCode6+","+encryptor.encrypt(guestIdNumber6.trim()).trim();
-                orginalString = builPassengerDetails;
+                passengerDetails = builPassengerDetails;
             }
 
-            String finalString = orginalString;
-
-            return finalString;
+            return passengerDetails;
         }catch (Exception e){
             return "";
         }
     }
 
     public void showAlert(String titleStr,String messageStr) {
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(GuestEntryDetailsActivity.this);
-        builder1.setTitle(titleStr);
-        builder1.setMessage(messageStr)
+        AlertDialog.Builder builder = new AlertDialog.Builder(GuestEntryDetailsActivity.this);
+        builder.setTitle(titleStr);
+        builder.setMessage(messageStr)
                 .setCancelable(false)
                 .setNegativeButton("Ok", new DialogInterface.OnClickListener() {
                     @Override
@@ -1894,8 +1877,8 @@ implements NavigationView.OnNavigationItemSelectedListener{
                     }
                 });
 
-        AlertDialog alert11 = builder1.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
     }
 
     /**
@@ -1917,8 +1900,8 @@ implements NavigationView.OnNavigationItemSelectedListener{
                     }
                 });
 
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
     }
 
     /**
@@ -1941,8 +1924,8 @@ implements NavigationView.OnNavigationItemSelectedListener{
                     }
                 });
 
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
     }
 
     @Override
@@ -2456,33 +2439,33 @@ implements NavigationView.OnNavigationItemSelectedListener{
      * 3–45 letters or spaces. Age: 6–99. Father's name: 3–45 letters or spaces. ID proof:
      * selected. ID number: 5–25 characters. The method returns "OK" when everything passes.
      */
-    public String validatePassenger(EditText namefield, EditText fatherfield, EditText idfield, EditText agefield, String ID,String seniorsPassNO){
+    public String validatePassenger(EditText namefield, EditText fatherfield, EditText idfield, EditText agefield, String idProof,String idNumber){
         String result = "";
         try {
-            String addressPatternStr = "[a-zA-Z\\s]*";
+            String namePatternStr = "[a-zA-Z\\s]*";
             String name = namefield.getText().toString().trim();
             String fathername = fatherfield.getText().toString().trim();
             String idno = idfield.getText().toString().trim();
-            Pattern nameCheck = Pattern.compile(addressPatternStr);
+            Pattern nameCheck = Pattern.compile(namePatternStr);
             Matcher matcher = nameCheck.matcher(name);
-            Matcher mchr = nameCheck.matcher(fathername);
+            Matcher fatherNameMatcher = nameCheck.matcher(fathername);
             String ageText = agefield.getText().toString().trim();
             int age = 0;
             // An empty age stays 0, which then fails the 6–99 range check instead of throwing.
             if (ageText.length() > 0) {
                 // Non-digit age text throws NumberFormatException, and the catch below turns it
                 // into the generic "Please enter valid values." message.
-                age = Integer.valueOf(ageText.toString());
+                age = Integer.parseInt(ageText);
             }
             if (name.length() >= 3 && name.length() <= 45) {
                 if (matcher.matches()) {
                     if (age >= 6 && age <= 99) {
                         if (fathername.length() >= 3 && fathername.length() <= 45) {
-                            if (mchr.matches()) {
+                            if (fatherNameMatcher.matches()) {
                                 // These three values all mean "no proof selected". "null" is the
                                 // literal code stored for the "Select ID Type" placeholder, and
                                 // "0" is that placeholder's spinner position.
-                                if (ID.equalsIgnoreCase("0") || ID.equalsIgnoreCase("") || ID.equalsIgnoreCase("null")) {
+                                if (idProof.equalsIgnoreCase("0") || idProof.equalsIgnoreCase("") || idProof.equalsIgnoreCase("null")) {
                                     result = "Please Select Any ID Proof.";
                                 } else {
                                     // Only the length of the ID number is checked here, not its
@@ -2750,12 +2733,12 @@ implements NavigationView.OnNavigationItemSelectedListener{
      * passenger record. For example, a code "C1" becomes "C1-0,0". If anything fails, such as no
      * selection or the name not being found, the result is just "0" with no suffix.
      */
-    public String getSelectedIdCode(Spinner spinnerName,ArrayList<String> idSpinnerName,ArrayList<String> idSpinnerCode){
+    public String getSelectedIdCode(Spinner spinner,ArrayList<String> names,ArrayList<String> codes){
         String selectedSpinnerValue ="";
         try{
-            selectedSpinnerValue = spinnerName.getSelectedItem().toString();
-            int spinnerSelectedIndex = idSpinnerName.indexOf(selectedSpinnerValue);
-            String spinnerSelectedID = String.valueOf(idSpinnerCode.get(spinnerSelectedIndex));
+            selectedSpinnerValue = spinner.getSelectedItem().toString();
+            int spinnerSelectedIndex = names.indexOf(selectedSpinnerValue);
+            String spinnerSelectedID = String.valueOf(codes.get(spinnerSelectedIndex));
             Log.d("spinnerSelectedID","spinnerValue > "+selectedSpinnerValue+"index > "+spinnerSelectedIndex+" spinnerSelectedID > "+spinnerSelectedID);
             // The comma inside the suffix means each passenger record holds one more
             // comma-separated field than the header comment lists.
