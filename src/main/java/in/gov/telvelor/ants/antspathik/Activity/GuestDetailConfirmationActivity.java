@@ -30,7 +30,7 @@ public class GuestDetailConfirmationActivity extends DrawerActivity {
             passengerText.append("Seat ").append(fields[3]).append(": ").append(fields[0])
                     .append(" (").append(fields[1]).append(", ").append(fields[2]).append(")\n");
         }
-        double fare = Double.parseDouble(getSharedPreferences("SharedPreferencesStation", 0).getString("busSeatFare", "0"));
+        double fare = Double.parseDouble(getSharedPreferences("SharedPreferencesStation", MODE_PRIVATE).getString("busSeatFare", "0"));
         final String totalPayable = String.format(Locale.US, "%.2f", fare * passengers.length);
 
         ((TextView) findViewById(R.id.textViewTicketNumber)).setText(ticketNumber);

@@ -66,14 +66,14 @@ implements NavigationView.OnNavigationItemSelectedListener {
      * Yes or No.
      */
     public void confirmNavigation(final int navigateTo) {
-        AlertDialog.Builder bundleBC = new AlertDialog.Builder(GuestPGSelectActivity.this);
-        bundleBC.setCancelable(false);
-        bundleBC.setMessage("Do you want cancel this booking process ?");
-        bundleBC.setPositiveButton(" Yes ", new DialogInterface.OnClickListener()
+        AlertDialog.Builder builder = new AlertDialog.Builder(GuestPGSelectActivity.this);
+        builder.setCancelable(false);
+        builder.setMessage("Do you want cancel this booking process ?");
+        builder.setPositiveButton(" Yes ", new DialogInterface.OnClickListener()
         {
-            public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+            public void onClick(DialogInterface dialog, int which)
             {
-                Intent bundlePendingIntent = null;
+                Intent intent = null;
                 // The codes come from onNavigationItemSelected and onBackPressed. An unknown code
                 // leaves the Yes button doing nothing.
                 switch (navigateTo) {
@@ -81,8 +81,8 @@ implements NavigationView.OnNavigationItemSelectedListener {
                         // Only the dashboard route clears the stored booking preferences, so the
                         // other routes keep the journey data.
                         ConnectionUtil.clearBookingPreferences(getApplicationContext());
-                        bundlePendingIntent = new Intent(GuestPGSelectActivity.this, DashboardSideMenuActivity.class);
-                        GuestPGSelectActivity.this.startActivity(bundlePendingIntent);
+                        intent = new Intent(GuestPGSelectActivity.this, DashboardSideMenuActivity.class);
+                        GuestPGSelectActivity.this.startActivity(intent);
                         GuestPGSelectActivity.this.finish();
                         break;
                     case 2:
@@ -103,8 +103,8 @@ implements NavigationView.OnNavigationItemSelectedListener {
                         sessionManager.authenticate(TrackBusActivity.class);
                         break;
                     case 7:
-                        bundlePendingIntent = new Intent(GuestPGSelectActivity.this, ContactUsActivity.class);
-                        GuestPGSelectActivity.this.startActivity(bundlePendingIntent);
+                        intent = new Intent(GuestPGSelectActivity.this, ContactUsActivity.class);
+                        GuestPGSelectActivity.this.startActivity(intent);
                         GuestPGSelectActivity.this.finish();
                         break;
                     case 8:
@@ -113,25 +113,25 @@ implements NavigationView.OnNavigationItemSelectedListener {
                 }
             }
         });
-        bundleBC.setNegativeButton(" No ", new DialogInterface.OnClickListener()
+        builder.setNegativeButton(" No ", new DialogInterface.OnClickListener()
         {
-            public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+            public void onClick(DialogInterface dialog, int which)
             {
-                paramAnonymousDialogInterface.dismiss();
+                dialog.dismiss();
             }
         });
-        AlertDialog localAlertDialog = bundleBC.create();
-        localAlertDialog.show();
+        AlertDialog alertDialog = builder.create();
+        alertDialog.show();
     }
 
     public void confirmLogout() {
 
-        AlertDialog.Builder bundleBC = new AlertDialog.Builder(GuestPGSelectActivity.this);
-        bundleBC.setMessage("Are you sure, you want to logout?\nYou will be returned to the login screen.");
-        bundleBC.setPositiveButton("Yes! Logout Now",
+        AlertDialog.Builder builder = new AlertDialog.Builder(GuestPGSelectActivity.this);
+        builder.setMessage("Are you sure, you want to logout?\nYou will be returned to the login screen.");
+        builder.setPositiveButton("Yes! Logout Now",
                 new DialogInterface.OnClickListener()
                 {
-                    public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+                    public void onClick(DialogInterface dialog, int which)
                     {
                         // The activity finishes only after SessionHelper.logout has been called.
                         SessionHelper.logout(context);
@@ -139,15 +139,15 @@ implements NavigationView.OnNavigationItemSelectedListener {
                     }
                 }
         );
-        bundleBC.setNegativeButton("No", new DialogInterface.OnClickListener()
+        builder.setNegativeButton("No", new DialogInterface.OnClickListener()
         {
-            public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+            public void onClick(DialogInterface dialog, int which)
             {
-                paramAnonymousDialogInterface.dismiss();
+                dialog.dismiss();
             }
         });
-        AlertDialog localAlertDialog = bundleBC.create();
-        localAlertDialog.show();
+        AlertDialog alertDialog = builder.create();
+        alertDialog.show();
     }
     public void confirmExit()
     {
@@ -155,7 +155,7 @@ implements NavigationView.OnNavigationItemSelectedListener {
         alertBuilderObject.setMessage(R.string.exit_confirm_text);
         alertBuilderObject.setPositiveButton("Yes", new DialogInterface.OnClickListener()
         {
-            public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+            public void onClick(DialogInterface dialog, int which)
             {
                 // finish() runs first and moveTaskToBack(true) then sends the whole task to the
                 // background, so the app leaves the foreground rather than returning to the
@@ -166,9 +166,9 @@ implements NavigationView.OnNavigationItemSelectedListener {
         });
         alertBuilderObject.setNegativeButton("No", new DialogInterface.OnClickListener()
         {
-            public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+            public void onClick(DialogInterface dialog, int which)
             {
-                paramAnonymousDialogInterface.dismiss();
+                dialog.dismiss();
             }
         });
         AlertDialog alertDialogObject = alertBuilderObject.create();
@@ -181,12 +181,12 @@ implements NavigationView.OnNavigationItemSelectedListener {
     public String getStationName(String stationCode){
         String stationNameText = null;
         try {
-            Cursor checkBooking = database.rawQuery("select STATIONNAME from  mBusStations where STATIONCODE = ?", new String[]{stationCode});
+            Cursor cursor = database.rawQuery("select STATIONNAME from  mBusStations where STATIONCODE = ?", new String[]{stationCode});
 
-            if(checkBooking.moveToFirst()) {
-                stationNameText = checkBooking.getString(checkBooking.getColumnIndex("STATIONNAME"));
+            if(cursor.moveToFirst()) {
+                stationNameText = cursor.getString(cursor.getColumnIndex("STATIONNAME"));
             }
-            checkBooking.close();
+            cursor.close();
         }
         catch (Exception e){
 
@@ -200,17 +200,17 @@ implements NavigationView.OnNavigationItemSelectedListener {
      */
     public void showMessageDialog(final String titleField, final String errorDescription)
     {
-        AlertDialog.Builder localBuilder1 = new AlertDialog.Builder(GuestPGSelectActivity.this);
-        localBuilder1.setTitle(titleField);
-        localBuilder1.setCancelable(true);
-        localBuilder1.setMessage(errorDescription)
+        AlertDialog.Builder builder = new AlertDialog.Builder(GuestPGSelectActivity.this);
+        builder.setTitle(titleField);
+        builder.setCancelable(true);
+        builder.setMessage(errorDescription)
                 .setCancelable(true)
                 .setNegativeButton("Ok", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
+                    public void onClick(DialogInterface dialog, int which) {
                     }
                 });
-        AlertDialog localAlertDialog = localBuilder1.create();
-        localAlertDialog.show();
+        AlertDialog alertDialog = builder.create();
+        alertDialog.show();
     }
 
     /**
@@ -218,20 +218,20 @@ implements NavigationView.OnNavigationItemSelectedListener {
      * GuestMobileNoGetActivity and finishes this screen.
      */
     public void showLoginExpired(final String titleField, final String errorDescription){
-        AlertDialog.Builder localBuilder1 = new AlertDialog.Builder(GuestPGSelectActivity.this);
-        localBuilder1.setTitle(titleField);
-        localBuilder1.setCancelable(false);
-        localBuilder1.setMessage(errorDescription)
+        AlertDialog.Builder builder = new AlertDialog.Builder(GuestPGSelectActivity.this);
+        builder.setTitle(titleField);
+        builder.setCancelable(false);
+        builder.setMessage(errorDescription)
                 .setCancelable(false)
                 .setNegativeButton("Ok", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
-                        Intent goControlPanel = new Intent(GuestPGSelectActivity.this, GuestMobileNoGetActivity.class);
-                        GuestPGSelectActivity.this.startActivity(goControlPanel);
+                    public void onClick(DialogInterface dialog, int which) {
+                        Intent mobileNoIntent = new Intent(GuestPGSelectActivity.this, GuestMobileNoGetActivity.class);
+                        GuestPGSelectActivity.this.startActivity(mobileNoIntent);
                         GuestPGSelectActivity.this.finish();
                     }
                 });
-        AlertDialog localAlertDialog = localBuilder1.create();
-        localAlertDialog.show();
+        AlertDialog alertDialog = builder.create();
+        alertDialog.show();
     }
     /**
      * Posts the ticket to SBIPGClick and opens SBIActivity only when the server answers "T". Every
@@ -265,7 +265,7 @@ implements NavigationView.OnNavigationItemSelectedListener {
                         "&&userEmailId="+strEmail.trim()+
                         "&&token="+strBookingToken.trim();
 
-                RequestQueue valRequestQuew = Volley.newRequestQueue(this);
+                RequestQueue requestQueue = Volley.newRequestQueue(this);
                 String completeRequestUrltext = getResources().getString(R.string.service_path) +"/"+"SBIPGClick";
                 Request<String> stringRequest = new StringRequest(Request.Method.POST, completeRequestUrltext,
                         new Response.Listener<String>() {
@@ -278,20 +278,20 @@ implements NavigationView.OnNavigationItemSelectedListener {
                                     // the code, and any change in header spacing or line ending
                                     // leaves the XML in place, which falls through to the common
                                     // error.
-                                    String jsonData = response.replace("<?xml version=\"1.0\" encoding=\"utf-8\"?>\r\n<string xmlns=\"http://tempuri.org/\">","").replace("</string>","");
-                                    Log.d("Response is: ", jsonData);
+                                    String result = response.replace("<?xml version=\"1.0\" encoding=\"utf-8\"?>\r\n<string xmlns=\"http://tempuri.org/\">","").replace("</string>","");
+                                    Log.d("Response is: ", result);
                                     // The code "1" means the server session has timed out.
-                                    if (jsonData.equalsIgnoreCase("1")) {
+                                    if (result.equalsIgnoreCase("1")) {
                                         showMessageDialog("Sorry", "Session Timeout"+sessionTimeout);
-                                    } else if (jsonData.equalsIgnoreCase("T")) {
-                                        Intent goControlPanel = new Intent(GuestPGSelectActivity.this, SBIActivity.class);
+                                    } else if (result.equalsIgnoreCase("T")) {
+                                        Intent sbiIntent = new Intent(GuestPGSelectActivity.this, SBIActivity.class);
                                         // The extras are passed unchanged under the keys
                                         // SBIActivity reads. Note that the total goes out as
                                         // "STRING_totalPayable", while this screen read
                                         // "STRING_totalPayableAmount".
-                                        goControlPanel.putExtra("STRING_ticketNumber",strTicketNumber);
-                                        goControlPanel.putExtra("STRING_totalPayable",strPayableAmount);
-                                        GuestPGSelectActivity.this.startActivity(goControlPanel);
+                                        sbiIntent.putExtra("STRING_ticketNumber",strTicketNumber);
+                                        sbiIntent.putExtra("STRING_totalPayable",strPayableAmount);
+                                        GuestPGSelectActivity.this.startActivity(sbiIntent);
                                     } else {
                                         showMessageDialog("Sorry", commonErrorMessage);
                                     }
@@ -343,10 +343,9 @@ implements NavigationView.OnNavigationItemSelectedListener {
                     @Override
                     public Map<String, String> getHeaders() {
                         HashMap<String, String> headers = new HashMap<>();
-                        HashMap<String, String> headerMap = headers;
                         // Basic auth is built from the credentialService string resource. NO_WRAP
                         // stops Base64 from adding a newline, which would break the header value.
-                        headerMap.put("Authorization", "Basic "+Base64.encodeToString(getResources().getString(R.string.credentialService).getBytes(), Base64.NO_WRAP));
+                        headers.put("Authorization", "Basic "+Base64.encodeToString(getResources().getString(R.string.credentialService).getBytes(), Base64.NO_WRAP));
                         return headers;
                     }
                 };
@@ -354,7 +353,7 @@ implements NavigationView.OnNavigationItemSelectedListener {
                 // The timeout is set to 50 000 ms, well above Volley's default, with no retry, so
                 // the SBIPGClick request is never posted a second time.
                 stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-                valRequestQuew.add(stringRequest);
+                requestQueue.add(stringRequest);
 
             }
             catch (Throwable e) {
@@ -373,17 +372,17 @@ implements NavigationView.OnNavigationItemSelectedListener {
         // method returns before the close below.
         if (!ConnectionUtil.isNetworkAvailable(context))
         {
-            AlertDialog.Builder localBuilder = new AlertDialog.Builder(this);
-            localBuilder.setMessage(R.string.checkConnectivity_text);
-            localBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener()
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setMessage(R.string.checkConnectivity_text);
+            builder.setPositiveButton("OK", new DialogInterface.OnClickListener()
             {
-                public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+                public void onClick(DialogInterface dialog, int which)
                 {
-                    paramAnonymousDialogInterface.dismiss();
+                    dialog.dismiss();
                 }
             });
-            AlertDialog localAlertDialog = localBuilder.create();
-            localAlertDialog.show();
+            AlertDialog alertDialog = builder.create();
+            alertDialog.show();
             return true;
         }
         else {
@@ -461,13 +460,13 @@ implements NavigationView.OnNavigationItemSelectedListener {
             showLoginExpired("Login Expire !","Sorry for inconvenience. you required to login again. If you face this problem again and again than feel free to contact Helpline.");
         }
         else {
-            database = openOrCreateDatabase("utcDatabase", 0, null);
+            database = openOrCreateDatabase("utcDatabase", MODE_PRIVATE, null);
             sessionManager = new SessionHelper(this);
             String fromStationCodeText,toStationCodeText,journeyDateText,busServiceCodeText,busSelectedSeatText,busDepartureTimeText,busSelectedSeatReplaceText;
             String busTypeIndicatorText;
             final String tickToken;
 
-            SharedPreferences locSharePref = getApplicationContext().getSharedPreferences("SharedPreferencesStation", 0);
+            SharedPreferences locSharePref = getApplicationContext().getSharedPreferences("SharedPreferencesStation", MODE_PRIVATE);
             fromStationCodeText = locSharePref.getString("fromStationCode", null);
             toStationCodeText = locSharePref.getString("toStationCode", null);
             journeyDateText = locSharePref.getString("journeyDate", null);

@@ -39,13 +39,13 @@ public class GuestTicketBookingFailActivity extends AppCompatActivity
      * since no booking is in progress here. Unknown codes do nothing.
      */
     public void navigateTo(final int navigateTo) {
-        Intent bundlePendingIntent = null;
+        Intent intent = null;
         switch (navigateTo) {
             case 1:
                 // Clears the leftover booking preferences so that a new booking starts clean.
                 ConnectionUtil.clearBookingPreferences(getApplicationContext());
-                bundlePendingIntent = new Intent(GuestTicketBookingFailActivity.this, DashboardSideMenuActivity.class);
-                GuestTicketBookingFailActivity.this.startActivity(bundlePendingIntent);
+                intent = new Intent(GuestTicketBookingFailActivity.this, DashboardSideMenuActivity.class);
+                GuestTicketBookingFailActivity.this.startActivity(intent);
                 GuestTicketBookingFailActivity.this.finish();
                 break;
             case 2:
@@ -69,8 +69,8 @@ public class GuestTicketBookingFailActivity extends AppCompatActivity
                 sessionManager.authenticate(TrackBusActivity.class);
                 break;
             case 7:
-                bundlePendingIntent = new Intent(GuestTicketBookingFailActivity.this, ContactUsActivity.class);
-                GuestTicketBookingFailActivity.this.startActivity(bundlePendingIntent);
+                intent = new Intent(GuestTicketBookingFailActivity.this, ContactUsActivity.class);
+                GuestTicketBookingFailActivity.this.startActivity(intent);
                 GuestTicketBookingFailActivity.this.finish();
                 break;
         }
@@ -78,27 +78,27 @@ public class GuestTicketBookingFailActivity extends AppCompatActivity
 
     public void confirmLogout() {
 
-        AlertDialog.Builder bundleBC = new AlertDialog.Builder(GuestTicketBookingFailActivity.this);
-        bundleBC.setMessage("Are you sure, you want to logout?\nYou will be returned to the login screen.");
-        bundleBC.setPositiveButton("Yes! Logout Now",
+        AlertDialog.Builder builder = new AlertDialog.Builder(GuestTicketBookingFailActivity.this);
+        builder.setMessage("Are you sure, you want to logout?\nYou will be returned to the login screen.");
+        builder.setPositiveButton("Yes! Logout Now",
                 new DialogInterface.OnClickListener()
                 {
-                    public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+                    public void onClick(DialogInterface dialog, int which)
                     {
                         SessionHelper.logout(context);
                         GuestTicketBookingFailActivity.this.finish();
                     }
                 }
         );
-        bundleBC.setNegativeButton("No", new DialogInterface.OnClickListener()
+        builder.setNegativeButton("No", new DialogInterface.OnClickListener()
         {
-            public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+            public void onClick(DialogInterface dialog, int which)
             {
-                paramAnonymousDialogInterface.dismiss();
+                dialog.dismiss();
             }
         });
-        AlertDialog localAlertDialog = bundleBC.create();
-        localAlertDialog.show();
+        AlertDialog alertDialog = builder.create();
+        alertDialog.show();
     }
     public void confirmExit()
     {
@@ -106,7 +106,7 @@ public class GuestTicketBookingFailActivity extends AppCompatActivity
         alertBuilderObject.setMessage(R.string.exit_confirm_text);
         alertBuilderObject.setPositiveButton("Yes", new DialogInterface.OnClickListener()
         {
-            public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+            public void onClick(DialogInterface dialog, int which)
             {
                 // finish() runs first and moveTaskToBack(true) then sends the task to the
                 // background, so the app leaves the foreground.
@@ -116,9 +116,9 @@ public class GuestTicketBookingFailActivity extends AppCompatActivity
         });
         alertBuilderObject.setNegativeButton("No", new DialogInterface.OnClickListener()
         {
-            public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+            public void onClick(DialogInterface dialog, int which)
             {
-                paramAnonymousDialogInterface.dismiss();
+                dialog.dismiss();
             }
         });
         AlertDialog alertDialogObject = alertBuilderObject.create();
@@ -132,17 +132,17 @@ public class GuestTicketBookingFailActivity extends AppCompatActivity
         // Navigation is refused while offline, and the drawer is left open.
         if (!ConnectionUtil.isNetworkAvailable(context))
         {
-            AlertDialog.Builder localBuilder = new AlertDialog.Builder(this);
-            localBuilder.setMessage(R.string.checkConnectivity_text);
-            localBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener()
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setMessage(R.string.checkConnectivity_text);
+            builder.setPositiveButton("OK", new DialogInterface.OnClickListener()
             {
-                public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+                public void onClick(DialogInterface dialog, int which)
                 {
-                    paramAnonymousDialogInterface.dismiss();
+                    dialog.dismiss();
                 }
             });
-            AlertDialog localAlertDialog = localBuilder.create();
-            localAlertDialog.show();
+            AlertDialog alertDialog = builder.create();
+            alertDialog.show();
             return true;
         }
         else {

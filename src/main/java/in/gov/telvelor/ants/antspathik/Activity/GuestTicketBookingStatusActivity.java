@@ -118,18 +118,18 @@ public class GuestTicketBookingStatusActivity extends AppCompatActivity implemen
         AlertDialog alert = builder.create();
         alert.show();
     }
-    public String getStationName(String scode) {
+    public String getStationName(String stationCode) {
 
-        String str =null;
+        String stationName =null;
 
 
         try {
 
             ///look up the station name for the given code in the local database
-            Cursor cursor = db.rawQuery("select STATIONNAME from  mBusStations where STATIONCODE = ?", new String[]{scode});
+            Cursor cursor = db.rawQuery("select STATIONNAME from  mBusStations where STATIONCODE = ?", new String[]{stationCode});
             if (cursor.moveToFirst()) {
 
-                str = cursor.getString(cursor.getColumnIndex("STATIONNAME"));
+                stationName = cursor.getString(cursor.getColumnIndex("STATIONNAME"));
 
             }
             cursor.close();
@@ -137,11 +137,11 @@ public class GuestTicketBookingStatusActivity extends AppCompatActivity implemen
 
         } catch (Exception ex) {
 
-            str = null;
+            stationName = null;
 
         }
 
-        return str;
+        return stationName;
     }
     public void showDialogThenDashboard(String title, String msg){
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -205,7 +205,7 @@ public class GuestTicketBookingStatusActivity extends AppCompatActivity implemen
                 @Override
                 public void onResponse(String response) {
                     progressDialog.dismiss();
-                    String str="";
+                    String message="";
 
                     try {
                         response = response.replace("<?xml version=\"1.0\" encoding=\"utf-8\"?>\r\n<string xmlns=\"http://tempuri.org/\">","");
@@ -213,16 +213,16 @@ public class GuestTicketBookingStatusActivity extends AppCompatActivity implemen
 
                         Log.d("Guest_Tic_Book_Status_Act_API", "Response in sendticket_EmailSMS > "+response);
                         if (response.equalsIgnoreCase("Y")){
-                            str = "Your ticket has been successfully booked and sent to given Email Id and Mobile Number.";
-                            descriptionView.setText(str);
+                            message = "Your ticket has been successfully booked and sent to given Email Id and Mobile Number.";
+                            descriptionView.setText(message);
                         }else{
-                            str = "Your ticket confirmation didn't send on your registered mobile number and Email Id due to a problem. Don't worry, You can resend it.";
-                            descriptionView.setText(str);
+                            message = "Your ticket confirmation didn't send on your registered mobile number and Email Id due to a problem. Don't worry, You can resend it.";
+                            descriptionView.setText(message);
                         }
                     } catch (Throwable tx) {
                         Log.e("My App", "Could not parse malformed JSON: \"" + response + "\"");
-                        str = "Your ticket confirmation didn't send on given mobile number and Email Id due to a problem. Don't worry, You can resend it.";
-                        descriptionView.setText(str);
+                        message = "Your ticket confirmation didn't send on given mobile number and Email Id due to a problem. Don't worry, You can resend it.";
+                        descriptionView.setText(message);
                     }
 
                    }
@@ -232,29 +232,29 @@ public class GuestTicketBookingStatusActivity extends AppCompatActivity implemen
                     Log.e("VOLLEY", volleyError.toString());
                     progressDialog.dismiss();
 
-                    String str = "";
+                    String message = "";
                     if (volleyError instanceof TimeoutError) {
-                        str = "Connection timeout.";
+                        message = "Connection timeout.";
 
                     } else if (volleyError instanceof NoConnectionError) {
-                        str = "Connection timeout.";
+                        message = "Connection timeout.";
 
                     } else if (volleyError instanceof AuthFailureError) {
-                        str = "Autorization Failure.";
+                        message = "Autorization Failure.";
 
                     } else if (volleyError instanceof ServerError) {
-                        str = "Server Error";
+                        message = "Server Error";
 
                     } else if (volleyError instanceof NetworkError) {
-                        str = "Network Error.";
+                        message = "Network Error.";
 
                     } else {
-                        str=" Something went wrong.";
+                        message=" Something went wrong.";
                     }
 
-                    str = "Your ticket confirmation didn't send on your registered mobile number and Email Id due to a problem. Don't worry, You can resend it." + str;
+                    message = "Your ticket confirmation didn't send on your registered mobile number and Email Id due to a problem. Don't worry, You can resend it." + message;
 
-                    descriptionView.setText(str);
+                    descriptionView.setText(message);
                 }
             })  {
                 @Override
@@ -264,8 +264,7 @@ public class GuestTicketBookingStatusActivity extends AppCompatActivity implemen
                     } catch (UnsupportedEncodingException uee) {
                         VolleyLog.wtf(
                                 "Unsupported Encoding while trying to get the bytes of %s using %s",requestBody, "utf-8");
-                        String str = "Your ticket confirmation didn't send on your registered mobile number and Email Id due to a problem. Don't worry, You can resend it.";
-                        descriptionView.setText(str);
+                        descriptionView.setText("Your ticket confirmation didn't send on your registered mobile number and Email Id due to a problem. Don't worry, You can resend it.");
                         return null;
                     }
                 }
@@ -274,8 +273,8 @@ public class GuestTicketBookingStatusActivity extends AppCompatActivity implemen
                 @Override
                 public Map<String, String> getHeaders() {
                     HashMap<String, String> headers = new HashMap<String, String>();
-                    String mix = "Basic "+Base64.encodeToString(getResources().getString(R.string.credentialService).getBytes(), Base64.NO_WRAP);
-                    headers.put("Authorization", mix);
+                    String auth = "Basic "+Base64.encodeToString(getResources().getString(R.string.credentialService).getBytes(), Base64.NO_WRAP);
+                    headers.put("Authorization", auth);
                     return headers;
                 }
             };
@@ -286,8 +285,7 @@ public class GuestTicketBookingStatusActivity extends AppCompatActivity implemen
             progressDialog.dismiss();
 
             tx.printStackTrace();
-            String str = "Your ticket confirmation didn't send on your registered mobile number and Email Id due to a problem. Don't worry, You can resend it.";
-            descriptionView.setText(str);
+            descriptionView.setText("Your ticket confirmation didn't send on your registered mobile number and Email Id due to a problem. Don't worry, You can resend it.");
 
         }
     }
@@ -322,7 +320,7 @@ public class GuestTicketBookingStatusActivity extends AppCompatActivity implemen
                 @Override
                 public void onResponse(String response) {
                     progressDialog.dismiss();
-                    String str="";
+                    String message="";
 
                     try {
                         response = response.replace("<?xml version=\"1.0\" encoding=\"utf-8\"?>\r\n<string xmlns=\"http://tempuri.org/\">","");
@@ -330,16 +328,16 @@ public class GuestTicketBookingStatusActivity extends AppCompatActivity implemen
 
                         Log.d("Response is: ", response);
                         if (response.equalsIgnoreCase("Y")){
-                            str = "Your ticket has been successfully Booked and sent to given Email Id and Mobile Number.";
-                            descriptionView.setText(str);
+                            message = "Your ticket has been successfully Booked and sent to given Email Id and Mobile Number.";
+                            descriptionView.setText(message);
                         }else{
-                            str = "Your ticket confirmation didn't send on your given mobile number and Email Id due to a problem. Don't worry, You can resend it.";
-                            descriptionView.setText(str);
+                            message = "Your ticket confirmation didn't send on your given mobile number and Email Id due to a problem. Don't worry, You can resend it.";
+                            descriptionView.setText(message);
                         }
                     } catch (Throwable tx) {
                         Log.e("My App", "Could not parse malformed JSON: \"" + response + "\"");
-                        str = "Your ticket confirmation didn't send on given mobile number and Email Id due to a problem. Don't worry, You can resend it.";
-                        descriptionView.setText(str);
+                        message = "Your ticket confirmation didn't send on given mobile number and Email Id due to a problem. Don't worry, You can resend it.";
+                        descriptionView.setText(message);
                     }
 
 
@@ -350,29 +348,29 @@ public class GuestTicketBookingStatusActivity extends AppCompatActivity implemen
                     Log.e("VOLLEY", volleyError.toString());
                     progressDialog.dismiss();
 
-                    String str = "";
+                    String message = "";
                     if (volleyError instanceof TimeoutError) {
-                        str = "Connection timeout.";
+                        message = "Connection timeout.";
 
                     } else if (volleyError instanceof NoConnectionError) {
-                        str = "Connection timeout.";
+                        message = "Connection timeout.";
 
                     } else if (volleyError instanceof AuthFailureError) {
-                        str = "Autorization Failure.";
+                        message = "Autorization Failure.";
 
                     } else if (volleyError instanceof ServerError) {
-                        str = "Server Error";
+                        message = "Server Error";
 
                     } else if (volleyError instanceof NetworkError) {
-                        str = "Network Error.";
+                        message = "Network Error.";
 
                     } else {
-                        str=" Something went wrong.";
+                        message=" Something went wrong.";
                     }
 
-                    str = "Your ticket confirmation didn't send on your registered mobile number and Email Id due to a problem. Don't worry, You can resend it." + str;
+                    message = "Your ticket confirmation didn't send on your registered mobile number and Email Id due to a problem. Don't worry, You can resend it." + message;
 
-                    descriptionView.setText(str);
+                    descriptionView.setText(message);
                 }
             })  {
                 @Override
@@ -382,8 +380,7 @@ public class GuestTicketBookingStatusActivity extends AppCompatActivity implemen
                     } catch (UnsupportedEncodingException uee) {
                         VolleyLog.wtf(
                                 "Unsupported Encoding while trying to get the bytes of %s using %s",requestBody, "utf-8");
-                        String str = "Your ticket confirmation didn't send on your registered mobile number and Email Id due to a problem. Don't worry, You can resend it.";
-                        descriptionView.setText(str);
+                        descriptionView.setText("Your ticket confirmation didn't send on your registered mobile number and Email Id due to a problem. Don't worry, You can resend it.");
                         return null;
                     }
                 }
@@ -392,8 +389,8 @@ public class GuestTicketBookingStatusActivity extends AppCompatActivity implemen
                 @Override
                 public Map<String, String> getHeaders() {
                     HashMap<String, String> headers = new HashMap<String, String>();
-                    String mix = "Basic "+Base64.encodeToString(getResources().getString(R.string.credentialService).getBytes(), Base64.NO_WRAP);
-                    headers.put("Authorization", mix);
+                    String auth = "Basic "+Base64.encodeToString(getResources().getString(R.string.credentialService).getBytes(), Base64.NO_WRAP);
+                    headers.put("Authorization", auth);
                     return headers;
                 }
             };
@@ -404,8 +401,7 @@ public class GuestTicketBookingStatusActivity extends AppCompatActivity implemen
             progressDialog.dismiss();
 
             tx.printStackTrace();
-            String str = "Your ticket confirmation didn't send on your registered mobile number and Email Id due to a problem. Don't worry, You can resend it.";
-            descriptionView.setText(str);
+            descriptionView.setText("Your ticket confirmation didn't send on your registered mobile number and Email Id due to a problem. Don't worry, You can resend it.");
 
         }
     }
@@ -537,7 +533,7 @@ public class GuestTicketBookingStatusActivity extends AppCompatActivity implemen
 
         /// get the values from previous activity
         Bundle bundle = getIntent().getExtras();
-        String StringResponce = null, status = null, ticketNumber;
+        String bookedTicketNumber = null, status = null, ticketNumber;
         Bundle paytmResponse = null;
 
 
@@ -546,7 +542,7 @@ public class GuestTicketBookingStatusActivity extends AppCompatActivity implemen
         }else{
             paytmResponse = bundle.getBundle("BUNBLE_paytmResponce");
 
-            StringResponce = bundle.getString("STRING_Responce");
+            bookedTicketNumber = bundle.getString("STRING_Responce");
         }
 
 
@@ -564,7 +560,7 @@ public class GuestTicketBookingStatusActivity extends AppCompatActivity implemen
             }
 
 
-            ticketNumberView.setText( StringResponce);
+            ticketNumberView.setText( bookedTicketNumber);
             busTypeView.setText(busType);
             String[] arrayString = busSelectedSeat.split(",");
             int totalSeatCount = arrayString.length;
@@ -595,12 +591,12 @@ public class GuestTicketBookingStatusActivity extends AppCompatActivity implemen
 
         descriptionView = findViewById(R.id.tvDiscription);
 
-        String s_type = SessionHelper.getUserType(this);
+        String userType = SessionHelper.getUserType(this);
 
-        if (s_type.equalsIgnoreCase("G")){
-            confirmTicketByEmailSms(StringResponce,serviceCode, busJourneyType, SessionHelper.getUserId(GuestTicketBookingStatusActivity.this), bookingToken);
-        }else if(s_type.equalsIgnoreCase("R")){
-            confirmTicketByEmailSmsRegUser(StringResponce,serviceCode, busJourneyType,SessionHelper.getUserId(GuestTicketBookingStatusActivity.this), bookingToken);
+        if (userType.equalsIgnoreCase("G")){
+            confirmTicketByEmailSms(bookedTicketNumber,serviceCode, busJourneyType, SessionHelper.getUserId(GuestTicketBookingStatusActivity.this), bookingToken);
+        }else if(userType.equalsIgnoreCase("R")){
+            confirmTicketByEmailSmsRegUser(bookedTicketNumber,serviceCode, busJourneyType,SessionHelper.getUserId(GuestTicketBookingStatusActivity.this), bookingToken);
         }else {
             showMessageDialog("Login Problem !","Your ticket has been booked successfully but you required to login again. If you face this problem again and again than feel free to contact Example Helpline.");
         }

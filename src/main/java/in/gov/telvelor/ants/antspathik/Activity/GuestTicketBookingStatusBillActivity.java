@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.material.navigation.NavigationView;
@@ -119,11 +120,11 @@ public class GuestTicketBookingStatusBillActivity extends AppCompatActivity
     public String getStationName(String stationCode) {
         String name = null;
         try {
-            Cursor cursor2 = database.rawQuery("select STATIONNAME from  mBusStations where STATIONCODE = ?", new String[]{stationCode});
-            if (cursor2.moveToFirst()) {
-                name = cursor2.getString(cursor2.getColumnIndex("STATIONNAME"));
+            Cursor cursor = database.rawQuery("select STATIONNAME from  mBusStations where STATIONCODE = ?", new String[]{stationCode});
+            if (cursor.moveToFirst()) {
+                name = cursor.getString(cursor.getColumnIndex("STATIONNAME"));
             }
-            cursor2.close();
+            cursor.close();
         } catch (Exception ignored) {
         }
 
@@ -209,7 +210,7 @@ public class GuestTicketBookingStatusBillActivity extends AppCompatActivity
             } else if (id == R.id.nav_Logout) {
                 showLogoutDialog();
                 DrawerLayout mDrawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-                mDrawer.closeDrawer(8388611);
+                mDrawer.closeDrawer(GravityCompat.START);
                 return true;
 
             } else if (id == R.id.nav_quit) {
@@ -217,7 +218,7 @@ public class GuestTicketBookingStatusBillActivity extends AppCompatActivity
             }
 
             DrawerLayout mDrawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-            mDrawer.closeDrawer(8388611);
+            mDrawer.closeDrawer(GravityCompat.START);
         }
         return true;
     }
@@ -225,8 +226,8 @@ public class GuestTicketBookingStatusBillActivity extends AppCompatActivity
     @Override
     public void onBackPressed() {
         DrawerLayout mDrawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (mDrawer.isDrawerOpen(8388611)) {
-            mDrawer.closeDrawer(8388611);
+        if (mDrawer.isDrawerOpen(GravityCompat.START)) {
+            mDrawer.closeDrawer(GravityCompat.START);
         }
     }
 
@@ -249,7 +250,7 @@ public class GuestTicketBookingStatusBillActivity extends AppCompatActivity
         navigator = new SessionHelper(this);
 
         database = openOrCreateDatabase("utcDatabase", MODE_PRIVATE, null);
-        SharedPreferences preferencesStation = getApplicationContext().getSharedPreferences("SharedPreferencesStation", 0);
+        SharedPreferences preferencesStation = getApplicationContext().getSharedPreferences("SharedPreferencesStation", MODE_PRIVATE);
         String fromStationCode = preferencesStation.getString("fromStationCode", null);
         String toStationCode = preferencesStation.getString("toStationCode", null);
         String journeyDate = preferencesStation.getString("journeyDate", null);

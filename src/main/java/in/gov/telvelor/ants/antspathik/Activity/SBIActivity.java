@@ -21,7 +21,7 @@ public class SBIActivity extends AppCompatActivity {
         setContentView(R.layout.activity_sbi);
         final String ticketNumber = getIntent().getStringExtra("STRING_ticketNumber");
         final String totalPayable = getIntent().getStringExtra("STRING_totalPayable");
-        String token = getSharedPreferences("SharedPreferencesStation", 0).getString("bookingToken", null);
+        String token = getSharedPreferences("SharedPreferencesStation", MODE_PRIVATE).getString("bookingToken", null);
         ServiceCall.post(this, "SBIPGStatus", "ticketNo=" + ticketNumber + "&&token=" + token, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
