@@ -294,10 +294,10 @@ public class CancelTicketActivity extends AppCompatActivity implements Navigatio
 
                                     }//for
 
-                                    CancelTicketAdapter adapter2 = new CancelTicketAdapter(cancelTicketList, getApplicationContext());
+                                    CancelTicketAdapter adapter = new CancelTicketAdapter(cancelTicketList, getApplicationContext());
 
                                     // Binds the Adapter to the ListView
-                                    ticketListView.setAdapter(adapter2);
+                                    ticketListView.setAdapter(adapter);
 
                                     // Reached only when every row failed with a JSONException,
                                     // since a non-empty array otherwise adds at least one ticket;
@@ -481,8 +481,8 @@ public class CancelTicketActivity extends AppCompatActivity implements Navigatio
                 }
             });
 
-            AlertDialog alert1 = alertD.create();
-            alert1.show();
+            AlertDialog alert = alertD.create();
+            alert.show();
             return true;
 
         } else {

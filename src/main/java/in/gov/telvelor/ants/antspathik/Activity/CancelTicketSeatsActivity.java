@@ -274,8 +274,7 @@ public class CancelTicketSeatsActivity extends AppCompatActivity implements Navi
                                     } else if (strRepFinal.equalsIgnoreCase("N")) { // No seat for cancellation
                                         showAlertThenDashboard("Please Check", "No seat is available for cancellation...");
                                     } else {
-                                        String strFinal = strRepFinal;
-                                        JSONArray jsonArray = new JSONArray(strFinal);
+                                        JSONArray jsonArray = new JSONArray(strRepFinal);
                                         if (jsonArray.length() < 1) {
                                             showAlertThenDashboard("Sorry", "No Record found.\n");
                                         } else {
@@ -289,7 +288,7 @@ public class CancelTicketSeatsActivity extends AppCompatActivity implements Navi
                                                     // "SEAT NO" must be numeric. getInt throws a
                                                     // JSONException for non-numeric text, and that is
                                                     // handled by the per-entry catch.
-                                                    Integer intSeatNo = jsonObject.getInt("SEAT NO");
+                                                    int seatNo = jsonObject.getInt("SEAT NO");
                                                     String strPassengerName = jsonObject.getString("NAME OF PASSENEGER");
                                                     String strPassengerGender = jsonObject.getString("GENDER");
                                                     String strPassengerAge = jsonObject.getString("AGE");
@@ -298,7 +297,7 @@ public class CancelTicketSeatsActivity extends AppCompatActivity implements Navi
                                                     String strResCharges = jsonObject.getString("Reservation Charges");
 
                                                     //Show ticket details to TextViews on screen.
-                                                    showPassengerSeat(i + 1, intSeatNo.toString(), strPassengerName.trim(), strPassengerGender.trim(), strPassengerAge.trim());
+                                                    showPassengerSeat(i + 1, String.valueOf(seatNo), strPassengerName.trim(), strPassengerGender.trim(), strPassengerAge.trim());
 
                                                 } catch (JSONException je1) {
                                                     je1.printStackTrace();
@@ -398,7 +397,7 @@ public class CancelTicketSeatsActivity extends AppCompatActivity implements Navi
                         showAlertThenDashboard("Sorry", "" + strErrorException + "!");
                         return;
                     }
-                    String strRepInitial = response.body().toString().replace("<?xml version=\"1.0\" encoding=\"utf-8\"?>\r\n<string xmlns=\"http://tempuri.org/\">", "");
+                    String strRepInitial = response.body().replace("<?xml version=\"1.0\" encoding=\"utf-8\"?>\r\n<string xmlns=\"http://tempuri.org/\">", "");
                     String strRepFinal = strRepInitial.replace("</string>", "");
                     Log.d("Cancel_Ticket_Seat_API", "(strRepFinal)Response in Cancel_Ticket_Seat_API > " + strRepFinal);
                     if (strRepFinal.trim().equalsIgnoreCase("0")) {
@@ -544,8 +543,8 @@ public class CancelTicketSeatsActivity extends AppCompatActivity implements Navi
                                 finish();
                             }
                         });
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
     }
 
     // Alert to show messages
@@ -566,8 +565,8 @@ public class CancelTicketSeatsActivity extends AppCompatActivity implements Navi
                                 finish();
                             }
                         });
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
     }
 
     /**

@@ -307,13 +307,13 @@ public class ComplaintActivity extends AppCompatActivity
             try {
                 // Sent as a form-style body "token=<trimmed token>". A null token makes trim()
                 // throw, which the outer catch reports as a server error.
-                final String rParam = "token=" + (token.trim());
+                final String requestBody = "token=" + (token.trim());
 
                 RequestQueue queue = Volley.newRequestQueue(this);
 
                 String serviceUrl = getResources().getString(R.string.service_path);
-                String URLs = serviceUrl + "/GetGrievanceType";
-                Request<String> request = new StringRequest(1, URLs,
+                String requestUrl = serviceUrl + "/GetGrievanceType";
+                Request<String> request = new StringRequest(Request.Method.POST, requestUrl,
                         new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
@@ -337,22 +337,22 @@ public class ComplaintActivity extends AppCompatActivity
                                             .equalsIgnoreCase("NOGRIEVANCE")) {
                                         showMessage("Issue list is not available.\n" + commonExceptionText);
                                     } else {
-                                        JSONArray kArray = new JSONArray(responseText);
+                                        JSONArray subCategoryRows = new JSONArray(responseText);
 
-                                        if (kArray.length() < 1) {
+                                        if (subCategoryRows.length() < 1) {
                                             showMessage("Issue list is not available." + '\n'
                                                     + commonExceptionText + ".");
                                         } else {
-                                            Map<String, String> mapByList = new HashMap<String, String>();
+                                            Map<String, String> categoryNameById = new HashMap<String, String>();
                                             List<String> categoryIdList = new ArrayList<String>();
                                             List<String> categoryList = new ArrayList<String>();
 
-                                            String[] categoryNames = new String[kArray.length()];
-                                            String[] categoryIds = new String[kArray.length()];
-                                            String[] subCategoryNameArray = new String[kArray.length()];
-                                            String[] subCategoryIdArray = new String[kArray.length()];
-                                            for (int i = 0; i < kArray.length(); i++) {
-                                                JSONObject jSubCategory = kArray.getJSONObject(i);
+                                            String[] categoryNames = new String[subCategoryRows.length()];
+                                            String[] categoryIds = new String[subCategoryRows.length()];
+                                            String[] subCategoryNameArray = new String[subCategoryRows.length()];
+                                            String[] subCategoryIdArray = new String[subCategoryRows.length()];
+                                            for (int i = 0; i < subCategoryRows.length(); i++) {
+                                                JSONObject jSubCategory = subCategoryRows.getJSONObject(i);
                                                 String subCategoryId = jSubCategory.getString("SUBCATEGORYID");
                                                 String subCategoryName = jSubCategory.getString("SUBCATEGORYNAME");
                                                 String categoryId = jSubCategory.getString("CATEGORYID");
@@ -372,8 +372,8 @@ public class ComplaintActivity extends AppCompatActivity
 
                                                 // Keeps only the first occurrence of each category
                                                 // id, in the order the server sent them.
-                                                if (!mapByList.containsKey(categoryId)) {
-                                                    mapByList.put(categoryId, categoryName);
+                                                if (!categoryNameById.containsKey(categoryId)) {
+                                                    categoryNameById.put(categoryId, categoryName);
                                                     categoryIdList.add(categoryId);
                                                     categoryList.add(categoryName);
                                                 }
@@ -416,10 +416,10 @@ public class ComplaintActivity extends AppCompatActivity
                         try {
                             // The body is encoded as UTF-8 bytes. If that encoding is not
                             // supported, the user is told and no body is sent.
-                            return rParam == null ? null : rParam.getBytes("utf-8");
+                            return requestBody == null ? null : requestBody.getBytes("utf-8");
                         } catch (UnsupportedEncodingException uee) {
                             VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s",
-                                    rParam, "utf-8");
+                                    requestBody, "utf-8");
                             showMessage("Sorry" + '\n'
                                     + appExceptionText);
                             return null;
@@ -565,15 +565,15 @@ public class ComplaintActivity extends AppCompatActivity
         distinctCategory.close();
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         LayoutInflater inflater = getLayoutInflater();
-        View vw = inflater.inflate(R.layout.custom_boarding_dialog_title, null);
-        TextView textViewTitle = (TextView)vw.findViewById(R.id.textViewTitleText);
+        View titleView = inflater.inflate(R.layout.custom_boarding_dialog_title, null);
+        TextView textViewTitle = (TextView)titleView.findViewById(R.id.textViewTitleText);
         textViewTitle.setText("Issue Reported");
-        builder.setCustomTitle(vw);
+        builder.setCustomTitle(titleView);
         builder.setItems(categoryNames, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, final int id) {
-                categoryInput.setText(categoryNames[id].toString().trim());
-                categoryId = categoryIds[id].toString().trim();
+                categoryInput.setText(categoryNames[id].trim());
+                categoryId = categoryIds[id].trim();
                 // Category "1" asks for a ticket number instead of a bus number. Submit then
                 // requires at least 10 characters of ticket number for this category.
                 if (categoryId.equalsIgnoreCase("1")) {
@@ -613,19 +613,19 @@ public class ComplaintActivity extends AppCompatActivity
                         + "' order by CategoryId ASC", null);
                 // The arrays are sized from the cursor count, so the loop fills every slot exactly
                 // once. With no rows, the dialog shows an empty list.
-                final String subCategory[] = new String[distinctSubCategoryCursor.getCount()],
+                final String subCategoryNameValues[] = new String[distinctSubCategoryCursor.getCount()],
                         subCategoryIdValues[] = new String[distinctSubCategoryCursor.getCount()];
-                String subCategoryName, SubCategoryId;
+                String subCategoryName, subCategoryIdValue;
                 int i = 0;
 
                 if (distinctSubCategoryCursor.moveToFirst()) {
                     while (distinctSubCategoryCursor.isAfterLast() == false) {
                         subCategoryName = distinctSubCategoryCursor.getString(
                                 distinctSubCategoryCursor.getColumnIndex("subCategoryName"));
-                        SubCategoryId = distinctSubCategoryCursor.getString(
+                        subCategoryIdValue = distinctSubCategoryCursor.getString(
                                 distinctSubCategoryCursor.getColumnIndex("subCategoryId"));
-                        subCategory[i] = subCategoryName;
-                        subCategoryIdValues[i] = SubCategoryId;
+                        subCategoryNameValues[i] = subCategoryName;
+                        subCategoryIdValues[i] = subCategoryIdValue;
                         distinctSubCategoryCursor.moveToNext();
                         i++;
                     }
@@ -634,15 +634,15 @@ public class ComplaintActivity extends AppCompatActivity
 
                 final AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 LayoutInflater inflater = getLayoutInflater();
-                View vw = inflater.inflate(R.layout.custom_boarding_dialog_title, null);
-                TextView textViewTitle = (TextView) vw.findViewById(R.id.textViewTitleText);
+                View titleView = inflater.inflate(R.layout.custom_boarding_dialog_title, null);
+                TextView textViewTitle = (TextView) titleView.findViewById(R.id.textViewTitleText);
                 textViewTitle.setText("Want to report upon");
-                builder.setCustomTitle(vw);
-                builder.setItems(subCategory, new DialogInterface.OnClickListener() {
+                builder.setCustomTitle(titleView);
+                builder.setItems(subCategoryNameValues, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, final int id) {
-                        subCategoryInput.setText(subCategory[id].toString().trim());
-                        subCategoryId = subCategoryIdValues[id].toString().trim();
+                        subCategoryInput.setText(subCategoryNameValues[id].trim());
+                        subCategoryId = subCategoryIdValues[id].trim();
                     }
                 });
                 builder.create().show();
@@ -725,7 +725,7 @@ public class ComplaintActivity extends AppCompatActivity
         // Coordinates come from preferences written elsewhere. They may be null and are read again
         // at submit time.
         SharedPreferences sharedPreferencesLocation = getApplicationContext().
-                getSharedPreferences("SharedPreferencesLocation", 0);
+                getSharedPreferences("SharedPreferencesLocation", Context.MODE_PRIVATE);
         latitude = sharedPreferencesLocation.getString("latitude",null);
         longitude = sharedPreferencesLocation.getString("longitude",null);
 
@@ -779,7 +779,7 @@ public class ComplaintActivity extends AppCompatActivity
 
             telephonyManager = (TelephonyManager) appContext.getSystemService(Context.TELEPHONY_SERVICE);
 
-            String token = getApplicationContext().getSharedPreferences("SharedPreferencesStation", 0)
+            String token = getApplicationContext().getSharedPreferences("SharedPreferencesStation", Context.MODE_PRIVATE)
                     .getString("bookingToken", null);
 
             pic1View = (ImageView) findViewById(R.id.pic1);
@@ -947,21 +947,21 @@ public class ComplaintActivity extends AppCompatActivity
                         } else if ((categoryId).equalsIgnoreCase("1") && (ticketNumberString.length() < 10)) {
                             Toast.makeText(appContext, "Please enter valid ticket no.", Toast.LENGTH_SHORT).show();
                         } else {
-                                // These locals are separate from the fields of the same name. A
+                                // These locals are separate from the imagePath fields. A
                                 // photo is encoded only while its taken flag is 1. The remove
                                 // buttons reset the flag but keep the bitmap, so a removed photo
                                 // is not sent.
-                                String imagePath1 = "";
+                                String encodedPhoto1 = "";
                                 if (photo1Taken == 1) {
-                                    imagePath1 = encodeBitmap(photo1Bitmap);
+                                    encodedPhoto1 = encodeBitmap(photo1Bitmap);
                                 }
-                                String imagePath2 = "";
+                                String encodedPhoto2 = "";
                                 if (photo2Taken == 1) {
-                                    imagePath2 = encodeBitmap(photo2Bitmap);
+                                    encodedPhoto2 = encodeBitmap(photo2Bitmap);
                                 }
 
                                 SharedPreferences sharedPreferencesLocation = getApplicationContext().
-                                        getSharedPreferences("SharedPreferencesLocation", 0);
+                                        getSharedPreferences("SharedPreferencesLocation", Context.MODE_PRIVATE);
                                 latitude = sharedPreferencesLocation.getString("latitude", null);
                                 longitude = sharedPreferencesLocation.getString("longitude", null);
 
@@ -969,8 +969,8 @@ public class ComplaintActivity extends AppCompatActivity
                                 // empty id. The id is hashed in either case.
                                 String deviceId = "";
                                 try {
-                                    int deviceIdFlag = ContextCompat.checkSelfPermission(appContext, Manifest.permission.READ_PHONE_STATE);
-                                    if (deviceIdFlag != PackageManager.PERMISSION_GRANTED) {
+                                    int phoneStatePermission = ContextCompat.checkSelfPermission(appContext, Manifest.permission.READ_PHONE_STATE);
+                                    if (phoneStatePermission != PackageManager.PERMISSION_GRANTED) {
                                         ActivityCompat.requestPermissions(ComplaintActivity.this, new String[]{Manifest.permission.READ_PHONE_STATE}, 100);
                                     } else {
                                         deviceId = telephonyManager.getDeviceId();
@@ -989,8 +989,8 @@ public class ComplaintActivity extends AppCompatActivity
                                         busNoString,
                                         latitude,
                                         longitude,
-                                        imagePath1,
-                                        imagePath2,
+                                        encodedPhoto1,
+                                        encodedPhoto2,
                                         ticketNumberString,
                                         token);
                             }

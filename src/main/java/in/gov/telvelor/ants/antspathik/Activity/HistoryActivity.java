@@ -36,6 +36,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
@@ -228,11 +229,11 @@ public class HistoryActivity extends AppCompatActivity
             // The journey date is already in dd-MM-yyyy form (see fetchBookingHistory). It is
             // joined with the departure text to match the parse pattern.
             String dateTime = journeyDate+" "+departure;
-            boolean isTimeExpired = isTicketTimeExpired(dateTime);
+            boolean moreThanAnHourAway = isMoreThanAnHourAway(dateTime);
 
-            // Resend SMS stays visible only while isTicketTimeExpired returns true, that is, while
+            // Resend SMS stays visible only while isMoreThanAnHourAway returns true, that is, while
             // departure is more than an hour away.
-            if(!isTimeExpired){
+            if(!moreThanAnHourAway){
                 btnResendSMS.setVisibility(View.GONE);
             }
 
@@ -256,8 +257,8 @@ public class HistoryActivity extends AppCompatActivity
      * "dd-MM-yyyy hh:mm a": 12-hour clock, AM/PM marker, default locale. If parsing fails, the
      * ticket time stays at "now", so the method returns false.
      */
-    public boolean isTicketTimeExpired(String ticketDateTime){
-        boolean isTimeExpired = false;
+    public boolean isMoreThanAnHourAway(String ticketDateTime){
+        boolean moreThanAnHourAway = false;
         try{
             SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy hh:mm a");
             Calendar ticket_date_time = Calendar.getInstance();
@@ -267,15 +268,15 @@ public class HistoryActivity extends AppCompatActivity
                 e.printStackTrace();
             }
             Calendar current_date_time = Calendar.getInstance();
-            // The one-hour margin: a ticket departing within the next hour counts as not expired.
+            // The one-hour margin: a ticket departing within the next hour gives false.
             current_date_time.add(Calendar.HOUR,1);
             if(current_date_time.getTime().before(ticket_date_time.getTime())){
-                isTimeExpired = true;
-            }else{isTimeExpired = false;}
-            return isTimeExpired;
+                moreThanAnHourAway = true;
+            }else{moreThanAnHourAway = false;}
+            return moreThanAnHourAway;
         }catch (Exception e){}
 
-        return isTimeExpired;
+        return moreThanAnHourAway;
     }
 
     public void fetchBookingHistory(final String userId, final String token){
@@ -301,7 +302,7 @@ public class HistoryActivity extends AppCompatActivity
             final String requestBody = "usercode="+userId.trim()+ "&&token=" + ("" + token).trim();
             RequestQueue requestQueue = Volley.newRequestQueue(this);
             String URL = getResources().getString(R.string.service_path) + "/ticketBookingHistory";
-            StringRequest stringRequest = new StringRequest(1, URL,
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, URL,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -359,17 +360,17 @@ public class HistoryActivity extends AppCompatActivity
                                             String fromStation = jObject.getString("FSTABBR");
                                             String toStation = jObject.getString("TSTABBR");
 
-                                            SimpleDateFormat sdf1 = new SimpleDateFormat("dd-MM-yyyy");
-                                            SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd");
+                                            SimpleDateFormat displayFormat = new SimpleDateFormat("dd-MM-yyyy");
+                                            SimpleDateFormat serverFormat = new SimpleDateFormat("yyyy-MM-dd");
                                             // Only the first ten characters are read, as
                                             // yyyy-MM-dd, and rewritten as dd-MM-yyyy. That is the
-                                            // order isTicketTimeExpired expects when the dialog
+                                            // order isMoreThanAnHourAway expects when the dialog
                                             // later joins this date with the departure time. A
                                             // value shorter than ten characters makes substring
                                             // throw.
-                                            String journeyDate2 = sdf1.format(sdf2.parse(journeyDate.trim().substring(0,10)));
+                                            String displayJourneyDate = displayFormat.format(serverFormat.parse(journeyDate.trim().substring(0,10)));
 
-                                            ticketItems.add(new BookingHistoryItem(ticketNo,journeyDate2,tripCode,bookingDate,ticketStatus,
+                                            ticketItems.add(new BookingHistoryItem(ticketNo,displayJourneyDate,tripCode,bookingDate,ticketStatus,
                                                     ticketIsPrint,serviceCode,busServiceTypeName,departure,arrival,fromStation,toStation));
                                         } catch (JSONException e) {
                                             e.printStackTrace();
@@ -406,9 +407,9 @@ public class HistoryActivity extends AppCompatActivity
                             Log.e("VOLLEY", error.toString());
                             progressDialog.dismiss();
                             String message = null;
-                            // The branches are tested in order, so a subclass must come before t.
-                            // The final t branch catches any remaining error type. The message
-                            // stays null only if none of the branches match.
+                            // The branches are tested in order, so a subclass must come before
+                            // VolleyError. The final VolleyError branch catches any remaining error
+                            // type. The message stays null only if none of the branches match.
                             if (error instanceof TimeoutError) {
                                 message = "Connection timeout.";
                             } else if (error instanceof NoConnectionError) {
@@ -530,7 +531,7 @@ public class HistoryActivity extends AppCompatActivity
 
             RequestQueue requestQueue = Volley.newRequestQueue(this);
             String URL = getResources().getString(R.string.service_path) + "/confirmTicketByEmailSMS";
-            StringRequest stringRequest = new StringRequest(1, URL,
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, URL,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -639,7 +640,7 @@ public class HistoryActivity extends AppCompatActivity
             RequestQueue requestQueue = Volley.newRequestQueue(this);
             String URL = getResources().getString(R.string.service_path) + "/confirmTicketByEmailSMS_RegUser";
 
-            StringRequest stringRequest = new StringRequest(1, URL,
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, URL,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -747,7 +748,7 @@ public class HistoryActivity extends AppCompatActivity
                     "&&val_SMSEMAIL=2&&token="+token.trim();
             RequestQueue requestQueue = Volley.newRequestQueue(this);
             String URL = getResources().getString(R.string.service_path) + "/confirmTicketByEmailSMS";
-            StringRequest stringRequest = new StringRequest(1, URL,
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, URL,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -853,7 +854,7 @@ public class HistoryActivity extends AppCompatActivity
                     "&&val_SMSEMAIL=2&&token="+token.trim();
             RequestQueue requestQueue = Volley.newRequestQueue(this);
             String URL = getResources().getString(R.string.service_path) + "/confirmTicketByEmailSMS_RegUser";
-            StringRequest stringRequest = new StringRequest(1, URL,
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, URL,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -950,8 +951,8 @@ public class HistoryActivity extends AppCompatActivity
                     dialog.dismiss();
                 }
             });
-            AlertDialog alert11 = builder.create();
-            alert11.show();
+            AlertDialog alert = builder.create();
+            alert.show();
             return true;
         }
 

@@ -200,9 +200,9 @@ public class RateUsActivity extends AppCompatActivity implements NavigationView.
 
             // A new RequestQueue is built on every submit rather than shared across calls.
             RequestQueue reqQueue = Volley.newRequestQueue(RateUsActivity.this);
-            String url_feeback = getResources().getString(R.string.service_path) + "/setFeedback";  //path of webservice
+            String feedbackUrl = getResources().getString(R.string.service_path) + "/setFeedback";  //path of webservice
             StringRequest strReq = new StringRequest(Request.Method.POST,
-                    url_feeback, new Response.Listener<String>() {
+                    feedbackUrl, new Response.Listener<String>() {
 
                 @Override
                 @SuppressLint("LongLogTag")
@@ -380,9 +380,9 @@ public class RateUsActivity extends AppCompatActivity implements NavigationView.
         setSupportActionBar(toolbar);
         sessionHelper = new SessionHelper(this);
 
-        // Mode 0 is MODE_PRIVATE. The token is read once here, so it may be null, and a null token
+        // The token is read once here, so it may be null, and a null token
         // makes submitFeedback fail in the trim shown above.
-        SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("SharedPreferencesStation", 0);
+        SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("SharedPreferencesStation", Context.MODE_PRIVATE);
 
         String userId = SessionHelper.getUserId(this);
 
@@ -609,16 +609,16 @@ public class RateUsActivity extends AppCompatActivity implements NavigationView.
                 String conductorFeedback=" ";
                 String busFeedback=" ";
 
-                int ratingHotel = ratingBooking.getRating();
+                int bookingRating = ratingBooking.getRating();
 
                 // A rating of 0 means no smiley was chosen, and the submit stops there. Ratings 1
                 // and 2 need at least 10 characters of trimmed text: "too slow" (8 characters) is
                 // rejected, while "very late!" (10 characters) passes. The checks run in order
                 // booking, conductor, bus, and the first failure returns with its own toast.
-                if (ratingHotel == 0) {
+                if (bookingRating == 0) {
                     Toast.makeText(getApplicationContext(),"Please give rate for " + "Online Booking", Toast.LENGTH_SHORT).show();
                     return;
-                } else if (ratingHotel < 3){
+                } else if (bookingRating < 3){
 
                     if (editTextBooking.getText().toString().trim().length() < 10) {
                         Toast.makeText(getApplicationContext(), "Please enter your feedback for "+"Online Booking", Toast.LENGTH_SHORT).show();
@@ -630,12 +630,12 @@ public class RateUsActivity extends AppCompatActivity implements NavigationView.
 
                 }
 
-                int ratingConduct = ratingConductor.getRating();
+                int conductorRating = ratingConductor.getRating();
 
-                if (ratingConduct == 0) {
+                if (conductorRating == 0) {
                     Toast.makeText(getApplicationContext(),"Please give rate for " + "Bus Conductor", Toast.LENGTH_SHORT).show();
                     return;
-                } else if (ratingConduct < 3){
+                } else if (conductorRating < 3){
 
                     if (editTextConductor.getText().toString().trim().length() < 10) {
                         Toast.makeText(getApplicationContext(), "Please enter your feedback for "+"Bus Conductor", Toast.LENGTH_SHORT).show();
@@ -647,12 +647,12 @@ public class RateUsActivity extends AppCompatActivity implements NavigationView.
 
                 }
 
-                int ratingBusType = ratingBus.getRating();
+                int busRating = ratingBus.getRating();
 
-                if (ratingBusType == 0) {
+                if (busRating == 0) {
                     Toast.makeText(getApplicationContext(),"Please give rate for " + "Bus", Toast.LENGTH_SHORT).show();
                     return;
-                }else if (ratingBusType < 3){
+                }else if (busRating < 3){
 
                     if (editTextBus.getText().toString().trim().length() < 10) {
                         Toast.makeText(getApplicationContext(), "Please enter your feedback for "+"Bus", Toast.LENGTH_SHORT).show();
@@ -668,9 +668,9 @@ public class RateUsActivity extends AppCompatActivity implements NavigationView.
 
                 // The ratings are sent as their decimal string forms, so a rating of 4 is sent as
                 // "4".
-                bookingRate = String.valueOf(ratingHotel);
-                conductorRate =  String.valueOf(ratingConduct);
-                busRate = String.valueOf(ratingBusType);
+                bookingRate = String.valueOf(bookingRating);
+                conductorRate =  String.valueOf(conductorRating);
+                busRate = String.valueOf(busRating);
 
                 submitFeedback(userId,finalTicketNumber,bookingRate,conductorRate,busRate,bookingFeedback,conductorFeedback,busFeedback,imei,token);
 

@@ -149,24 +149,24 @@ public class TicketViewActivity extends AppCompatActivity
                                     // differs by even one character, the replace does nothing and
                                     // the text falls through to JSON parsing, which lands in the
                                     // Throwable catch below.
-                                    String str = response.replace("<?xml version=\"1.0\" encoding=\"utf-8\"?>\r\n<string xmlns=\"http://tempuri.org/\">", "");
-                                    str = str.replace("</string>", "");
-                                    Log.d("Response is: ", str);
+                                    String body = response.replace("<?xml version=\"1.0\" encoding=\"utf-8\"?>\r\n<string xmlns=\"http://tempuri.org/\">", "");
+                                    body = body.replace("</string>", "");
+                                    Log.d("Response is: ", body);
                                     // The bare body is either a one-character status code ("0"
                                     // server error, "1" session timeout, "N" no ticket detail) or
                                     // a JSON array of passenger rows. The codes are checked first
                                     // because none of them is valid array JSON.
-                                    if (str.equalsIgnoreCase("0")) {
+                                    if (body.equalsIgnoreCase("0")) {
                                         showMessageDialog("Sorry", serverErrorText + ".");
-                                    } else if (str.equalsIgnoreCase("1")) {
+                                    } else if (body.equalsIgnoreCase("1")) {
                                         showMessageDialog("Sorry", sessionTimeoutText + "..");
-                                    } else if (str.equalsIgnoreCase("N")) {
+                                    } else if (body.equalsIgnoreCase("N")) {
                                         showMessageDialog("Please Check", "Ticket detail is not available" + "\n" + commonErrorText);
                                     } else {
                                         // Each element is one passenger row. Its position in the
                                         // array, not its SEATNO, decides which of the six guest
                                         // panels it fills.
-                                        JSONArray array = new JSONArray(str);
+                                        JSONArray array = new JSONArray(body);
                                         // An empty array "[]" is a valid reply but means no
                                         // passengers, so it is reported instead of leaving every
                                         // panel hidden.
@@ -182,7 +182,7 @@ public class TicketViewActivity extends AppCompatActivity
                                                     JSONObject object = array.getJSONObject(i);
                                                     // getInt throws if SEATNO is absent or not numeric,
                                                     // which sends the row to the per-row catch.
-                                                    Integer seatNo = object.getInt("SEATNO");
+                                                    int seatNo = object.getInt("SEATNO");
                                                     String name = object.getString("PASSENGERNAME");
                                                     String gender = object.getString("GENDER");
                                                     String age = object.getString("AGE");
@@ -202,7 +202,7 @@ public class TicketViewActivity extends AppCompatActivity
                                                     // i + 1 maps array index 0..5 to panels 1..6. A
                                                     // seventh or later row matches no branch in
                                                     // showPassenger and is not displayed.
-                                                    showPassenger(i + 1, seatNo.toString(), name.trim(), gender.trim(), age.trim(), status.trim());
+                                                    showPassenger(i + 1, String.valueOf(seatNo), name.trim(), gender.trim(), age.trim(), status.trim());
                                                 } catch (JSONException e) {
                                                     e.printStackTrace();
                                                     showMessageDialog("Sorry", commonErrorText);
@@ -321,13 +321,13 @@ public class TicketViewActivity extends AppCompatActivity
         alertDialog.show();
     }
     /**
-     * seatNo here is the 1-based panel index, while seatNumber is the seat shown to the user.
+     * panelIndex is the 1-based panel index, while seatNumber is the seat shown to the user.
      * Values outside 1..6 are ignored. A status equal to CONFIRMED, in any case, is shown in dark
      * green and anything else in red. The TextViews are looked up on each call, so only the
      * layouts need to be prepared beforehand.
      */
-    public void showPassenger(Integer seatNo, String seatNumber, String name, String gender, String age, String status) {
-        if (seatNo == 1) {
+    public void showPassenger(Integer panelIndex, String seatNumber, String name, String gender, String age, String status) {
+        if (panelIndex == 1) {
             guest1Name = (TextView) findViewById(R.id.textViewGuest1Name);
             guest1GenderAge = (TextView) findViewById(R.id.textViewGuest1GenderAge);
             seatNo1 = (TextView) findViewById(R.id.textViewSeatNo1);
@@ -343,7 +343,7 @@ public class TicketViewActivity extends AppCompatActivity
                 bookingStatus1.setTextColor(Color.RED);
 
             }
-        } else if (seatNo == 2) {
+        } else if (panelIndex == 2) {
             guest2Name = (TextView) findViewById(R.id.textViewGuest2Name);
             guest2GenderAge = (TextView) findViewById(R.id.textViewGuest2GenderAge);
             seatNo2 = (TextView) findViewById(R.id.textViewSeatNo2);
@@ -358,7 +358,7 @@ public class TicketViewActivity extends AppCompatActivity
             } else {
                 bookingStatus2.setTextColor(Color.RED);
             }
-        } else if (seatNo == 3) {
+        } else if (panelIndex == 3) {
             guest3Name = (TextView) findViewById(R.id.textViewGuest3Name);
             guest3GenderAge = (TextView) findViewById(R.id.textViewGuest3GenderAge);
             seatNo3 = (TextView) findViewById(R.id.textViewSeatNo3);
@@ -373,7 +373,7 @@ public class TicketViewActivity extends AppCompatActivity
             } else {
                 bookingStatus3.setTextColor(Color.RED);
             }
-        } else if (seatNo == 4) {
+        } else if (panelIndex == 4) {
             guest4Name = (TextView) findViewById(R.id.textViewGuest4Name);
             guest4GenderAge = (TextView) findViewById(R.id.textViewGuest4GenderAge);
             seatNo4 = (TextView) findViewById(R.id.textViewSeatNo4);
@@ -388,7 +388,7 @@ public class TicketViewActivity extends AppCompatActivity
             } else {
                 bookingStatus4.setTextColor(Color.RED);
             }
-        } else if (seatNo == 5) {
+        } else if (panelIndex == 5) {
             guest5Name = (TextView) findViewById(R.id.textViewGuest5Name);
             guest5GenderAge = (TextView) findViewById(R.id.textViewGuest5GenderAge);
             seatNo5 = (TextView) findViewById(R.id.textViewSeatNo5);
@@ -403,7 +403,7 @@ public class TicketViewActivity extends AppCompatActivity
             } else {
                 bookingStatus5.setTextColor(Color.RED);
             }
-        } else if (seatNo == 6) {
+        } else if (panelIndex == 6) {
             guest6Name = (TextView) findViewById(R.id.textViewGuest6Name);
             guest6GenderAge = (TextView) findViewById(R.id.textViewGuest6GenderAge);
             seatNo6 = (TextView) findViewById(R.id.textViewSeatNo6);
@@ -505,7 +505,7 @@ public class TicketViewActivity extends AppCompatActivity
         toggle.syncState();
         // The flags overload of Html.fromHtml exists only from API 24. Older devices use the
         // single-argument form, which is why deprecation warnings are suppressed on onCreate.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             setTitle(Html.fromHtml("Booking History", Html.FROM_HTML_MODE_COMPACT));
         } else {
             setTitle(Html.fromHtml("Booking History"));
